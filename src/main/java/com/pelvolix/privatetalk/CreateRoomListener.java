@@ -1,0 +1,28 @@
+package com.pelvolix.privatetalk;
+
+import android.net.wifi.p2p.WifiP2pManager;
+import android.widget.Toast;
+
+final class CreateRoomListener implements WifiP2pManager.ActionListener {
+
+  final MainActivity activity;
+
+  CreateRoomListener(final MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onFailure(final int reasonCode) {
+    Toast.makeText(activity.context, "Create room Failed : " + reasonCode,
+      Toast.LENGTH_SHORT).show();
+  }
+
+  /**
+   * Sets pending before enableChat runs; a failure leaves pending unchanged.
+   */
+  @Override
+  public final void onSuccess() {
+    activity.pending = true;
+    activity.enableChat();
+  }
+}

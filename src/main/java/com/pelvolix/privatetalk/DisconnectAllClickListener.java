@@ -1,0 +1,22 @@
+package com.pelvolix.privatetalk;
+
+import android.view.View;
+
+/**
+ * The host activity must implement DeviceActionCallbacks, or the cast throws.
+ */
+final class DisconnectAllClickListener implements View.OnClickListener {
+    final DeviceListFragment fragment;
+
+    DisconnectAllClickListener(DeviceListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((DeviceActionCallbacks) fragment.getActivity()).disconnectAll();
+        // Runs after the activity disconnects and before the dialog closes.
+        DeviceListFragment.access$600(fragment);
+        fragment.dismissConnectDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelvolix.privatetalk;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the activity.
+ */
+final class DrawingSecondActionListener implements View.OnClickListener {
+    final DrawingActivity activity;
+
+    DrawingSecondActionListener(DrawingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DrawingActivity.access$200(this.activity);
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelvolix.privatetalk;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the activity.
+ */
+final class DrawingThirdActionListener implements View.OnClickListener {
+    final DrawingActivity activity;
+
+    DrawingThirdActionListener(DrawingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DrawingActivity.access$300(this.activity);
+    }
+}

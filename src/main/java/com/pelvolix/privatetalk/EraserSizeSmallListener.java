@@ -1,0 +1,24 @@
+package com.pelvolix.privatetalk;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Turns on erase mode and sets the size. The last brush size is left unchanged.
+ */
+final class EraserSizeSmallListener implements View.OnClickListener {
+    final DrawingActivity activity;
+    final Dialog dialog;
+
+    EraserSizeSmallListener(DrawingActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.drawingView.setErase(true);
+        this.activity.drawingView.setBrushSize(this.activity.xLargeSize);
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.pelvolix.privatetalk;
+
+import android.view.View;
+
+/**
+ * Delegates the refresh click to the fragment.
+ */
+final class PeerRefreshClickListener implements View.OnClickListener {
+    final DeviceListFragment fragment;
+
+    PeerRefreshClickListener(DeviceListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DeviceListFragment.access$200(fragment);
+    }
+}

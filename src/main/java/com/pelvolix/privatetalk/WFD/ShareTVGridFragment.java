@@ -1,0 +1,149 @@
+package com.pelvolix.privatetalk.WFD;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.pelvolix.privatetalk.R;
+import com.pelvolix.privatetalk.util.MediaUtils;
+
+import java.util.List;
+
+/**
+ * Grid of the shared items. Tapping a cell opens ImagePagerFragment at that position and marks the
+ * cell as selected.
+ */
+public final class ShareTVGridFragment extends Fragment implements
+		AdapterView.OnItemClickListener {
+
+	GridView gridView;
+	ImageGridAdapter adapter;
+	List shareItems;
+	c_2 imageRequest;
+
+	private int firstPosition;
+	boolean adapterReady;
+	int thumbnailSize;
+	int thumbnailSpacing;
+	int thumbnailPadding;
+
+	/* Details string for an item, chosen by its item type */
+	String getItemInfo(ShareTVItem item) {
+		// Type 2 reads image info from the URI, type 3 reads media info from the URI, and type 1
+		// reads media info from the file path. Any other type gives null.
+		Uri uri = item.getUri();
+		return item.getItemType() == 2 ? MediaUtils.getImageInfo(a(), uri)
+				: item.getItemType() == 3 ? MediaUtils.getMediaInfo(a(), uri)
+				: item.getItemType() == 1 ? MediaUtils.getMediaInfo(a(),
+						item.getFilePath()) : null;
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		final View v = inflater.inflate(R.layout.fragment_gridview, container,
+				false);
+		gridView = (GridView) v.findViewById(R.id.gridView);
+		gridView.setOnItemClickListener(this);
+
+		// Restores the saved scroll position, which is 0 when there was no saved state.
+		gridView.setSelection(firstPosition);
+
+		// If the adapter is not ready, GridColumnLayoutListener is registered to run after the
+		// layout pass.
+		if (adapterReady)
+			gridView.setAdapter(adapter);
+		else
+			gridView.getViewTreeObserver().addOnGlobalLayoutListener(
+					new GridColumnLayoutListener(this));
+		return v;
+	}
+
+	public final void setGridSelection(int position) {
+		if (adapter != null)
+			adapter.selectedPosition = position;
+	}
+
+	@Override
+	public final void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		// -1 means no grid selection when there is no saved state.
+		int selection = -1;
+		if (savedInstanceState != null) {
+			selection = savedInstanceState.getInt("GridSelection");
+			firstPosition = savedInstanceState.getInt("FirstPosition");
+		}
+		else
+			firstPosition = 0;
+
+		thumbnailSize = b()
+				.getDimensionPixelSize(R.dimen.image_thumbnail_size);
+		thumbnailSpacing = b()
+				.getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
+		thumbnailPadding = b()
+				.getDimensionPixelSize(R.dimen.image_thumbnail_padding);
+
+		adapterReady = false;
+		// Shares the activity's list, so the host must be NearShareTVActivity or this cast fails.
+		shareItems = ((NearShareTVActivity) a()).shareItems;
+
+		adapter = new ImageGridAdapter(this, selection);
+
+		imageRequest = h_2.a(this).d().a()
+				.a(DiskCacheStrategy.ALL).b().f();
+
+	}
+
+	@Override
+	public final void c(final Bundle bundle) {
+		super.c(bundle);
+		bundle.putInt("GridSelection", adapter.selectedPosition);
+		// Falls back to the last stored position once the grid view has been cleared.
+		bundle.putInt("FirstPosition",
+				(gridView != null) ? gridView.getFirstVisiblePosition()
+						: firstPosition);
+	}
+
+	@Override
+	public final void m() {
+		super.m();
+		// Kept so onCreateView can restore the scroll position when the view is created again.
+		firstPosition = gridView.getFirstVisiblePosition();
+	}
+
+	@Override
+	public final void n() {
+		super.n();
+		h_2.a((Context) a()).a();
+		gridView.setOnItemClickListener(null);
+		gridView = null;
+	}
+
+	@Override
+	public final void o() {
+		super.o();
+		adapter = null;
+		imageRequest = null;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View v, int position,
+			long id) {
+		a().b()
+				.a()
+				.c(ImagePagerFragment.newInstance(position),
+						ImagePagerFragment.TAG).b().a().c();
+
+		// Does nothing while adapter is null.
+		setGridSelection(position);
+	}
+}

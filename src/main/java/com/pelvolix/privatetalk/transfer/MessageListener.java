@@ -1,0 +1,91 @@
+package com.pelvolix.privatetalk.transfer;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.pelvolix.privatetalk.Entities.Message;
+import com.pelvolix.privatetalk.util.MediaFileUtils;
+import com.pelvolix.privatetalk.util.ShareQueue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public final class MessageListener extends MessageNotifier {
+
+	private Context context;
+	private ServerSocket serverSocket;
+	
+	public MessageListener(Context context) {
+		this.context = context;
+	}
+	
+	@Override
+	protected final Void listen() {
+		try {
+			serverSocket = new ServerSocket(4445);
+			//Server: Socket opened
+			Socket client = null;
+			InputStream inputStream;
+			Message msg;
+			while(!this.isCancelled()){
+				client = serverSocket.accept();
+				
+				inputStream = (InputStream) client.getInputStream();
+				ObjectInputStream ois = new ObjectInputStream(inputStream);
+				msg = (Message)ois.readObject();
+				msg.setSenderAddress(client.getInetAddress());
+				client.close();
+				this.publishProgress(msg);
+			} 
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected final Void doInBackground(Void... arg0) {
+		return listen();
+	}
+	
+	@Override
+	protected final void onCancelled() {
+    	try {
+    		serverSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			serverSocket = null;
+		}
+    	super.onCancelled();
+	}
+    
+	@Override
+	protected final void onProgressUpdate(final Message... values) { 
+		super.onProgressUpdate(values);
+		
+		// notify about the message
+		showNotification(context, values[0]);
+		
+		/* Test si le message est un fichier
+		// ensuite sauvegarder le fichier
+		 * */
+		int i = values[0].getmType();
+		boolean res = i == 2 || i == 4 ||
+				i == 3 || i == 7 ||
+				i == 5 || i == 8;
+		if (res){
+			values[0].saveByteArrayToFile(context);
+			MediaFileUtils.scanMediaFile(context, values[0].getFilePath());
+		}
+		
+		Handler uiHandler = ShareQueue.getInstance(context).uiHandler;
+		
+		new SendMessageTask(context, uiHandler, false).executeOnExecutor (THREAD_POOL_EXECUTOR, values);
+	} 
+}

@@ -1,0 +1,59 @@
+package com.pelvolix.privatetalk.transfer;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import com.pelvolix.privatetalk.AppUtils;
+import com.pelvolix.privatetalk.ChatActivity;
+import com.pelvolix.privatetalk.Entities.Message;
+import com.pelvolix.privatetalk.R;
+
+public class MessageNotifier extends AsyncTask<Void,Message,Void>{
+	
+	/** 
+     * Show notification 
+     * @param context The context 
+     */ 
+	@SuppressLint("NewApi") 
+    protected static void showNotification(Context context, Message msg) { 
+		Uri mSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
+        Intent intent = new Intent(context, ChatActivity.class); 
+    	intent.setAction(Intent.ACTION_MAIN);
+    	intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    	NotificationManager notiManager = (NotificationManager) 
+        		context.getSystemService(android.content.Context.NOTIFICATION_SERVICE); 
+        Notification.Builder build = new Notification.Builder(context); 
+        
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0); 
+        build.setTicker(msg.getmText()); 
+        build.setAutoCancel(true); 
+        build.setSmallIcon(R.drawable.icon_notification); 
+        build.setContentTitle(msg.getChatName()); 
+        build.setContentText(msg.getmText()); 
+        build.setSound(mSoundUri);
+        build.setContentIntent(pendingIntent); 
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        // only notify while the app is not in the foreground
+        if (!prefs.getBoolean("isForeground", false)) {
+    	    AppUtils.showNotification(notiManager, build, 0);
+    	}
+	}
+
+	protected Void listen() {
+		return null;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		return listen();
+	}
+}
