@@ -32,14 +32,12 @@ import java.util.List;
 
 @Implements(WifiP2pManager.class)
 public class WifiDirectShadow extends ShadowWifiP2pManager {
-    /** Whether Wi-Fi Direct is switched on (sent as the sticky STATE_CHANGED broadcast). */
-    public static boolean enabled = true;
-    /** The peers the radio "sees"; a run or test sets them. */
-    public static final List<WifiP2pDevice> peers = new ArrayList<WifiP2pDevice>();
-    /** Every call the app made, in order, e.g. "discoverPeers", "setDeviceName:[TALK]Bob". */
-    public static final List<String> calls = new ArrayList<String>();
-    /** When set, connect fails with this reason instead of forming a group. */
-    public static Integer connectFailure;
+    private static boolean enabled = true;
+    private static Integer connectFailure;
+    private static final List<WifiP2pDevice> peers = new ArrayList<WifiP2pDevice>();
+    private static final List<String> calls = new ArrayList<String>();
+    /** The application (one per test) the state belongs to; a new one starts from a clean device. */
+    private static Object owner;
     static WifiP2pDevice thisDevice = newThisDevice();
     static WifiP2pInfo info = new WifiP2pInfo();
 
@@ -52,7 +50,39 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
     }
 
     public static WifiP2pDevice thisDevice() {
+        sync();
         return thisDevice;
+    }
+
+    /** The peers the radio "sees"; a run or test sets them. */
+    public static List<WifiP2pDevice> peers() {
+        sync();
+        return peers;
+    }
+
+    /** Every call the app made, in order, e.g. "discoverPeers", "setDeviceName:[TALK]Bob". */
+    public static List<String> calls() {
+        sync();
+        return calls;
+    }
+
+    /** Switches Wi-Fi Direct on or off (sent as the sticky STATE_CHANGED broadcast). */
+    public static void setEnabled(boolean on) {
+        sync();
+        enabled = on;
+    }
+
+    /** When set, connect fails with this reason instead of forming a group. */
+    public static void setConnectFailure(Integer reason) {
+        sync();
+        connectFailure = reason;
+    }
+
+    private static void sync() {
+        if (owner != RuntimeEnvironment.getApplication()) {
+            reset();
+            owner = RuntimeEnvironment.getApplication();
+        }
     }
 
     /** A peer as the radio reports it; groupOwner sets the group-owner capability bit. */
@@ -64,7 +94,7 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
         if (groupOwner) {
             device.groupCapability |= 1;
         }
-        peers.add(device);
+        peers().add(device);
         return device;
     }
 
@@ -133,7 +163,7 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected WifiP2pManager.Channel initialize(Context context, Looper looper, WifiP2pManager.ChannelListener listener) {
-        calls.add("initialize");
+        calls().add("initialize");
         // Android keeps the state and this device as sticky broadcasts: a receiver gets them on register.
         context().sendStickyBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE,
@@ -145,7 +175,7 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        calls.add("discoverPeers");
+        calls().add("discoverPeers");
         succeed(listener);
         post(new Runnable() {
             public void run() {
@@ -156,20 +186,20 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void stopPeerDiscovery(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        calls.add("stopPeerDiscovery");
+        calls().add("stopPeerDiscovery");
         succeed(listener);
     }
 
     @Implementation
     protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        calls.add("cancelConnect");
+        calls().add("cancelConnect");
         succeed(listener);
     }
 
     @Implementation
     protected void requestPeers(WifiP2pManager.Channel channel, final WifiP2pManager.PeerListListener listener) {
-        calls.add("requestPeers");
-        final WifiP2pDeviceList list = new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(peers));
+        calls().add("requestPeers");
+        final WifiP2pDeviceList list = new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(peers()));
         post(new Runnable() {
             public void run() {
                 listener.onPeersAvailable(list);
@@ -179,7 +209,7 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void requestConnectionInfo(WifiP2pManager.Channel channel, final WifiP2pManager.ConnectionInfoListener listener) {
-        calls.add("requestConnectionInfo");
+        calls().add("requestConnectionInfo");
         final WifiP2pInfo current = new WifiP2pInfo(info);
         post(new Runnable() {
             public void run() {
@@ -190,7 +220,7 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void setDeviceName(WifiP2pManager.Channel channel, String name, WifiP2pManager.ActionListener listener) {
-        calls.add("setDeviceName:" + name);
+        calls().add("setDeviceName:" + name);
         thisDevice.deviceName = name;
         succeed(listener);
         post(new Runnable() {
@@ -202,14 +232,14 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void createGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        calls.add("createGroup");
+        calls().add("createGroup");
         succeed(listener);
         setGroup(true, true);
     }
 
     @Implementation
     protected void connect(WifiP2pManager.Channel channel, WifiP2pConfig config, final WifiP2pManager.ActionListener listener) {
-        calls.add("connect:" + config.deviceAddress);
+        calls().add("connect:" + config.deviceAddress);
         if (connectFailure != null) {
             final int reason = connectFailure;
             post(new Runnable() {
@@ -230,7 +260,7 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
 
     @Implementation
     protected void removeGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        calls.add("removeGroup");
+        calls().add("removeGroup");
         succeed(listener);
         for (WifiP2pDevice peer : peers) {
             peer.status = WifiP2pDevice.AVAILABLE;

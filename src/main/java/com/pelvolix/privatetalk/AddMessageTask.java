@@ -32,7 +32,7 @@ final class AddMessageTask implements Runnable {
             new StringBuilder("[refreshList] Chat Adapter notified of the changes ").append(this.message.getFileName());
             // Scrolls to the newest entry after the adapter has been notified.
             ChatActivity.messageList.setSelection(this.activity.messages.size() - 1);
-            ChatActivity.access$1900();
+            ChatActivity.markNeedsScroll();
             // Only incoming type 6 messages go to the handler, as 31021 for the group owner and
             // 31020 otherwise.
             if (this.message.getmType() == 6 && !this.mine) {

@@ -92,7 +92,7 @@ public class AppUtils {
     // The short class name starts with a dot, so ".ChatActivity" is sent as "ChatActivity".
     String simpleClassName = activity.getComponentName().getShortClassName();
     mTracker.set("&cd", simpleClassName.substring(1));
-    mTracker.send(new com.google.android.gms.analytics.r().a());
+    mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
   }
 
   public static void setFullScreen(final Activity activity,boolean fullScreen) {

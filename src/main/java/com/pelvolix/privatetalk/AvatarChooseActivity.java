@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.pelvolix.privatetalk.util.UserSettings;
 
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class AvatarChooseActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		h_2.a((Context) this).a();
+		Glide.get(this).clearMemory();
 
 		// Drop the listener and view references so the destroyed activity is not kept reachable
 		// through them.

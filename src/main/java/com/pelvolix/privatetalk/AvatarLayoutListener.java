@@ -31,7 +31,7 @@ final class AvatarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
                 gridAdapter.notifyDataSetChanged();
             }
             activity.gridView.setAdapter(activity.adapter);
-            AvatarChooseActivity.access$400(activity);
+            AvatarChooseActivity.markAdapterReady(activity);
             AppUtils.removeLayoutListener(activity.gridView, this);
         }
     }

@@ -1,8 +1,6 @@
 package com.pelvolix.privatetalk;
 
 import android.Manifest;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -29,7 +27,6 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -40,13 +37,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelvolix.privatetalk.Entities.Message;
 import com.pelvolix.privatetalk.Entities.MusicControlMessage;
 import com.pelvolix.privatetalk.Entities.MediaFile;
 import com.pelvolix.privatetalk.Entities.UriBitmapLoader;
 import com.pelvolix.privatetalk.chat.MessageAdapter;
-import com.pelvolix.privatetalk.music.BrowserState;
+import com.pelvolix.privatetalk.media.BrowserState;
 import com.pelvolix.privatetalk.transfer.FileReceiver;
 import com.pelvolix.privatetalk.transfer.MessageSender;
 import com.pelvolix.privatetalk.transfer.ReceivedFileServer;
@@ -64,7 +62,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ChatActivity extends Activity implements Listener {
+public class ChatActivity extends BaseActivity implements Listener {
 	static final String TAG = ChatActivity.class.getSimpleName();
 	static Context appContext;
 	Activity activity;
@@ -118,85 +116,16 @@ public class ChatActivity extends Activity implements Listener {
 	}
 
 	/**
-	 * The looping animator set in d is built once, on first activation, and reused; deactivating
-	 * pauses it and shrinks the three bars to 0.1 over 200 ms.
+	 * Active: the equalizer bars animate and a tap opens the equalizer screen. Inactive: the bars
+	 * stop and the tap does nothing.
 	 */
 	private void setEqualizerActive(boolean active) {
 		EqualizerView equalizerView = (EqualizerView) findViewById(R.id.equalizer_view);
 		if (active) {
-			equalizerView.f_3 = true;
-			if (equalizerView.d == null) {
-				ObjectAnimator scaleYAnimatorView1 = ObjectAnimator
-						.ofFloat(equalizerView.a, "scaleY", 0.2f, 0.8f, 0.1f,
-								0.1f, 0.3f, 0.1f, 0.2f, 0.8f, 0.7f, 0.2f, 0.4f,
-								0.9f, 0.7f, 0.6f, 0.1f, 0.3f, 0.1f, 0.4f, 0.1f,
-								0.8f, 0.7f, 0.9f, 0.5f, 0.6f, 0.3f, 0.1f);
-				scaleYAnimatorView1.setRepeatCount(ObjectAnimator.INFINITE);
-				ObjectAnimator scaleYAnimatorView2 = ObjectAnimator
-						.ofFloat(equalizerView.b, "scaleY", 0.2f, 0.5f, 1.0f,
-								0.5f, 0.3f, 0.1f, 0.2f, 0.3f, 0.5f, 0.1f, 0.6f,
-								0.5f, 0.3f, 0.7f, 0.8f, 0.9f, 0.3f, 0.1f, 0.5f,
-								0.3f, 0.6f, 1.0f, 0.6f, 0.7f, 0.4f, 0.1f);
-				scaleYAnimatorView2.setRepeatCount(ObjectAnimator.INFINITE);
-				ObjectAnimator scaleYAnimatorView3 = ObjectAnimator
-						.ofFloat(equalizerView.c, "scaleY", 0.6f, 0.5f, 1.0f,
-								0.6f, 0.5f, 1.0f, 0.6f, 0.5f, 1.0f, 0.5f, 0.6f,
-								0.7f, 0.2f, 0.3f, 0.1f, 0.5f, 0.4f, 0.6f, 0.7f,
-								0.1f, 0.4f, 0.3f, 0.1f, 0.4f, 0.3f, 0.7f);
-				scaleYAnimatorView3.setRepeatCount(ObjectAnimator.INFINITE);
-				equalizerView.d = new AnimatorSet();
-
-				equalizerView.d.playTogether(scaleYAnimatorView2,
-						scaleYAnimatorView3, scaleYAnimatorView1);
-				equalizerView.d.setDuration(equalizerView.h);
-				equalizerView.d.setInterpolator(new LinearInterpolator());
-				equalizerView.d.start();
-			} else {
-				// Animator pause and resume need KitKat; older versions end the set and start it
-				// again.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-					if (!equalizerView.d.isStarted()) {
-						equalizerView.d.start();
-					}
-				} else {
-					if (equalizerView.d.isPaused()) {
-						equalizerView.d.resume();
-					}
-				}
-			}
-			equalizerView.setOnClickListener(new EqualizerClickListener(this));
+			equalizerView.animateBars();
+			equalizerView.setOnClickListener(new OpenEqualizerListener(this));
 		} else {
-			equalizerView.f_3 = false;
-			// Only a set that is running is paused or ended.
-			if (equalizerView.d != null
-					&& equalizerView.d.isRunning()
-					&& equalizerView.d.isStarted()) {
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-					// No other option than cancelling it
-					equalizerView.d.end();
-				} else {
-					equalizerView.d.pause();
-				}
-			}
-
-			if (equalizerView.e_3 == null) {
-				ObjectAnimator scaleYAnimatorView1 = ObjectAnimator
-						.ofFloat(equalizerView.a, "scaleY", 0.1f);
-				ObjectAnimator scaleYAnimatorView2 = ObjectAnimator
-						.ofFloat(equalizerView.b, "scaleY", 0.1f);
-				ObjectAnimator scaleYAnimatorView3 = ObjectAnimator
-						.ofFloat(equalizerView.c, "scaleY", 0.1f);
-
-				equalizerView.e_3 = new AnimatorSet();
-
-				equalizerView.e_3.playTogether(scaleYAnimatorView3,
-						scaleYAnimatorView2, scaleYAnimatorView1);
-				equalizerView.e_3.setDuration(200);
-				equalizerView.e_3.start();
-			} else {
-				if (!equalizerView.e_3.isStarted())
-					equalizerView.e_3.start();
-			}
+			equalizerView.stopBars();
 			equalizerView.setOnClickListener(null);
 		}
 	}
@@ -205,14 +134,16 @@ public class ChatActivity extends Activity implements Listener {
 	 * These static helpers go through runOnUiThread, so they may be called from any thread.
 	 */
 	static void postMessage(ChatActivity activity, Message message) {
-		activity.runOnUiThread(new MessageReceivedRunnable(activity, message));
+		activity.runOnUiThread(new RefreshMessageRunnable(activity, message));
 	}
 
 	static void postMusicControl(ChatActivity activity, MusicControlMessage message) {
-		activity.runOnUiThread(new MusicControlRunnable(activity, message));
+		activity.runOnUiThread(new SeekToRunnable(activity, message));
 	}
 
 	static void updateEqualizer(ChatActivity activity, boolean active) {
+		// onCreate reads playing to restore the panel in a new chat screen.
+		activity.playerHolder.playing = active;
 		activity.setEqualizerActive(active);
 	}
 
@@ -220,16 +151,16 @@ public class ChatActivity extends Activity implements Listener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(false);
 		builder.setMessage(activity.getString(R.string.confirm_exit_chat));
-		builder.setPositiveButton(R.string.yes, new ExitChatClickListener(activity));
+		builder.setPositiveButton(R.string.yes, new FinishChatDialogListener(activity));
 		builder.show();
 	}
 
 	static void postPlaybackStarted(ChatActivity activity) {
-		activity.runOnUiThread(new PlaybackStartedRunnable(activity));
+		activity.runOnUiThread(new ResumePlaybackRunnable(activity));
 	}
 
 	static void postPlaybackPaused(ChatActivity activity) {
-		activity.runOnUiThread(new PlaybackPausedRunnable(activity));
+		activity.runOnUiThread(new PausePlaybackRunnable(activity));
 	}
 
 	/**
@@ -239,7 +170,7 @@ public class ChatActivity extends Activity implements Listener {
 		activity.stopProgressTimer();
 		activity.playerHolder.release();
 		activity.mediaPlayer = null;
-		activity.runOnUiThread(new PlaybackStoppedRunnable(activity));
+		activity.runOnUiThread(new HideMusicPanelRunnable(activity));
 	}
 
 	static boolean markNeedsScroll() {
@@ -248,7 +179,7 @@ public class ChatActivity extends Activity implements Listener {
 	}
 
 	static void postProgressUpdate(ChatActivity activity) {
-		activity.runOnUiThread(new ProgressUpdateRunnable(activity));
+		activity.runOnUiThread(new SeekBarUpdateRunnable(activity));
 	}
 
 	/**
@@ -509,11 +440,18 @@ public class ChatActivity extends Activity implements Listener {
 		menu.setHeaderTitle(R.string.option);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The empty-list check guards the lookup. Delete is always offered; copy and share only
-		// for messages with non-empty text.
+		// for messages with non-empty text; save image for images, save to Downloads for rows
+		// with a file.
 		final Message msg = messages.size() > 0 ? messages.get(info.position)
 				: null;
 		menu.add(0, 101, 0, R.string.delete);
 		if (msg != null) {
+			if (msg.getmType() == 2 && msg.getByteArray() != null) {
+				menu.add(0, 100, 0, R.string.save_image);
+			}
+			if (msg.getmType() > 2 && msg.getFilePath() != null) {
+				menu.add(0, 102, 0, R.string.save_to_downloads);
+			}
 			if (!msg.getmText().equals("")) {
 				menu.add(0, 103, 0, R.string.copy);
 				menu.add(0, 104, 0, R.string.share);
@@ -626,7 +564,7 @@ public class ChatActivity extends Activity implements Listener {
 			setContentView(R.layout.activity_chat);
 			// setup ads loader
 			AdView mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.a(new com.google.android.gms.ads.e_2().a());
+			mAdView.loadAd(new AdRequest.Builder().build());
 
 			playPauseButton = (ImageView) findViewById(R.id.imageView1);
 			nextButton = (ImageView) findViewById(R.id.next);
@@ -636,11 +574,11 @@ public class ChatActivity extends Activity implements Listener {
 			endTimeText = (TextView) findViewById(R.id.endText);
 			seekBar = (SeekBar) findViewById(R.id.seekBar1);
 			controllers = findViewById(R.id.controllers);
-			powerOffButton.setOnClickListener(new PowerOffClickListener(this));
-			nextButton.setOnClickListener(new NextClickListener(this));
-			prevButton.setOnClickListener(new PrevClickListener(this));
+			powerOffButton.setOnClickListener(new MusicControlClickListener(this));
+			nextButton.setOnClickListener(new FirstEmptyClickListener(this));
+			prevButton.setOnClickListener(new SecondEmptyClickListener(this));
 			playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
-			seekBar.setOnSeekBarChangeListener(new MusicSeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 			// reuse a previously created MediaPlayer and continue playback in
 			// a new Activity
 			playerHolder = BrowserState.getInstance(appContext);
@@ -648,14 +586,14 @@ public class ChatActivity extends Activity implements Listener {
 
 			// Playback continues from the shared BrowserState; the controls appear only while a
 			// player is playing or the holder reports playback.
-			if ((playerHolder.mediaPlayer != null && playerHolder.playing)
+			if ((playerHolder.player != null && playerHolder.playing)
 					|| playerHolder.hasPlayback()) {
 				controllers.setVisibility(View.VISIBLE);
 				controllers.invalidate();
-				if (playerHolder.mediaPlayer == null) {
-					playerHolder.mediaPlayer = new MediaPlayer();
+				if (playerHolder.player == null) {
+					playerHolder.player = new MediaPlayer();
 				}
-				mediaPlayer = playerHolder.mediaPlayer;
+				mediaPlayer = playerHolder.player;
 				seekBar.setMax(mediaPlayer.getDuration());
 				seekBar.setProgress(mediaPlayer.getCurrentPosition());
 
@@ -687,7 +625,7 @@ public class ChatActivity extends Activity implements Listener {
 					.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
 			messageList = (ListView) findViewById(R.id.messageList);
-			messageList.setOnScrollListener(new MessageScrollListener(this));
+			messageList.setOnScrollListener(new ListScrollListener(this));
 			messages = AppUtils.getPeers();
 			if (messages.size() == 0) {
 				messageCount = 0;

@@ -82,26 +82,26 @@ final class ChatMessageHandler implements Handler.Callback {
         ).show();
         break;
       case 31026:
-        activity.refreshMessage((com.pelvolix.privatetalk.Entities.Message)message.obj);
+        ChatActivity.postMessage(activity, (com.pelvolix.privatetalk.Entities.Message)message.obj);
         break;
       case 31027:
-        activity.onChatEvent();
+        ChatActivity.confirmExit(activity);
         break;
       // obj must be a MusicControlMessage for play and seek, or the cast throws.
       case 32897:
-        activity.playMusic(((MusicControlMessage)message.obj).getFilePath());
+        activity.showMessage(((MusicControlMessage)message.obj).getFilePath());
         break;
       case 32898:
-        activity.pauseMusic();
+        ChatActivity.postPlaybackPaused(activity);
         break;
       case 32899:
-        activity.resumeMusic();
+        ChatActivity.postPlaybackStarted(activity);
         break;
       case 32903:
-        activity.hideMusicPanel();
+        ChatActivity.stopPlayback(activity);
         break;
       case 32904:
-        activity.seekMusic((MusicControlMessage)message.obj);
+        ChatActivity.postMusicControl(activity, (MusicControlMessage)message.obj);
         break;
       default:
         break;

@@ -18,7 +18,7 @@ final class ClearCanvasDialogListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         DrawingView view = this.activity.drawingView;
-        view.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        view.bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         view.invalidate();
     }
 }

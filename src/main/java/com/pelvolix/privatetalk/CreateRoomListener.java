@@ -18,11 +18,12 @@ final class CreateRoomListener implements WifiP2pManager.ActionListener {
   }
 
   /**
-   * Sets pending before enableChat runs; a failure leaves pending unchanged.
+   * Sets pending, then marks this room as expected (confirmExit) so its own connection is not
+   * taken for an unknown one; a failure leaves pending unchanged.
    */
   @Override
   public final void onSuccess() {
     activity.pending = true;
-    activity.enableChat();
+    MainActivity.confirmExit(activity);
   }
 }

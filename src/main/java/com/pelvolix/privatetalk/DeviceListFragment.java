@@ -120,7 +120,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 	}
 
 	void disconnect() {
-		((DeviceActionCallbacks) getActivity()).disconnect();
+		((DeviceActionCallbacks) getActivity()).disconnectAll();
 		if (serverThread != null) {
 			serverThread.interrupt();
 			serverThread = null;
@@ -138,8 +138,8 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 		input.setSelection(name.length());
 		input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		builder.setView(input);
-		builder.setPositiveButton(R.string.yes, new DisplayNameConfirmListener(this, input));
-		builder.setNegativeButton(R.string.no, new DisplayNameCancelListener(this));
+		builder.setPositiveButton(R.string.yes, new ChatNameDialogListener(this, input));
+		builder.setNegativeButton(R.string.no, new DialogDismissListener(this));
 		builder.create().show();
 	}
 
@@ -149,7 +149,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 		// There is no negative button and the dialog cannot be cancelled, so it closes only by
 		// confirming.
 		builder.setCancelable(false);
-		builder.setPositiveButton(R.string.yes, new DisconnectConfirmListener(this));
+		builder.setPositiveButton(R.string.yes, new DisconnectDialogOkListener(this));
 		builder.show();
 	}
 	

@@ -25,7 +25,7 @@ public final class DeviceStatusUpdater implements Runnable {
     @Override
     public final void run() {
         ((TextView) fragment.rootView.findViewById(R.id.my_name)).setText(DeviceInfo.getInstance(fragment.getActivity()).getName());
-        ((TextView) fragment.rootView.findViewById(R.id.my_status)).setText(DeviceListFragment.access$000(fragment, device.status));
+        ((TextView) fragment.rootView.findViewById(R.id.my_status)).setText(fragment.getDeviceStatus(device.status));
         ImageView disconnectBtn = (ImageView) fragment.rootView.findViewById(R.id.btn_disconnect);
         // Status 0 is WifiP2pDevice.CONNECTED.
         if (device.status == 0) {
@@ -35,7 +35,7 @@ public final class DeviceStatusUpdater implements Runnable {
             // Skipped while a share is queued or running, after exit is confirmed, or while
             // sharing is pending.
             if (!shareBusy && !((MainActivity) fragment.getActivity()).exitConfirmed && !fragment.sharingPending) {
-                DeviceListFragment.access$800(fragment);
+                fragment.showDisconnectConfirmDialog();
             }
             disconnectBtn.setVisibility(0);
             // An empty list simply shows this device.

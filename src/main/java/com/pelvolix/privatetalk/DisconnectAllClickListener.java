@@ -15,8 +15,6 @@ final class DisconnectAllClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ((DeviceActionCallbacks) fragment.getActivity()).disconnectAll();
-        // Runs after the activity disconnects and before the dialog closes.
-        DeviceListFragment.access$600(fragment);
         fragment.dismissConnectDialog();
     }
 }

@@ -14,7 +14,7 @@ final class DisconnectDialogOkListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DeviceListFragment.access$1500(fragment);
+        fragment.disconnect();
         ((DeviceActionCallbacks) fragment.getActivity()).closeSession();
     }
 }

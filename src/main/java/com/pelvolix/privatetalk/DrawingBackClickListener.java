@@ -14,6 +14,6 @@ final class DrawingBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DrawingActivity.access$000(this.activity);
+        this.activity.showSaveDialog();
     }
 }

@@ -14,6 +14,6 @@ final class DrawingFirstActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DrawingActivity.access$100(this.activity);
+        this.activity.showBrushSizeDialog();
     }
 }

@@ -14,6 +14,6 @@ final class DrawingSecondActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DrawingActivity.access$200(this.activity);
+        this.activity.showEraserSizeDialog();
     }
 }

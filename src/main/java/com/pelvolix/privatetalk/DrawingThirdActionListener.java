@@ -14,6 +14,6 @@ final class DrawingThirdActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DrawingActivity.access$300(this.activity);
+        this.activity.showNewDrawingDialog();
     }
 }

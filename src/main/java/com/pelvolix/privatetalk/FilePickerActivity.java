@@ -131,6 +131,15 @@ public class FilePickerActivity extends ListActivity implements Listener {
 		this.listView.setAdapter(adapter);
 	}
 
+	/**
+	 * A ListActivity cannot extend BaseActivity, so the answer is forwarded here; a grant starts
+	 * browsing through onIndexChanged, a denial closes the picker through onRefresh.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionHelper.handlePermissionResult(this, requestCode, grantResults);
+	}
+
 	@Override
 	public final void onIndexChanged(int index) {
 		// loadDirectory uses listView, so this must run before any navigation happens.

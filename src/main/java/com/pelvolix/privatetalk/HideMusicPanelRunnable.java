@@ -15,7 +15,7 @@ final class HideMusicPanelRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    activity.setPlaying(false);
+    ChatActivity.updateEqualizer(activity, false);
     activity.controllers.setVisibility(View.GONE);
   }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import java.lang.reflect.Method;
 
 import com.pelvolix.privatetalk.p2p.P2pBroadcastReceiver;
-import com.pelvolix.privatetalk.session.BrowserState;
+import com.pelvolix.privatetalk.media.BrowserState;
 import com.pelvolix.privatetalk.util.DeviceInfo;
 import com.pelvolix.privatetalk.util.PermissionHelper;
 import com.pelvolix.privatetalk.util.ShareQueue;
@@ -274,6 +274,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 					DeviceInfo.getInstance(checker.context).saveVersionCheckTime(currentTimeMillis);
 				} else if ((currentTimeMillis - lastCheckTime) / 1000L / 86400L > 1L) {
 					// more than a day since the last check
+					DeviceInfo.getInstance(checker.context).saveVersionCheckTime(currentTimeMillis);
 					new VersionCheckTask(checker)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{packageName});
 				}
@@ -345,7 +346,13 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 			Toast.makeText(this, "Channel lost. Trying again", Toast.LENGTH_LONG).show();
 			this.resetPeers();
 			this.channelRetried = true;
-			this.manager.initialize(this, this.getMainLooper(), this);
+			this.channel = this.manager.initialize(this, this.getMainLooper(), this);
+			// The receiver answers broadcasts on the channel it was made with, so it is replaced.
+			if (this.receiver != null) {
+				unregisterReceiver(this.receiver);
+				this.receiver = new P2pBroadcastReceiver(this.manager, this.channel, this);
+				this.registerReceiver(this.receiver, intentFilter);
+			}
 		} else {
 			Toast.makeText(this, "Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", Toast.LENGTH_LONG).show();
 		}
@@ -406,8 +413,8 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 	public void onPause() {
 		super.onPause();
 		DeviceListFragment fragment = (DeviceListFragment) getFragmentManager().findFragmentById(R.id.frag_list);
-		if (fragment != null && fragment.progress != null && fragment.progress.showing) {
-			fragment.progress.dismiss();
+		if (fragment != null) {
+			fragment.dismissConnectDialog();
 		}
 	}
 

@@ -22,14 +22,14 @@ final class MainMessageHandler implements Handler.Callback {
                 // is set again.
                 if (activity.pending) {
                     activity.pending = false;
-                    MainActivity.access$200(activity);
+                    MainActivity.confirmChatExit(activity);
                     AppUtils.clearPeers();
                     ((DeviceListFragment) activity.getFragmentManager().findFragmentById(R.id.frag_list)).startChat(((WifiP2pInfo) message.obj).isGroupOwner);
                     break;
                 }
                 break;
             case 31025:
-                MainActivity.access$300(activity);
+                MainActivity.showUpdateDialog(activity);
                 break;
         }
         return true;

@@ -20,7 +20,7 @@ import com.pelvolix.privatetalk.widget.FileListAdapter;
 import com.pelvolix.privatetalk.media.FileLoader;
 import com.pelvolix.privatetalk.widget.MediaLoader;
 import com.pelvolix.privatetalk.widget.MediaStoreHelper;
-import com.pelvolix.privatetalk.state.BrowserState;
+import com.pelvolix.privatetalk.media.BrowserState;
 import com.pelvolix.privatetalk.ui.BgListView;
 import com.pelvolix.privatetalk.ui.KeyDownObserver;
 import com.pelvolix.privatetalk.ui.ListRowView;
@@ -90,7 +90,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
         boolean searchScroll = ThemeHelper.scrollBarMode == 2 && isSearch;
         if (adapter.loadTask != null)
             adapter.loadTask.cancelled = true;
-        adapter.previousSelection = adapter.selection;
+        adapter.previousSelection = adapter.getSelection();
         adapter.previousScroll = adapter.scroll;
         adapter.clear();
         adapter.setLoading(true);
@@ -533,9 +533,9 @@ public final class MusicBrowserActivity extends BaseActivity implements
         this.listView = null;
         this.separatorView = null;
 
-        // Cancel a running load
+        // Cancel a running load (no adapter when the permission was denied)
         FileListAdapter adapter = this.adapter;
-        if (adapter.loadTask != null) {
+        if (adapter != null && adapter.loadTask != null) {
             adapter.loadTask.cancelled = true;
             adapter.loadTask = null;
             adapter.focusName = null;
@@ -579,7 +579,8 @@ public final class MusicBrowserActivity extends BaseActivity implements
         AppUtils.sendScreenView(this);
 
         // Catch up with a loading state change that happened while we were in the background
-        if (this.loading != this.adapter.loading)
+        // (no adapter before the storage permission is granted)
+        if (this.adapter != null && this.loading != this.adapter.loading)
             this.setLoading(this.adapter.loading);
     }
 }

@@ -18,7 +18,7 @@ final class MusicControlClickListener implements View.OnClickListener {
   public final void onClick(final View view) {
 
     // The panel always hides locally.
-    this.activity.hideMusicPanel();
+    ChatActivity.stopPlayback(this.activity);
     // Only the group owner sends state 32903, the code ChatMessageHandler maps to hideMusicPanel.
     if (ChatActivity.isGroupOwner) {
       MusicControlMessage message = new MusicControlMessage();

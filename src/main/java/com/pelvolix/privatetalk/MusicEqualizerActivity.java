@@ -45,13 +45,14 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
 		}
 
 		// style 5 asks for the camera permission first
-		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) && style == 5) {
+		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) && style == 5) {
 			PermissionHelper.requestPermission(this, android.Manifest.permission.CAMERA, 6);
 			permissions = true;
 		}
 
+		// the visualizer needs the audio permission
 		if (!permissions) {
-			setupVisualizer();
+			PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO, 9);
 		}
 
 	}
@@ -77,7 +78,7 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
     }
 
 	@Override
-    public final void showUnsupported()
+    public final void showNotSupported()
     {
 		ThemeHelper.showToast(context, "not supported");
     }
@@ -85,11 +86,14 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
 
 	@Override
 	public final void onIndexChanged(int permsRequestCode) {
-		setupVisualizer();
+		if (permsRequestCode == 6)
+			PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO, 9);
+		else
+			setupVisualizer();
 	}
 	
 	@Override
-	public final void releaseVisualizer() {
+	public final void releaseView() {
 		
 		if (visualizer != null) {
 			visualizer.releaseView();
@@ -111,7 +115,7 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
 			visualizer.cancelLoading(); // cancel previous loading
 			visualizer.release();
 			
-			releaseVisualizer();
+			releaseView();
 		}
 	}
 	

@@ -19,7 +19,7 @@ final class PausePlaybackRunnable implements Runnable {
         state.paused = true;
         state.player.pause();
       }
-      activity.setPlaying(false);
+      ChatActivity.updateEqualizer(activity, false);
       activity.stopProgressTimer();
     }
     // The play icon is shown even when nothing was active.

@@ -14,6 +14,6 @@ final class PeerActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DeviceListFragment.access$100(fragment);
+        fragment.disconnect();
     }
 }

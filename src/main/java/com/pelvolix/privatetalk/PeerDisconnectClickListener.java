@@ -14,6 +14,6 @@ final class PeerDisconnectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DeviceListFragment.access$100(this.adapter.fragment);
+        this.adapter.fragment.disconnect();
     }
 }

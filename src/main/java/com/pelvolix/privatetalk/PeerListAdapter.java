@@ -49,7 +49,7 @@ final class PeerListAdapter extends ArrayAdapter {
                     }
                 }
                 if (status != null) {
-                    status.setText(DeviceListFragment.access$000(fragment, device.status));
+                    status.setText(fragment.getDeviceStatus(device.status));
                 }
                 // Every row layout must contain btn_disconnect.
                 ImageView iconDisconnectBtn = (ImageView) retourView.findViewById(R.id.btn_disconnect);

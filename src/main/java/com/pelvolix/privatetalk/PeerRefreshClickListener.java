@@ -14,6 +14,6 @@ final class PeerRefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DeviceListFragment.access$200(fragment);
+        fragment.showEditNameDialog();
     }
 }

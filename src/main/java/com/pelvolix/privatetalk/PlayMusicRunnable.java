@@ -24,6 +24,11 @@ final class PlayMusicRunnable implements Runnable {
 
       BrowserState state = activity.playerHolder;
       activity.mediaPlayer = state.createPlayer(filePath);
+      // createPlayer gives null when the file cannot be played
+      if (activity.mediaPlayer == null) {
+        activity.controllers.setVisibility(View.GONE);
+        return;
+      }
       int duration = activity.mediaPlayer.getDuration();
       activity.seekBar.setMax(duration);
 
@@ -36,7 +41,7 @@ final class PlayMusicRunnable implements Runnable {
       activity.endTimeText.setText(String.valueOf(minute) + ":" + String.valueOf(second));
 
       activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(PlayMusicRunnable.this));
-      activity.setPlaying(true);
+      ChatActivity.updateEqualizer(activity, true);
 
       activity.startProgressTimer();
       activity.playPauseButton.setImageResource(R.drawable.ic_pause_black);

@@ -14,17 +14,17 @@ final class PlayPauseClickListener implements View.OnClickListener {
     }
 
     /**
-     * Does nothing until a media player exists. The state is 32898 unless the player was playing
-     * at click time, in which case it is 32899.
+     * Does nothing until a media player exists. A click on a playing player pauses it and sends
+     * 32898 (pause); otherwise it resumes and sends 32899 (resume).
      */
     public final void onClick(View v) {
         if (this.activity.mediaPlayer != null) {
-            int state = 32898;
+            int state = 32899;
             if (this.activity.mediaPlayer.isPlaying()) {
-                ChatActivity.access$1500(this.activity);
-                state = 32899;
+                ChatActivity.postPlaybackPaused(this.activity);
+                state = 32898;
             } else {
-                ChatActivity.access$1700(this.activity);
+                ChatActivity.postPlaybackStarted(this.activity);
             }
             // Only the group owner broadcasts the new state. The send runs on the shared thread
             // pool, not the serial AsyncTask executor.

@@ -15,6 +15,6 @@ final class ProgressTimerTask extends TimerTask {
    */
   @Override
   public final void run() {
-    this.activity.updateProgress();
+    ChatActivity.postProgressUpdate(this.activity);
   }
 }

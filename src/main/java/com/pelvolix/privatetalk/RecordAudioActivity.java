@@ -16,7 +16,7 @@ import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import java.io.IOException;
 
-public class RecordAudioActivity extends Activity implements Listener {
+public class RecordAudioActivity extends BaseActivity implements Listener {
 
     ImageView recordButton;
     ImageView playButton;
@@ -60,6 +60,9 @@ public class RecordAudioActivity extends Activity implements Listener {
         if (recorder != null) {
             recorder.release();
             recorder = null;
+            // The released recorder cannot be stopped later, so the next tap must start anew.
+            confirmStopRecording();
+            recordButton.setImageDrawable(getResources().getDrawable(R.drawable.microphone_start));
         }
 
         if (player != null) {
@@ -93,9 +96,22 @@ public class RecordAudioActivity extends Activity implements Listener {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("RecordAudioActivity", "prepare() failed");
+            // start() would throw after a failed prepare(); the screen goes back to "not recording".
+            recorder.release();
+            recorder = null;
+            confirmStopRecording();
+            recordButton.setImageDrawable(getResources().getDrawable(R.drawable.microphone_start));
+            return;
         }
 
         recorder.start();
+    }
+
+    /**
+     * Marks the recording as ended; the caller stops and releases the recorder.
+     */
+    void confirmStopRecording() {
+        recording = false;
     }
 
     @Override

@@ -14,7 +14,7 @@ final class ResumePlaybackRunnable implements Runnable {
     // timer.
     if (activity.mediaPlayer != null && !activity.mediaPlayer.isPlaying()) {
       activity.mediaPlayer.start();
-      activity.setPlaying(true);
+      ChatActivity.updateEqualizer(activity, true);
       activity.startProgressTimer();
     }
     if (activity.playPauseButton != null) {

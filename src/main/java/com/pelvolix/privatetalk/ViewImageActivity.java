@@ -22,6 +22,15 @@ public class ViewImageActivity extends Activity {
 
     Runnable hideControlsTask = new HideImageBarsRunnable(this);
 
+    /**
+     * Delay of the automatic hide after the bars are shown or the controls are touched.
+     */
+    static final int AUTO_HIDE_DELAY = 3000;
+
+    final void scheduleHide() {
+        scheduleHide(AUTO_HIDE_DELAY);
+    }
+
     final void scheduleHide(int delayMillis) {
         handler.removeCallbacks(hideControlsTask);
         handler.postDelayed(hideControlsTask, delayMillis);

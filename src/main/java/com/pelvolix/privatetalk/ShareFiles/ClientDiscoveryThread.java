@@ -44,6 +44,8 @@ public final class ClientDiscoveryThread extends Thread {
 	// if a device has left the group
 	// notify UI
 	public static void updatePeers(WifiP2pDeviceList peers) {
+		if (deviceList == null)
+			return;
 		deviceList.clear();
 		deviceAddresses.clear();
 		String deviceAddress;
@@ -126,7 +128,8 @@ public final class ClientDiscoveryThread extends Thread {
 		super.interrupt();
 		clientsByAddress.clear();
 		try {
-			serverSocket.close();
+			if (serverSocket != null)
+				serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -137,6 +140,9 @@ public final class ClientDiscoveryThread extends Thread {
 		clientsByAddress.clear();
 		try {
 			serverSocket = new ServerSocket(PORT);
+			// interrupted before the socket existed: close it so accept() ends
+			if (isInterrupted())
+				serverSocket.close();
 			while (true) {
 				Socket client = serverSocket.accept();
 				InetAddress inetAddress = client.getInetAddress();

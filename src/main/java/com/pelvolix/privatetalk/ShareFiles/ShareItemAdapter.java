@@ -78,6 +78,8 @@ public final class ShareItemAdapter extends BaseAdapter {
         }
 
         holder.attachedIcon.setVisibility(View.VISIBLE);
+        // a recycled row must not keep the previous item's thumbnail
+        holder.attachedIcon.setImageResource(R.drawable.share_file_icon);
 
         holder.fileSaved.setVisibility(View.VISIBLE);
         holder.fileSaved.setText(currentItem.getFileName());

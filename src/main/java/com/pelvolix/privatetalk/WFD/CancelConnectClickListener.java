@@ -15,7 +15,7 @@ final class CancelConnectClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		parent.activity.disconnect();
+		NearShareTVActivity.disconnect(parent.activity);
 		parent.activity.dismissDialog();
 	}
 }

@@ -3,7 +3,7 @@ package com.pelvolix.privatetalk.WFD;
 import android.net.wifi.p2p.WifiP2pDevice;
 
 /**
- * Calls clientHandler when the device is connected, and serverHandler for any other status.
+ * Shows the home button when the device is connected, and the device list for any other status.
  */
 final class ConnectionStatusRunnable implements Runnable {
 
@@ -18,9 +18,9 @@ final class ConnectionStatusRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (device.status == WifiP2pDevice.CONNECTED) {
-			activity.clientHandler();
+			NearShareTVActivity.showHomeButton(activity);
 		} else {
-			activity.serverHandler();
+			NearShareTVActivity.showDeviceList(activity);
 		}
 	}
 }

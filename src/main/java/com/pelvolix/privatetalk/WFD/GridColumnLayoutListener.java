@@ -42,7 +42,7 @@ final class GridColumnLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
                 }
                 gridFragment.gridView.setAdapter(gridFragment.adapter);
 
-                ShareTVGridFragment.access$600(gridFragment);
+                gridFragment.adapterReady = true;
 
                 AppUtils.removeLayoutListener(gridFragment.gridView, this);
 

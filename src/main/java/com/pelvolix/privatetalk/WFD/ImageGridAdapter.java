@@ -40,8 +40,8 @@ public final class ImageGridAdapter extends BaseAdapter {
         super();
         this.fragment = fragment;
         this.selectedPosition = selectedPosition;
-        transparentColor = fragment.b().getColor(R.color.grid_transparent);
-        selectionColor = fragment.b().getColor(R.color.grid_selection);
+        transparentColor = fragment.getResources().getColor(R.color.grid_transparent);
+        selectionColor = fragment.getResources().getColor(R.color.grid_selection);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class ImageGridAdapter extends BaseAdapter {
     @Override
     public final Object getItem(int position) {
         ShareTVItem item = (ShareTVItem) fragment.shareItems.get(position);
-        return ShareTVGridFragment.access$100(fragment, item);
+        return fragment.getItemInfo(item);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class ImageGridAdapter extends BaseAdapter {
         ImageView imageView;
         // Padding and scale type are set only on new views. Recycled views keep theirs.
         if (convertView == null) {
-            imageView = new ImageView(fragment.a());
+            imageView = new ImageView(fragment.getActivity());
             imageView.setPadding(fragment.thumbnailPadding, fragment.thumbnailPadding,
                                  fragment.thumbnailPadding, fragment.thumbnailPadding);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -83,13 +83,13 @@ public final class ImageGridAdapter extends BaseAdapter {
         imageView.setBackgroundColor(selectedPosition == position ? selectionColor : transparentColor);
 
         ShareTVItem item = (ShareTVItem) fragment.shareItems.get(position);
-        String imageUri = ShareTVGridFragment.access$100(fragment, item);
+        String imageUri = fragment.getItemInfo(item);
 
         // A URI from the fragment takes precedence. Otherwise the item type chooses the thumbnail:
         // 2 decodes the file, 3 uses a video thumbnail, 1 uses album art, and any other type gets
         // a generic file icon.
         if (imageUri != null) {
-            fragment.imageRequest.a(imageUri).a(imageView);
+            fragment.imageRequest.load(imageUri).into(imageView);
         }else if (item.getItemType() == 2) {
             // scaled-down bitmap of the file itself
             Bitmap source = BitmapFactory.decodeFile(item.getFilePath());
@@ -98,13 +98,18 @@ public final class ImageGridAdapter extends BaseAdapter {
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(source, 100, 100);
             imageView.setImageBitmap(thumbnail);
         }else if (item.getItemType() == 3) {
-            Bitmap orgBitmap = MediaFileUtils.getVideoThumbnail(fragment.a(), item.getFilePath()) ;
+            Bitmap orgBitmap = MediaFileUtils.getVideoThumbnail(fragment.getActivity(), item.getFilePath()) ;
            imageView.setImageBitmap(orgBitmap);
         }else if (item.getItemType() == 1) {
-            String thumpath = MediaFileUtils.getAudioAlbumArtUri(fragment.a(), item.getFilePath());
-            imageView.setImageURI(Uri.parse(thumpath));
+            String thumpath = MediaFileUtils.getAudioAlbumArtUri(fragment.getActivity(), item.getFilePath());
+            // Without album art the path is null: the generic file icon is shown instead.
+            if (thumpath != null) {
+                imageView.setImageURI(Uri.parse(thumpath));
+            } else {
+                imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.file));
+            }
         }  else {
-            imageView.setImageDrawable(fragment.b().getDrawable(R.drawable.file));
+            imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.file));
         }
 
         return imageView;

@@ -2,13 +2,16 @@ package com.pelvolix.privatetalk.WFD;
 
 import android.graphics.Bitmap;
 import android.util.Log;
+
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import android.view.View;
 
 /**
  * Receives the bitmap for one list position, requested at 1280 by 720, and shows it on the
  * presentation.
  */
-final class ImageLoadTarget extends com.bumptech.glide.request.b.g {
+final class ImageLoadTarget extends SimpleTarget<Bitmap> {
 	final PresentationManager manager;
 	final int position;
 
@@ -19,8 +22,8 @@ final class ImageLoadTarget extends com.bumptech.glide.request.b.g {
 	}
 
 	@Override
-	public final void a(Object resource,
-			com.bumptech.glide.request.a.d transition) {
+	public final void onResourceReady(Bitmap resource,
+			GlideAnimation<? super Bitmap> transition) {
 		Bitmap bitmap = (Bitmap) resource;
 		// A load that finishes after the presentation was dismissed is dropped.
 		if (manager.presentation == null)

@@ -5,10 +5,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 /**
  * Shows a loaded bitmap in the owning fragment's image view and hides that page's progress bar.
  */
-final class ImageLoadTarget2 extends com.bumptech.glide.request.b.g {
+final class ImageLoadTarget2 extends SimpleTarget<Bitmap> {
 	
 	final ShareItemFragment fragment;
 	final ProgressBar progressBar;
@@ -22,7 +25,7 @@ final class ImageLoadTarget2 extends com.bumptech.glide.request.b.g {
 	}
 
 	@Override
-	public final void a(final Object resource, final com.bumptech.glide.request.a.d transition) {
+	public final void onResourceReady(final Bitmap resource, final GlideAnimation<? super Bitmap> transition) {
 		// The resource must be a Bitmap, or this cast throws.
 		Bitmap bitmap = (Bitmap) resource;
 		progressBar.setVisibility(View.GONE);

@@ -6,12 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ct;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.pelvolix.privatetalk.R;
 
@@ -21,7 +20,7 @@ import java.util.List;
  * Pager over the activity's share items, one ShareItemFragment per page. Selecting a page updates
  * the grid fragment's selection and notifies the activity.
  */
-public class ImagePagerFragment  extends Fragment implements ct {
+public class ImagePagerFragment  extends Fragment implements ViewPager.OnPageChangeListener {
 
     public static final String TAG = ImagePagerFragment .class.getSimpleName();
 
@@ -39,15 +38,15 @@ public class ImagePagerFragment  extends Fragment implements ct {
 
         Bundle args = new Bundle();
         args.putInt("position", position);
-        f.a(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A position saved by c(Bundle) takes precedence over the argument.
-        int position = savedInstanceState == null ? this.i.getInt("position") :
+        // A position saved by onSaveInstanceState takes precedence over the argument.
+        int position = savedInstanceState == null ? getArguments().getInt("position") :
                                                     savedInstanceState.getInt("position");
 
         View view = inflater.inflate(R.layout.fragment_imagepager_host, container, false);
@@ -60,22 +59,22 @@ public class ImagePagerFragment  extends Fragment implements ct {
         // Page 0 is already current, so the selection handler is called directly to sync the grid
         // and the activity.
         if (position == 0) {
-            a(position);
+            onPageSelected(position);
         }
 
         PagerTitleStrip titleStrip = (PagerTitleStrip)view.findViewById(R.id.titlestrip);
-        titleStrip.setTextColor(b().getColor(R.color.pager_text_color));
+        titleStrip.setTextColor(getResources().getColor(R.color.pager_text_color));
         // Alpha 0 hides the titles of the neighbouring pages, leaving only the current one.
         titleStrip.setNonPrimaryAlpha(0.0f);
-        shareLabel = b().getString(R.string.share_to_TV);
+        shareLabel = getResources().getString(R.string.share_to_TV);
         return view;
     }
 
     /** Called when a page is selected: syncs the grid selection and notifies the activity. */
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         ShareTVGridFragment gridFragment = (ShareTVGridFragment)
-                a().b().a("ImageGridFragment");
+                getActivity().getSupportFragmentManager().findFragmentByTag("ImageGridFragment");
         // The grid is updated before the activity is notified.
         gridFragment.setGridSelection(i);
 
@@ -83,7 +82,7 @@ public class ImagePagerFragment  extends Fragment implements ct {
     }
 
     @Override
-    public final void a(int i, float offset) {}
+    public final void onPageScrolled(int i, float offset, int offsetPixels) {}
 
     @Override
     public final void onAttach(Activity activity) {
@@ -99,31 +98,31 @@ public class ImagePagerFragment  extends Fragment implements ct {
     }
 
     @Override
-    public final void b(int i) {}
+    public final void onPageScrollStateChanged(int i) {}
 
     @Override
-    public final void b(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Hides the activity's banner ad and takes its share list, which the pager adapter reads
         // for count and titles.
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ((AdView) a().findViewById(R.id.adView)).setVisibility(View.GONE);
+        ((AdView) getActivity().findViewById(R.id.adView)).setVisibility(View.GONE);
 
-        items = ((NearShareTVActivity) a()).shareItems;
-        pagerAdapter = new ImagePagerAdapter(this, c());
+        items = ((NearShareTVActivity) getActivity()).shareItems;
+        pagerAdapter = new ImagePagerAdapter(this, getChildFragmentManager());
     }
 
     @Override
-    public final void c(Bundle outState) {
-        super.c(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so that a recreated fragment reopens on the same page.
         outState.putInt("position", viewPager.getCurrentItem());
     }
 
     @Override
-    public final void n() {
-        super.n();
-        h_2.a((Context) a()).a();
+    public final void onDestroyView() {
+        super.onDestroyView();
+        Glide.get((Context) getActivity()).clearMemory();
 
         // Detaches the adapter and this listener from the pager.
         viewPager.setAdapter(null);
@@ -131,9 +130,9 @@ public class ImagePagerFragment  extends Fragment implements ct {
     }
 
     @Override
-    public final void o() {
-        super.o();
-        // b(Bundle) creates a new adapter.
+    public final void onDestroy() {
+        super.onDestroy();
+        // onCreate creates a new adapter.
         pagerAdapter = null;
     }
 

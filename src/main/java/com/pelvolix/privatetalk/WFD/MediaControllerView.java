@@ -17,8 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
 import com.pelvolix.privatetalk.R;
 
 import java.util.Formatter;
@@ -256,9 +257,9 @@ public class MediaControllerView extends FrameLayout {
             //show the Ad
             AdView adView = new AdView(context);
             adView.setAdUnitId(context.getString(R.string.ad_unit_id));
-            adView.setAdSize(com.google.android.gms.ads.f.a_3);
+            adView.setAdSize(AdSize.BANNER);
             anchorView.addView(adView, params2);
-            adView.a(new e_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
             adAdded = true;
         }
         updatePlayPauseButton();

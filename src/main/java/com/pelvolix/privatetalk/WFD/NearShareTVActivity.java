@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pelvolix.privatetalk.AnalyticsApplication;
 import com.pelvolix.privatetalk.AppUtils;
@@ -67,7 +68,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     DisplayManager displayManager;
     private boolean displaySupported;
     private PresentationManager p2pHelper;
-    private boolean fromNearShare;
+    boolean fromNearShare;
     private boolean fromTubemate;
     LinearLayout roomSearchingLayout;
     ProgressBar progressBar;
@@ -242,8 +243,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      */
     final boolean hideAdFragment() {
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
-        if (fragment != null && fragment.e()) {
-            this.getSupportFragmentManager().c();
+        if (fragment != null && fragment.isAdded()) {
+            this.getSupportFragmentManager().popBackStack();
             this.findViewById(R.id.adView).setVisibility(0);
             return true;
         }
@@ -251,18 +252,19 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     }
 
     /**
-     * Order matters here. The route callback is removed before the presentation is dismissed.
+     * Order matters here. The route callback is removed (always, so no route change reaches a
+     * finished activity) before the presentation is dismissed.
      * finishing is set before finish() so that the onPause that follows skips posting the ongoing
      * notification. The queue's busy flag set in onCreate is released last.
      */
     final void tearDownP2p() {
         if (this.p2pHelper != null) {
             PresentationManager helper = this.p2pHelper;
+            MediaRouteHelper routeTracker = helper.router;
+            MediaRouteHelper.mediaRouter.removeCallback(routeTracker.callback);
             if (helper.presentation != null) {
-                MediaRouteTracker routeTracker = helper.routeTracker;
-                MediaRouteTracker.mediaRouter.removeCallback(routeTracker.routeCallback);
                 helper.dismissPresentation();
-                Glide.a((Context) helper.activity).a();
+                Glide.get((Context) helper.activity).clearMemory();
             }
             this.p2pHelper = null;
         }
@@ -324,7 +326,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         return bl;
     }
     
-    private void showExitDialog() {
+    void showExitDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(getString(R.string.exit_app));
         alertDialogBuilder.setPositiveButton(R.string.yes, new DialogConfirmListener(this));
@@ -342,7 +344,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             WifiP2pDevice device = activity.connectedDevice;
             if (device != null && device.status != 0) {
                 if (device.status == 3 || device.status == 1) {
-                    activity.wifiP2pManager.cancelConnect(activity.p2pChannel, new CancelConnectListener(activity));
+                    activity.wifiP2pManager.cancelConnect(activity.p2pChannel, new AbortConnectActionListener(activity));
                 }
             } else {
                 activity.tearDownP2p();
@@ -374,8 +376,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         Log.isLoggable((String)TAG, (int)3);
         this.position = n;
         PresentationManager helper = this.p2pHelper;
-        helper.position = this.position;
-        helper.setMode(helper.position);
+        helper.mode = this.position;
+        helper.showItem(helper.mode);
     }
 
     /**
@@ -431,7 +433,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                 }
             }
             ShareTVGridFragment shareTVGridFragment = (ShareTVGridFragment) this.getSupportFragmentManager().findFragmentByTag("ImageGridFragment");
-            if (shareTVGridFragment != null && shareTVGridFragment.e()) {
+            if (shareTVGridFragment != null && shareTVGridFragment.isAdded()) {
                 shareTVGridFragment.getActivity().runOnUiThread((Runnable) new RefreshAdapterRunnable(shareTVGridFragment));
             }
             this.setIntent(null);
@@ -439,7 +441,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         if(this.fromTubemate) {
         	Tracker tracker = ((AnalyticsApplication)this.getApplication()).getTracker();
         	tracker.set("&cd", NearShareTVActivity.class.getSimpleName() + " from_tubemate");
-        	tracker.send(new com.google.android.gms.analytics.r().a());
+        	tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }else {
         	AppUtils.sendScreenView(this);
         }
@@ -451,9 +453,9 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         }
         if (this.p2pHelper != null) {
             PresentationManager helper = this.p2pHelper;
-            MediaRouteTracker routeTracker = helper.routeTracker;
+            MediaRouteHelper routeTracker = helper.router;
             // route type 2: live video
-            MediaRouteTracker.mediaRouter.addCallback(2, routeTracker.routeCallback);
+            MediaRouteHelper.mediaRouter.addCallback(2, routeTracker.callback);
             helper.updatePresentation();
         }
     }
@@ -478,8 +480,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     @Override
     public void onBackPressed() {
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
-        if (fragment != null && fragment.e()) {
-            this.getSupportFragmentManager().c();
+        if (fragment != null && fragment.isAdded()) {
+            this.getSupportFragmentManager().popBackStack();
             this.findViewById(R.id.adView).setVisibility(0);
             return;
         }
@@ -488,13 +490,16 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
 
     /**
      * Only one re-initialization is attempted, because channelRetried is never reset here. Later
-     * losses only show the warning.
+     * losses only show the warning. The new channel replaces the lost one here and in the receiver.
      */
     public void onChannelDisconnected() {
         if (this.wifiP2pManager != null && !this.channelRetried) {
             Toast.makeText((Context)this, (CharSequence)"Channel lost. Trying again", (int)1).show();
             this.channelRetried = true;
-            this.wifiP2pManager.initialize((Context)this, this.getMainLooper(), this);
+            this.p2pChannel = this.wifiP2pManager.initialize((Context)this, this.getMainLooper(), this);
+            if (this.p2pReceiver != null) {
+                ((WifiP2pBroadcastReceiver) this.p2pReceiver).channel = this.p2pChannel;
+            }
         } else {
             Toast.makeText((Context)this, (CharSequence)"Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", (int)1).show();
         }
@@ -536,8 +541,6 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             Toast.makeText(this.appContext, R.string.wifi_off_warning, Toast.LENGTH_SHORT).show();
             wm.setWifiEnabled(true);
         }
-        this.p2pReceiver = new WifiP2pBroadcastReceiver(this.wifiP2pManager, this.p2pChannel, this);
-        this.registerReceiver(this.p2pReceiver, this.intentFilter);
         this.findViewById(R.id.fragment_container).setVisibility(8);
         deviceListView = (ListView) this.findViewById(R.id.deviceList);
         this.deviceAdapter = new WifiP2pDeviceAdapter( this,this, this.peers);
@@ -562,6 +565,10 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         cancelButton.setOnClickListener(new HideViewClickListener(this));
         cancelButton.setVisibility(8);
         this.setHomeButtonMode(2);
+        // Registered once the views exist: a sticky P2P broadcast may be handled right away and
+        // touches the device list, the search layout and the button.
+        this.p2pReceiver = new WifiP2pBroadcastReceiver(this.wifiP2pManager, this.p2pChannel, this);
+        this.registerReceiver(this.p2pReceiver, this.intentFilter);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(this);
 
@@ -569,7 +576,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         // onSaveInstanceState is restored.
         if (savedInstanceState == null) {
             Fragment fragment = new ShareTVGridFragment();
-            fragmentManager.beginTransaction().add(fragment, "ImageGridFragment").c();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment, "ImageGridFragment").commit();
             position = -1;
         } else {
             position = savedInstanceState.getInt("position");
@@ -604,19 +611,29 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.fromNearShare = false;
         this.fromTubemate = false;
         this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        // Every way out (not only tearDownP2p) drops the route callback and the TV window, and
+        // releases the queue's busy flag.
+        if (this.p2pHelper != null) {
+            MediaRouteHelper.mediaRouter.removeCallback(this.p2pHelper.router.callback);
+            this.p2pHelper.dismissPresentation();
+            this.p2pHelper = null;
+        }
+        if (this.appContext != null) {
+            ShareQueue.getInstance(this.appContext).busy = false;
+        }
     }
 
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
     }
     
     /**
-     * Any back-stack change finishes the activity.
+     * The pager lives on the back stack: opening a thumbnail and going back to the grid both
+     * change it, and neither finishes the activity.
      */
     @Override
     public final void onBackStackChanged() {
-        this.finish();
     }
     
     /**
@@ -684,6 +701,15 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.runOnUiThread(new PeerListUpdater(this, p2pDeviceList));
     }
     
+    /**
+     * Called when the storage permission is denied: leaves like the exit dialog's "yes", so the
+     * activity finishes and the queue's busy flag is released.
+     */
+    @Override
+    public void onRefresh() {
+        this.tearDownP2p();
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionHelper.handlePermissionResult(this, requestCode, grantResults);
     }
@@ -720,6 +746,6 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.a((Context) this).a(level);
+        Glide.get((Context) this).trimMemory(level);
     }
 }

@@ -43,7 +43,7 @@ final class PeerItemClickListener implements AdapterView.OnItemClickListener {
 			activity.loadingDialog.setCancelable(false);
 			activity.loadingDialog.show();
 
-			activity.connectP2p(config);
+			NearShareTVActivity.connectToPeer(activity, config);
 
 		}
 	}

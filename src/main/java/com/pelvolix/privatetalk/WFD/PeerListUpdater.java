@@ -23,8 +23,8 @@ final class PeerListUpdater implements Runnable {
 	public final void run() {
 		activity.peers.clear();
 		for (WifiP2pDevice device : deviceList.getDeviceList()) {
-			final boolean isSource = NearShareTVActivity.isSource(device);
-			final boolean isSink = NearShareTVActivity.isSink(device);
+			final boolean isSource = NearShareTVActivity.isWfdSource(device);
+			final boolean isSink = NearShareTVActivity.isWfdSink(device);
 
 			// Only sink devices that are not yet connected are listed.
 			if (isSink && device.status != WifiP2pDevice.CONNECTED) {
@@ -34,10 +34,10 @@ final class PeerListUpdater implements Runnable {
 					.append(isSink).append("]");
 		}
 
-		// With no peers, the spinner and cancel button hide and the Miracast help message shows
-		// instead.
+		// The list is told in both cases, also when it became empty. With no peers, the spinner
+		// and cancel button hide and the Miracast help message shows instead.
+		activity.deviceAdapter.notifyDataSetChanged();
 		if (activity.peers.size() > 0) {
-			activity.deviceAdapter.notifyDataSetChanged();
 			activity.roomSearchingLayout.setVisibility(View.GONE);
 			
 		} else {

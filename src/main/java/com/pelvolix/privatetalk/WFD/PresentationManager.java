@@ -8,8 +8,10 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.h_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelvolix.privatetalk.media.MediaPlayerManager;
@@ -29,7 +31,7 @@ public final class PresentationManager implements MediaRouteEventListener {
 
 	final MediaRouteHelper router;
 
-	private final a_2 imageRequest;
+	private final BitmapRequestBuilder<String, Bitmap> imageRequest;
 
 	/**
 	 * mode -1 means no item is chosen yet. The presentation then starts on the welcome screen and
@@ -50,10 +52,10 @@ public final class PresentationManager implements MediaRouteEventListener {
 		this.router = new MediaRouteHelper(this.activity, this);
 		this.mode = mode;
 		this.items = ((NearShareTVActivity) this.activity).shareItems;
-		this.imageRequest = h_2.a(this.activity).d().g()
-				.b()
-				.a().a(DecodeFormat.PREFER_ARGB_8888)
-				.a(DiskCacheStrategy.SOURCE);
+		this.imageRequest = Glide.with(this.activity).fromString().asBitmap()
+				.fitCenter()
+				.dontAnimate().format(DecodeFormat.PREFER_ARGB_8888)
+				.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
 	}
 
@@ -91,8 +93,8 @@ public final class PresentationManager implements MediaRouteEventListener {
 			case 2:
 				// images
 				imageRequest
-						.a(((ShareTVItem) items.get(position)).getUri()
-								.toString()).a(new ImageLoadTarget(this, position));
+						.load(((ShareTVItem) items.get(position)).getUri()
+								.toString()).into(new ImageLoadTarget(this, position));
 				break;
 			default:
 			}

@@ -16,7 +16,7 @@ final class RefreshAdapterRunnable implements Runnable {
     public final void run() {
         if (gridFragment.adapter != null) {
             gridFragment.shareItems =
-                    ((NearShareTVActivity) gridFragment.a()).shareItems;
+                    ((NearShareTVActivity) gridFragment.getActivity()).shareItems;
             gridFragment.adapter.notifyDataSetChanged();
             if (gridFragment.gridView != null) {
                 gridFragment.gridView.invalidateViews();

@@ -9,13 +9,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.h_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
 import com.pelvolix.privatetalk.R;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
@@ -27,7 +29,7 @@ import java.util.List;
  */
 public class ShareItemFragment extends Fragment {
 	public static final String TAG = ShareItemFragment.class.getSimpleName();
-	private a_2 glideRequest;
+	private BitmapRequestBuilder<String, Bitmap> glideRequest;
 	private List items;
 	ImageView imageView;
 
@@ -54,7 +56,7 @@ public class ShareItemFragment extends Fragment {
 		RelativeLayout loadingPanel = (RelativeLayout) rootView.findViewById(R.id.loadingPanel);
 
 		String uriString = null;
-		// items is filled in b(), and position must be a valid index into it.
+		// items is filled in onCreate(), and position must be a valid index into it.
 		ShareTVItem item = (ShareTVItem) items.get(position);
 
 		// Type 2 shows the item's image, with a banner ad pinned to the bottom of the loading
@@ -66,9 +68,9 @@ public class ShareItemFragment extends Fragment {
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			AdView adView = new AdView(getActivity());
 			adView.setAdUnitId(getActivity().getString(R.string.ad_unit_id));
-			adView.setAdSize(AdSize.a_3);
+			adView.setAdSize(AdSize.BANNER);
 			loadingPanel.addView(adView, adParams);
-			adView.a(new e_2().a());
+			adView.loadAd(new AdRequest.Builder().build());
 		} else if (item.getItemType() == 3) {
 			progressBar.setVisibility(View.GONE);
 			rootView.findViewById(R.id.guide_text).setVisibility(View.VISIBLE);
@@ -87,28 +89,28 @@ public class ShareItemFragment extends Fragment {
 		}
 
 		// uriString stays null for any other item type.
-		glideRequest.a(uriString).a(new ImageLoadTarget2(this, progressBar, position));
+		glideRequest.load(uriString).into(new ImageLoadTarget2(this, progressBar, position));
 		return rootView;
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		items = ((NearShareTVActivity) getActivity()).shareItems;
 		// Decodes as ARGB_8888 where possible and caches the original source on disk.
-		glideRequest = h_2.a(this).d().g().b().a().a(DecodeFormat.PREFER_ARGB_8888)
-				.a(DiskCacheStrategy.SOURCE);
+		glideRequest = Glide.with(this).fromString().asBitmap().fitCenter().dontAnimate().format(DecodeFormat.PREFER_ARGB_8888)
+				.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 	}
 
 	@Override
-	public final void n() {
-		super.n();
-		h_2.a(imageView);
+	public final void onDestroyView() {
+		super.onDestroyView();
+		Glide.clear(imageView);
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onDestroy() {
+		super.onDestroy();
 		// glideRequest must be set again before another onCreateView runs.
 		glideRequest = null;
 	}

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelvolix.privatetalk.R;
 import com.pelvolix.privatetalk.util.MediaUtils;
@@ -28,7 +29,7 @@ public final class ShareTVGridFragment extends Fragment implements
 	GridView gridView;
 	ImageGridAdapter adapter;
 	List shareItems;
-	c_2 imageRequest;
+	DrawableRequestBuilder<String> imageRequest;
 
 	private int firstPosition;
 	boolean adapterReady;
@@ -41,9 +42,9 @@ public final class ShareTVGridFragment extends Fragment implements
 		// Type 2 reads image info from the URI, type 3 reads media info from the URI, and type 1
 		// reads media info from the file path. Any other type gives null.
 		Uri uri = item.getUri();
-		return item.getItemType() == 2 ? MediaUtils.getImageInfo(a(), uri)
-				: item.getItemType() == 3 ? MediaUtils.getMediaInfo(a(), uri)
-				: item.getItemType() == 1 ? MediaUtils.getMediaInfo(a(),
+		return item.getItemType() == 2 ? MediaUtils.getImageInfo(getActivity(), uri)
+				: item.getItemType() == 3 ? MediaUtils.getMediaInfo(getActivity(), uri)
+				: item.getItemType() == 1 ? MediaUtils.getMediaInfo(getActivity(),
 						item.getFilePath()) : null;
 	}
 
@@ -74,8 +75,8 @@ public final class ShareTVGridFragment extends Fragment implements
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// -1 means no grid selection when there is no saved state.
 		int selection = -1;
 		if (savedInstanceState != null) {
@@ -85,27 +86,27 @@ public final class ShareTVGridFragment extends Fragment implements
 		else
 			firstPosition = 0;
 
-		thumbnailSize = b()
+		thumbnailSize = getResources()
 				.getDimensionPixelSize(R.dimen.image_thumbnail_size);
-		thumbnailSpacing = b()
+		thumbnailSpacing = getResources()
 				.getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
-		thumbnailPadding = b()
+		thumbnailPadding = getResources()
 				.getDimensionPixelSize(R.dimen.image_thumbnail_padding);
 
 		adapterReady = false;
 		// Shares the activity's list, so the host must be NearShareTVActivity or this cast fails.
-		shareItems = ((NearShareTVActivity) a()).shareItems;
+		shareItems = ((NearShareTVActivity) getActivity()).shareItems;
 
 		adapter = new ImageGridAdapter(this, selection);
 
-		imageRequest = h_2.a(this).d().a()
-				.a(DiskCacheStrategy.ALL).b().f();
+		imageRequest = Glide.with(this).fromString().centerCrop()
+				.diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().dontAnimate();
 
 	}
 
 	@Override
-	public final void c(final Bundle bundle) {
-		super.c(bundle);
+	public final void onSaveInstanceState(final Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		bundle.putInt("GridSelection", adapter.selectedPosition);
 		// Falls back to the last stored position once the grid view has been cleared.
 		bundle.putInt("FirstPosition",
@@ -114,23 +115,23 @@ public final class ShareTVGridFragment extends Fragment implements
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onStop() {
+		super.onStop();
 		// Kept so onCreateView can restore the scroll position when the view is created again.
 		firstPosition = gridView.getFirstVisiblePosition();
 	}
 
 	@Override
-	public final void n() {
-		super.n();
-		h_2.a((Context) a()).a();
+	public final void onDestroyView() {
+		super.onDestroyView();
+		Glide.get((Context) getActivity()).clearMemory();
 		gridView.setOnItemClickListener(null);
 		gridView = null;
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onDestroy() {
+		super.onDestroy();
 		adapter = null;
 		imageRequest = null;
 	}
@@ -138,10 +139,12 @@ public final class ShareTVGridFragment extends Fragment implements
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
-		a().b()
-				.a()
-				.c(ImagePagerFragment.newInstance(position),
-						ImagePagerFragment.TAG).b().a().c();
+		// The pager takes the grid's place in the container and goes on the back stack, so Back
+		// (popBackStack) returns to the grid.
+		getActivity().getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.fragment_container, ImagePagerFragment.newInstance(position),
+						ImagePagerFragment.TAG).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
 
 		// Does nothing while adapter is null.
 		setGridSelection(position);

@@ -149,7 +149,7 @@ final class VideoPresentation implements MediaPlayer.OnPreparedListener,
 
 	@Override
 	public void showNotSupported() {
-		ThemeHelper.showMessage(context, "not supported");
+		ThemeHelper.showToast(context, "not supported");
 
 	}
 

@@ -16,7 +16,7 @@ public final class WifiP2pBroadcastReceiver extends BroadcastReceiver {
     private static final String activityName = NearShareTVActivity.class.getSimpleName();
 
     private WifiP2pManager wifiP2pManager;
-    private WifiP2pManager.Channel channel;
+    WifiP2pManager.Channel channel;
     private NearShareTVActivity activity;
 
     public WifiP2pBroadcastReceiver(WifiP2pManager wifiP2pManager, WifiP2pManager.Channel channel,

@@ -33,7 +33,8 @@ public class MessageNotifier extends AsyncTask<Void,Message,Void>{
         		context.getSystemService(android.content.Context.NOTIFICATION_SERVICE); 
         Notification.Builder build = new Notification.Builder(context); 
         
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0); 
+        // Android 12+ (targetSdk 31 and up) requires a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE); 
         build.setTicker(msg.getmText()); 
         build.setAutoCancel(true); 
         build.setSmallIcon(R.drawable.icon_notification); 

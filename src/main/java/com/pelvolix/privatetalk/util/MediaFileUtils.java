@@ -210,7 +210,7 @@ public final class MediaFileUtils {
 		final File src = new File(fromPath);
 		final File dst = new File(toPath + File.separator + fileName);
 		try {
-			org.apache.commons.io.a_2.a(src, dst);
+			org.apache.commons.io.FileUtils.copyFile(src, dst);
 			Toast.makeText(activity, "File downloaded to " + toPath, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();

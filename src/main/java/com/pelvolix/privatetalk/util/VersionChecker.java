@@ -12,6 +12,11 @@ import java.util.regex.Pattern;
 
 public final class VersionChecker {
 	private static VersionChecker instance = null;
+	/**
+	 * Address of this app's store page, read for the store version and opened by the update
+	 * dialog. A run or test points it at a page served on this machine.
+	 */
+	public static String storePageUrl = "https://play.google.com/store/apps/details?id=com.pelvolix.privatetalk";
 	public boolean checking = false;
 	public Context context;
 	Handler handler;
@@ -42,12 +47,11 @@ public final class VersionChecker {
 		String newVersion = null;
 		String result = "";
 		try {
-			final URL url = new URL("https://play.google.com/store/apps/details?id=" + packageName);
+			final URL url = new URL(storePageUrl);
 			final HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			if (con != null) {
 				con.setConnectTimeout(5000);
 				con.setUseCaches(false);
-				con.setDoOutput(true);
 
 				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					final BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -76,11 +80,12 @@ public final class VersionChecker {
 			newVersion = null;
 		} else {
 			final int start = endIndex;
-			final int tail = endIndex + 100;
+			final int tail = Math.min(endIndex + 100, result.length());
 			final String temp = result.substring(start, tail);
 			// The version is the text after the marker up to the next '<', trimmed:
 			// softwareVersion"> 1.2 < gives "1.2".
-			newVersion = temp.substring(0, temp.indexOf("<")).trim();
+			final int end = temp.indexOf("<");
+			newVersion = (end < 0 ? temp : temp.substring(0, end)).trim();
 		}
 		return newVersion;
 	}

@@ -1,0 +1,28 @@
+package com.pelvolix.privatetalk.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * A round action button: an icon followed by its label (android:text in the layout).
+ */
+public class FloatingActionButton extends Button {
+
+	public FloatingActionButton(Context context) {
+		super(context);
+	}
+
+	public FloatingActionButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public void setIconDrawable(Drawable icon) {
+		setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+	}
+}
