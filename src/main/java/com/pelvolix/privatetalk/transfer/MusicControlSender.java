@@ -29,18 +29,16 @@ public class MusicControlSender extends AsyncTask<MusicControlMessage, Void, Mus
     
     private MusicControlMessage sendToClients(MusicControlMessage... params) {
     	Collection<InetAddress> clientAddresses = null;
-		{
+		try {
 			clientAddresses = RoomServer.getClients();
 			if (clientAddresses==null) return null;
 			for(InetAddress addr : clientAddresses){
-			  // one unreachable client must not stop the others nor the owner's own echo
-			  try {
 				Socket transferSocket = new Socket();
 				transferSocket.setReuseAddress(true);
 				transferSocket.bind(null);
 
 				Log.d(TAG, "Connect to client: "+addr.getHostAddress());
-				transferSocket.connect(new InetSocketAddress(addr, 4449), 5000);
+				transferSocket.connect(new InetSocketAddress(addr, 4449));
 	    
 				Log.d(TAG, "doInBackground: connect to " + addr.getHostAddress() + " succeeded");
 				OutputStream outputStream = transferSocket.getOutputStream();
@@ -50,14 +48,13 @@ public class MusicControlSender extends AsyncTask<MusicControlMessage, Void, Mus
 				
 				Log.d(TAG, "doInBackground: wrote to "+addr.getHostAddress()+" succeeded");
 	        	transferSocket.close();
-			  } catch (IOException e) {
-				e.printStackTrace();
-			  }
 			}
 			android.os.Message msg = handler.obtainMessage(params[0].getState());
 			msg.obj = params[0];
 			handler.sendMessageDelayed(msg, 150);
 	        
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
   
 		return params[0];
