@@ -96,12 +96,6 @@ public class RecordAudioActivity extends BaseActivity implements Listener {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("RecordAudioActivity", "prepare() failed");
-            // start() would throw after a failed prepare(); the screen goes back to "not recording".
-            recorder.release();
-            recorder = null;
-            confirmStopRecording();
-            recordButton.setImageDrawable(getResources().getDrawable(R.drawable.microphone_start));
-            return;
         }
 
         recorder.start();

@@ -75,9 +75,21 @@ final class ChatHarness {
 
     /** One object per connection, from the given local address. */
     static void send(String from, int port, Object object) throws Exception {
-        Socket socket = new Socket();
-        socket.bind(new InetSocketAddress(from, 0));
-        socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 3000);
+        Socket socket = null;
+        for (int tries = 0; socket == null; tries++) {
+            socket = new Socket();
+            socket.bind(new InetSocketAddress(from, 0));
+            try {
+                socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 3000);
+            } catch (java.net.ConnectException notYetListening) {
+                socket.close();
+                socket = null;
+                if (tries == 50) {
+                    throw notYetListening;
+                }
+                Thread.sleep(100);
+            }
+        }
         if (object != null) {
             new ObjectOutputStream(socket.getOutputStream()).writeObject(object);
         }

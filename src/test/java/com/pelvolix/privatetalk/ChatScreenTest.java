@@ -109,6 +109,10 @@ public class ChatScreenTest {
         assertTrue(AppUtils.getPeers().isEmpty());
     }
 
+    private static int horizontal(View row) {
+        return ((RelativeLayout) row).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
     @Test
     public void rowLayoutFollowsTypeAndSender() {
         post(chat, new Message(-1, "\"Bob\" has joined the room", null, null), false);
@@ -117,6 +121,7 @@ public class ChatScreenTest {
         Message file = new Message(6, "", null, "Bob");
         file.setFileName("big.bin");
         file.setFileSize(20L << 20);
+        file.setFilePath("/sdcard/big.bin");
         post(chat, file, true);
         post(chat, new Message(8, "", null, "Me"), true);
         assertEquals(4, chat.messages.size()); // music (type 8) gets no row
@@ -127,10 +132,10 @@ public class ChatScreenTest {
         assertEquals(View.GONE, system.findViewById(R.id.chatName).getVisibility());
 
         View mine = row(chat, 1);
-        assertEquals(Gravity.RIGHT, ((RelativeLayout) mine).getGravity());
+        assertEquals(Gravity.RIGHT, horizontal(mine));
         assertEquals("mine", ((TextView) mine.findViewById(R.id.text)).getText().toString());
         View theirs = row(chat, 2);
-        assertEquals(Gravity.LEFT, ((RelativeLayout) theirs).getGravity());
+        assertEquals(Gravity.LEFT, horizontal(theirs));
         assertEquals("Bob", ((TextView) theirs.findViewById(R.id.chatName)).getText().toString());
 
         View large = row(chat, 3);

@@ -109,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void deniedAccountsCloseTheApp() {
-        MainActivity activity = start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.GET_ACCOUNTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -192,6 +192,7 @@ public class MainActivityTest {
         assertEquals("Do you want to leave the chat? The conversation will be cleared.",
                 shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(AppUtils.getPeers().isEmpty());
 
         WifiDirectShadow.calls().clear();
@@ -200,6 +201,22 @@ public class MainActivityTest {
         assertTrue(WifiDirectShadow.calls().contains("initialize"));
         activity.onChannelDisconnected();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Severe!"));
+    }
+
+    @Test
+    public void unknownConnectionAsksToDisconnect() {
+        MainActivity activity = start();
+        WifiP2pDevice me = new WifiP2pDevice(WifiDirectShadow.thisDevice());
+        me.status = WifiP2pDevice.CONNECTED;
+        broadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, me));
+        assertEquals("Connected", text(activity, R.id.my_status));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This device is connected to an unknown device. Disconnect?",
+                shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(WifiDirectShadow.calls().contains("removeGroup"));
     }
 
     @Test
@@ -258,11 +275,13 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Exit the app?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }

@@ -44,8 +44,6 @@ public final class ClientDiscoveryThread extends Thread {
 	// if a device has left the group
 	// notify UI
 	public static void updatePeers(WifiP2pDeviceList peers) {
-		if (deviceList == null)
-			return;
 		deviceList.clear();
 		deviceAddresses.clear();
 		String deviceAddress;
@@ -128,8 +126,7 @@ public final class ClientDiscoveryThread extends Thread {
 		super.interrupt();
 		clientsByAddress.clear();
 		try {
-			if (serverSocket != null)
-				serverSocket.close();
+			serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -140,9 +137,6 @@ public final class ClientDiscoveryThread extends Thread {
 		clientsByAddress.clear();
 		try {
 			serverSocket = new ServerSocket(PORT);
-			// interrupted before the socket existed: close it so accept() ends
-			if (isInterrupted())
-				serverSocket.close();
 			while (true) {
 				Socket client = serverSocket.accept();
 				InetAddress inetAddress = client.getInetAddress();

@@ -46,8 +46,6 @@ public class ReceiveFilesTask extends AsyncTask {
 	private Void receiveFiles() {
 		try {
 			serverSocket = new ServerSocket(4450);
-			if (isCancelled())
-				return null;
 			clientSocket = serverSocket.accept();
 
 			// the first connection carries the list of items to receive
@@ -60,8 +58,6 @@ public class ReceiveFilesTask extends AsyncTask {
 				if (receivedItems == null || receivedItems.size() <= 0) {
 					// no items received
 					handler.sendEmptyMessage(31034);
-					clientSocket.close();
-					return null;
 				}
 				clientSocket.close();
 
@@ -96,9 +92,8 @@ public class ReceiveFilesTask extends AsyncTask {
 				// write the next file into the files directory
 				ShareItem item = (ShareItem) pendingItems.poll();
 				if (item != null) {
-					// only the last name segment, so a received name cannot leave the files directory
 					File f = new File(MediaFileUtils.filesDir
-							+ new File(item.getFileName()).getName());
+							+ item.getFileName());
 					File dirs = new File(f.getParent());
 					if (!dirs.exists())
 						dirs.mkdirs();
@@ -144,9 +139,6 @@ public class ReceiveFilesTask extends AsyncTask {
 				}
 			}// while
 		} catch (IOException e) {
-			// closing the sockets on cancel ends accept() and read() as well
-			if (!isCancelled())
-				handler.sendEmptyMessage(31034);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(31034);

@@ -32,10 +32,6 @@ public class SendFilesTask extends AsyncTask {
     }
 
     private ShareItem sendFiles() {
-        if (items == null || items.isEmpty()) {
-            notifySendFailed();
-            return null;
-        }
         InetAddress clientAddress = ((ShareItem) items.get(0)).getClientAddress();
 
         // sending list of ShareItems first
@@ -52,7 +48,7 @@ public class SendFilesTask extends AsyncTask {
                 ObjectOutputStream oos = new ObjectOutputStream(os);
                 oos.writeObject(items);
             } catch (IOException e) {
-                Log.e(TAG, String.valueOf(e.getMessage()));
+                Log.e(TAG, e.getMessage());
                 notifySendFailed();
                 return null;
             } finally {
@@ -108,7 +104,7 @@ public class SendFilesTask extends AsyncTask {
                     return null;
                 }
             } catch (IOException e) {
-                Log.e(TAG, String.valueOf(e.getMessage()));
+                Log.e(TAG, e.getMessage());
                 notifySendFailed();
                 return null;
             } finally {

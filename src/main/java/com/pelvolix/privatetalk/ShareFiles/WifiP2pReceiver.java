@@ -43,7 +43,7 @@ public final class WifiP2pReceiver extends BroadcastReceiver {
             NetworkInfo networkInfo = (NetworkInfo) intent
                     .getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
 
-            if (networkInfo != null && networkInfo.isConnected()) {
+            if (networkInfo.isConnected()) {
                 // We are connected with the other device, request connection
                 // info
                 manager.requestConnectionInfo(channel, activity);

@@ -1,0 +1,95 @@
+package com.pelvolix.privatetalk;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.pelvolix.privatetalk.util.VersionCheckTask;
+import com.pelvolix.privatetalk.util.VersionChecker;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import static com.pelvolix.privatetalk.MainActivityTest.idle;
+import static com.pelvolix.privatetalk.MainActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M10: the version check reads a store page served on this machine (VersionChecker keeps one instance per JVM). */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest {
+    private volatile String page;
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = page.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        VersionChecker.storePageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/store";
+    }
+
+    private static void awaitCheck(VersionChecker checker) throws InterruptedException {
+        for (int i = 0; i < 100 && (checker.checking || ShadowAlertDialog.getLatestAlertDialog() == null); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    @Test
+    public void anotherStoreVersionPromptsUpdate() throws Exception {
+        page = "<div itemprop=\"softwareVersion\"> 2.0 </div>";
+        serve();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("version_check_time", System.currentTimeMillis() - 3 * 86400000L).commit();
+        MainActivity activity = start();
+        VersionChecker checker = VersionChecker.getInstance(activity, activity.handler);
+        awaitCheck(checker);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertFalse(shadowOf(prompt).isCancelable());
+        assertEquals("A new version is available. Please update the app.", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(VersionChecker.storePageUrl, store.getDataString());
+
+        // The installed version (1.0) on the page, or no version at all, asks for nothing.
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (String other : new String[]{"<div itemprop=\"softwareVersion\">1.0</div>", "<html></html>"}) {
+            page = other;
+            new VersionCheckTask(checker).execute(activity.getPackageName());
+            awaitCheck(checker);
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        }
+    }
+}
