@@ -48,7 +48,7 @@ public class ChatClientTest {
 
     @Test
     public void clientSendsToTheOwnerOrShowsCouldNotSend() throws Exception {
-        ChatActivity chat = ChatHarness.open(false).get();
+        final ChatActivity chat = ChatHarness.open(false).get();
         AppUtils.setLocalAddress(InetAddress.getLoopbackAddress());
         ServerSocket owner = listen("127.0.0.1", 4445);
         try {
@@ -63,9 +63,18 @@ public class ChatClientTest {
             owner.close();
         }
 
+        final String notice = String.format(chat.getString(R.string.could_not_send_msg), "anyone?");
         type(chat, "anyone?");
-        await(lastRowIs(chat, String.format(chat.getString(R.string.could_not_send_msg), "anyone?")));
-        assertEquals(-1, chat.messages.get(chat.messages.size() - 1).getmType());
+        // The notice is posted straight from the task, the own row through onProgressUpdate, so
+        // either may come first.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.messages.size() == 3;
+            }
+        });
+        Message failure = chat.messages.get(1).getmType() == -1 ? chat.messages.get(1) : chat.messages.get(2);
+        assertEquals(-1, failure.getmType());
+        assertEquals(notice, failure.getmText());
     }
 
     @Test

@@ -123,8 +123,12 @@ public class ChatScreenTest {
         file.setFileSize(20L << 20);
         file.setFilePath("/sdcard/big.bin");
         post(chat, file, true);
+        Message image = new Message(2, "", null, "Bob");
+        image.setByteArray(new byte[] {1, 2, 3});
+        image.setFileName("a.jpg");
+        post(chat, image, false);
         post(chat, new Message(8, "", null, "Me"), true);
-        assertEquals(4, chat.messages.size()); // music (type 8) gets no row
+        assertEquals(5, chat.messages.size()); // music (type 8) gets no row
 
         View system = row(chat, 0);
         assertEquals(Gravity.CENTER, ((RelativeLayout) system).getGravity());
@@ -143,9 +147,11 @@ public class ChatScreenTest {
         assertEquals("big.bin", ((TextView) large.findViewById(R.id.fileSaved)).getText().toString());
         assertEquals(View.VISIBLE, large.findViewById(R.id.progress_layout).getVisibility());
         assertFalse(large.findViewById(R.id.file_attached_icon).hasOnClickListeners());
-        // An image row and a file row offer their own save entries (ids 100, 102).
-        assertNull(menuFor(1).findItem(100));
+        assertEquals(View.VISIBLE, row(chat, 4).findViewById(R.id.image).getVisibility());
+        // Save image (100) is offered for an image row, save to Downloads (102) for a file row.
+        assertNotNull(menuFor(4).findItem(100));
         assertNotNull(menuFor(3).findItem(102));
+        assertNull(menuFor(1).findItem(100));
     }
 
     @Test

@@ -67,8 +67,7 @@ public class MediaImageTest {
         assertEquals(1, pick.requestCode);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
-        Message sent = (Message) ChatHarness.receive(owner);
-        assertEquals(2, sent.getmType());
+        Message sent = MediaHarness.receive(owner, 2);
         assertEquals("dot.png", sent.getFileName());
         Bitmap wire = BitmapFactory.decodeByteArray(sent.getByteArray(), 0, sent.getByteArray().length);
         assertEquals(64, wire.getWidth());

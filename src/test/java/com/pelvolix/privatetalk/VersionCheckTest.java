@@ -35,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private volatile String page;
+    private volatile int requests;
     private HttpServer server;
 
     @After
@@ -46,6 +47,7 @@ public class VersionCheckTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                requests++;
                 byte[] body = page.getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -85,11 +87,14 @@ public class VersionCheckTest {
 
         // The installed version (1.0) on the page, or no version at all, asks for nothing.
         int shown = ShadowDialog.getShownDialogs().size();
+        int asked = requests;
         for (String other : new String[]{"<div itemprop=\"softwareVersion\">1.0</div>", "<html></html>"}) {
             page = other;
             new VersionCheckTask(checker).execute(activity.getPackageName());
             awaitCheck(checker);
+            assertFalse(checker.checking);
             assertEquals(shown, ShadowDialog.getShownDialogs().size());
         }
+        assertEquals(asked + 2, requests);
     }
 }

@@ -18,7 +18,6 @@ import android.net.wifi.p2p.WifiP2pWfdInfo;
 import android.os.Looper;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -201,6 +200,13 @@ public class NearShareTVActivityTest {
         assertFalse(dialog.isShowing());
         assertTrue(WifiDirectShadow.calls().contains("cancelConnect"));
         assertFalse(activity.isFinishing());
+
+        WifiDirectShadow.peers().clear();
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.help_message_for_miracast),
+                ((TextView) activity.findViewById(R.id.search_message)).getText().toString());
     }
 
     @Test
@@ -275,6 +281,12 @@ public class NearShareTVActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG));
         assertEquals(3, grid().getAdapter().getCount());
         assertFalse(activity.isFinishing());
+
+        shadowOf(grid()).performItemClick(0);
+        idle();
+        controller.pause().stop();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG));
     }
 
     @Test
@@ -289,6 +301,16 @@ public class NearShareTVActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(WifiDirectShadow.calls().contains("removeGroup"));
         assertNull(tv());
+        assertFalse(ShareQueue.getInstance(app).busy);
+    }
+
+    @Test
+    public void storageDenialLeavesAndReleasesSharingMode() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        startWithThree();
+        assertEquals("android.permission.READ_EXTERNAL_STORAGE", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(2, new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, new int[] {-1});
+        assertTrue(activity.isFinishing());
         assertFalse(ShareQueue.getInstance(app).busy);
     }
 

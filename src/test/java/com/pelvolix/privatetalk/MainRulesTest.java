@@ -1,0 +1,93 @@
+package com.pelvolix.privatetalk;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.pelvolix.privatetalk.MainActivityTest.list;
+import static com.pelvolix.privatetalk.MainActivityTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the main-screen jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MainRulesTest {
+    private static WifiP2pDevice device(String name, boolean groupOwner) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = name;
+        device.deviceAddress = name;
+        device.groupCapability = groupOwner ? 1 : 0;
+        return device;
+    }
+
+    @Test
+    public void permissionIsAskedForThenGrantedOrDenied() {
+        MainActivity granted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(list(granted));
+        granted.onRequestPermissionsResult(5, new String[]{Manifest.permission.GET_ACCOUNTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(list(granted));
+        assertFalse(granted.isFinishing());
+
+        MainActivity cancelled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cancelled.onRequestPermissionsResult(5, new String[0], new int[0]);
+        assertTrue(cancelled.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        MainActivity held = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(held).getLastRequestedPermission());
+        assertNotNull(list(held));
+    }
+
+    @Test
+    public void deviceStatusLabels() {
+        DeviceListFragment fragment = list(start());
+        int[] states = {WifiP2pDevice.CONNECTED, WifiP2pDevice.INVITED, WifiP2pDevice.FAILED,
+                WifiP2pDevice.AVAILABLE, WifiP2pDevice.UNAVAILABLE, 42};
+        String[] labels = {"Connected", "Invited", "Failed", "Available", "Unavailable", "Unknown"};
+        for (int i = 0; i < states.length; i++) {
+            assertEquals(labels[i], fragment.getDeviceStatus(states[i]));
+            assertEquals(labels[i], AppUtils.getStatusString(fragment.getActivity(), states[i]));
+        }
+    }
+
+    @Test
+    public void onlyTaggedGroupOwnersAreListed() {
+        DeviceListFragment fragment = list(start());
+        List<WifiP2pDevice> seen = Arrays.asList(device("[TALK]Bob", true), device("Dave", true),
+                device("[TALK]Eve", false), device("[SHARE]Ann", true), device("Talk]Fay", true));
+        new PeerListUpdater(fragment, new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(seen))).run();
+        List<String> listed = new ArrayList<String>();
+        for (int i = 0; i < fragment.getListAdapter().getCount(); i++) {
+            listed.add(((WifiP2pDevice) fragment.getListAdapter().getItem(i)).deviceName);
+        }
+        assertEquals(new java.util.HashSet<String>(Arrays.asList("[TALK]Bob", "[SHARE]Ann")),
+                new java.util.HashSet<String>(listed));
+        assertEquals(2, listed.size());
+    }
+
+    @Test
+    public void roomNamePrefixes() {
+        assertTrue(AppUtils.isMediaMessage("[TALK]Bob"));
+        assertTrue(AppUtils.isMediaMessage("[SHARE]Ann"));
+        assertFalse(AppUtils.isMediaMessage("Carl [TALK]"));
+        assertEquals("Bob", AppUtils.stripMessagePrefix("[TALK]Bob"));
+        assertEquals("Ann", AppUtils.stripMessagePrefix("[SHARE]Ann"));
+        assertEquals("Carl", AppUtils.stripMessagePrefix("Carl"));
+    }
+}
