@@ -62,9 +62,11 @@ public class DrawingChatTest {
         stroke(drawing.drawingView, 30);
         drawing.findViewById(R.id.new_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatHarness.idle();
         stroke(drawing.drawingView, 200);
         drawing.findViewById(R.id.drawing_back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatHarness.idle();
         assertTrue(drawing.isFinishing());
         shadowOf(chat).receiveResult(request.intent, shadowOf(drawing).getResultCode(), shadowOf(drawing).getResultIntent());
 

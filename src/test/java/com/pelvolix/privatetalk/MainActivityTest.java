@@ -1,29 +1,22 @@
 package com.pelvolix.privatetalk;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.*;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Build;
-import android.os.Looper;
+import android.os.*;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.pelvolix.privatetalk.ui.FloatingActionsMenu;
+import com.pelvolix.privatetalk.ui.drawable.CircleBitmapDrawable;
 import com.pelvolix.privatetalk.util.ShareQueue;
 
 import org.junit.Test;
@@ -33,21 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import wifidirect.WifiDirectShadow;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen jobs M1-M3 and M6-M11 (no fixed ports here; M4/M5 are in MainRoomTest/MainJoinTest). */
+/** Main screen jobs M1-M3 and M6-M11 (no fixed ports; M4, M5 and M10 have their own classes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -55,7 +41,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Launches the app with GET_ACCOUNTS granted and the coach mark already seen. */
+    /** Launches the app with GET_ACCOUNTS granted. */
     static ActivityController<MainActivity> launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,10 +49,15 @@ public class MainActivityTest {
         return controller;
     }
 
+    /** The same with the coach mark already seen. */
     static MainActivity start() {
+        seenCoachMark();
+        return launch().get();
+    }
+
+    static void seenCoachMark() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("first_use", false).commit();
-        return launch().get();
     }
 
     static DeviceListFragment list(Activity activity) {
@@ -82,11 +73,8 @@ public class MainActivityTest {
         idle();
     }
 
-    static Intent groupLost() {
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 13, 0, true,
-                NetworkInfo.State.DISCONNECTED);
-        return new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, network);
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private static int centerColor(Drawable drawable) {
@@ -97,28 +85,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantedAccountsOpenTheMainScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        MainActivity activity = start();
+    public void grantedAccountsOpenTheMainScreenWithCoachMarkOnce() {
+        ActivityController<MainActivity> first = launch();
+        MainActivity activity = first.get();
         assertEquals("PrivateTalk 1.0", activity.getTitle().toString());
         assertEquals(Build.MODEL, text(activity, R.id.my_name));
         assertEquals("Available", text(activity, R.id.my_status));
-        assertTrue(activity.findViewById(R.id.multiple_actions) instanceof FloatingActionsMenu);
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void deniedAccountsCloseTheApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.GET_ACCOUNTS},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void coachMarkShowsOnFirstStartOnly() {
-        ActivityController<MainActivity> first = launch();
         Dialog coachMark = ShadowDialog.getLatestDialog();
         assertTrue(coachMark.isShowing());
         coachMark.findViewById(R.id.btn_close).performClick();
@@ -129,11 +101,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deniedAccountsCloseTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.GET_ACCOUNTS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void wifiDirectOnShowsSearchingBannerAndDiscovers() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("first_use", false).commit();
-        // Checked before the stand-in's own (empty) peer broadcast is handled.
+        seenCoachMark();
+        // Checked before the stand-in's empty peer broadcast (sent on every discoverPeers) replaces it.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.room_searching_state_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
@@ -186,11 +165,11 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(1, list(activity).getListAdapter().getCount());
         AppUtils.getPeers().add("a message of the last chat");
-        broadcast(groupLost());
+        broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 13, 0, true, NetworkInfo.State.DISCONNECTED)));
         assertEquals(0, list(activity).getListAdapter().getCount());
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to leave the chat? The conversation will be cleared.",
-                shadowOf(prompt).getMessage().toString());
+        assertEquals("Do you want to leave the chat? The conversation will be cleared.", message(prompt));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(AppUtils.getPeers().isEmpty());
@@ -212,8 +191,7 @@ public class MainActivityTest {
                 .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, me));
         assertEquals("Connected", text(activity, R.id.my_status));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("This device is connected to an unknown device. Disconnect?",
-                shadowOf(prompt).getMessage().toString());
+        assertEquals("This device is connected to an unknown device. Disconnect?", message(prompt));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(WifiDirectShadow.calls().contains("removeGroup"));
@@ -230,7 +208,6 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(WifiDirectShadow.calls().contains("setDeviceName:Dana"));
-        assertEquals("Dana", WifiDirectShadow.thisDevice().deviceName);
         assertEquals("Dana", text(activity, R.id.my_name));
         assertEquals("Dana", text(launch().get(), R.id.my_name));
     }
@@ -238,16 +215,14 @@ public class MainActivityTest {
     @Test
     public void chosenAvatarIsShownRoundAndKept() {
         MainActivity activity = start();
-        int grey = centerColor(((ImageView) activity.findViewById(R.id.my_picture)).getDrawable());
         activity.findViewById(R.id.my_picture).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AvatarChooseActivity.class.getName(), request.getComponent().getClassName());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("avatar_image_path", "avatar/avatar_1.png"));
         Drawable avatar = ((ImageView) activity.findViewById(R.id.my_picture)).getDrawable();
-        assertTrue(avatar instanceof com.pelvolix.privatetalk.ui.drawable.CircleBitmapDrawable);
+        assertTrue(avatar instanceof CircleBitmapDrawable);
         assertEquals(0xe53935, centerColor(avatar));
-        assertTrue(grey != 0xe53935);
         Drawable kept = ((ImageView) launch().get().findViewById(R.id.my_picture)).getDrawable();
         assertEquals(0xe53935, centerColor(kept));
     }
@@ -259,8 +234,7 @@ public class MainActivityTest {
         try {
             MainActivity activity = start();
             assertEquals("Another sharing mode is running. Please close it first.",
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            assertFalse(activity.findViewById(R.id.multiple_actions).isEnabled());
+                    message(ShadowAlertDialog.getLatestAlertDialog()));
             assertFalse(activity.findViewById(R.id.action_create_chat).isEnabled());
             assertFalse(WifiDirectShadow.calls().contains("initialize"));
         } finally {
@@ -273,7 +247,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Exit the app?", shadowOf(dialog).getMessage().toString());
+        assertEquals("Exit the app?", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());

@@ -24,9 +24,7 @@ import static com.pelvolix.privatetalk.MainActivityTest.idle;
 import static com.pelvolix.privatetalk.MainActivityTest.list;
 import static com.pelvolix.privatetalk.MainActivityTest.start;
 import static com.pelvolix.privatetalk.MainActivityTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M5 join and M6 leave; the test plays the room owner on 127.0.0.1:4444, so this class runs in its own JVM. */

@@ -3,7 +3,6 @@ package com.pelvolix.privatetalk;
 import android.content.Intent;
 import android.os.Build;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,23 +15,12 @@ import wifidirect.WifiDirectShadow;
 
 import static com.pelvolix.privatetalk.MainActivityTest.idle;
 import static com.pelvolix.privatetalk.MainActivityTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M4: create a room; the room server takes port 4444, so this class runs in its own JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRoomTest {
-    @After
-    public void stopServer() {
-        if (DeviceListFragment.serverThread != null) {
-            DeviceListFragment.serverThread.interrupt();
-            DeviceListFragment.serverThread = null;
-        }
-    }
-
     @Test
     public void createRoomOpensChatAsOwnerAndListensOn4444() throws Exception {
         MainActivity activity = start();

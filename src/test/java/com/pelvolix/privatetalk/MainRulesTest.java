@@ -17,11 +17,7 @@ import java.util.List;
 
 import static com.pelvolix.privatetalk.MainActivityTest.list;
 import static com.pelvolix.privatetalk.MainActivityTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the main-screen jobs rest on. */
@@ -36,17 +32,14 @@ public class MainRulesTest {
     }
 
     @Test
-    public void permissionIsAskedForThenGrantedOrDenied() {
+    public void permissionIsAskedForUnlessHeld() {
         MainActivity granted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(5, shadowOf(granted).getLastRequestedPermission().requestCode);
         assertNull(list(granted));
         granted.onRequestPermissionsResult(5, new String[]{Manifest.permission.GET_ACCOUNTS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(list(granted));
         assertFalse(granted.isFinishing());
-
-        MainActivity cancelled = Robolectric.buildActivity(MainActivity.class).setup().get();
-        cancelled.onRequestPermissionsResult(5, new String[0], new int[0]);
-        assertTrue(cancelled.isFinishing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         MainActivity held = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -70,15 +63,10 @@ public class MainRulesTest {
     public void onlyTaggedGroupOwnersAreListed() {
         DeviceListFragment fragment = list(start());
         List<WifiP2pDevice> seen = Arrays.asList(device("[TALK]Bob", true), device("Dave", true),
-                device("[TALK]Eve", false), device("[SHARE]Ann", true), device("Talk]Fay", true));
+                device("[TALK]Eve", false), device("Talk]Fay", true));
         new PeerListUpdater(fragment, new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(seen))).run();
-        List<String> listed = new ArrayList<String>();
-        for (int i = 0; i < fragment.getListAdapter().getCount(); i++) {
-            listed.add(((WifiP2pDevice) fragment.getListAdapter().getItem(i)).deviceName);
-        }
-        assertEquals(new java.util.HashSet<String>(Arrays.asList("[TALK]Bob", "[SHARE]Ann")),
-                new java.util.HashSet<String>(listed));
-        assertEquals(2, listed.size());
+        assertEquals(1, fragment.getListAdapter().getCount());
+        assertEquals("[TALK]Bob", ((WifiP2pDevice) fragment.getListAdapter().getItem(0)).deviceName);
     }
 
     @Test

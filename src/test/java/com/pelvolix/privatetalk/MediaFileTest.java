@@ -45,6 +45,7 @@ public class MediaFileTest {
         MediaHarness.pick(picker, "Download");
         MediaHarness.pick(picker, name);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChatHarness.idle();
         shadowOf(chat).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 

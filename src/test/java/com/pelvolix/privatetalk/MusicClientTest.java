@@ -17,13 +17,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-import static com.pelvolix.privatetalk.MusicHarness.await;
-import static com.pelvolix.privatetalk.MusicHarness.icon;
-import static com.pelvolix.privatetalk.MusicHarness.idle;
-import static com.pelvolix.privatetalk.MusicHarness.send;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.pelvolix.privatetalk.MusicHarness.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C8, client side: the owner's song and control codes arrive on 4446/4449; the client saves, plays and follows. */

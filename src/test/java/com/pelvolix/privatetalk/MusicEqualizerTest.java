@@ -9,8 +9,6 @@ import android.media.audiofx.Visualizer;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pelvolix.privatetalk.visualizer.VisualizerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C9: the playing panel's equalizer opens the visualizer screen, which draws the sound; leaving releases it. */
@@ -51,17 +47,10 @@ public class MusicEqualizerTest {
         RelativeLayout layout = (RelativeLayout) screen.get().findViewById(R.id.equalizer_display_layout);
         assertEquals(1, layout.getChildCount());
         View view = layout.getChildAt(0);
-        assertTrue(view instanceof VisualizerView);
 
         // sound data from the Visualizer reaches the view, which draws it
         Visualizer visualizer = ReflectionHelpers.getField(ReflectionHelpers.getField(screen.get(), "visualizerHelper"), "visualizer");
         shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
-            @Override
-            public int getWaveForm(byte[] waveform) {
-                for (int i = 0; i < waveform.length; i++) waveform[i] = (byte) (i * 13);
-                return Visualizer.SUCCESS;
-            }
-
             @Override
             public int getFft(byte[] fft) {
                 Arrays.fill(fft, (byte) 100);

@@ -20,12 +20,11 @@ final class MusicHarness {
     private MusicHarness() {
     }
 
-    /** Lets the main looper run for the given (fake) time. */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles until the condition holds; the app's network tasks and timer run on real threads. */
+    /** Idles until the condition holds (network tasks and the progress timer run on real threads). */
     static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {

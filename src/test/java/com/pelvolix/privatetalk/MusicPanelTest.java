@@ -12,12 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import static com.pelvolix.privatetalk.MusicHarness.icon;
-import static com.pelvolix.privatetalk.MusicHarness.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.pelvolix.privatetalk.MusicHarness.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rules of the chat screen's music panel: control codes, time labels, end of track, a client's own buttons. */

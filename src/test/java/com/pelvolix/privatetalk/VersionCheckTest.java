@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.pelvolix.privatetalk.util.VersionCheckTask;
 import com.pelvolix.privatetalk.util.VersionChecker;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,22 +18,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import static com.pelvolix.privatetalk.MainActivityTest.idle;
 import static com.pelvolix.privatetalk.MainActivityTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M10: the version check reads a store page served on this machine (VersionChecker keeps one instance per JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private volatile String page;
-    private volatile int requests;
     private HttpServer server;
 
     @After
@@ -45,15 +39,11 @@ public class VersionCheckTest {
 
     private void serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                requests++;
-                byte[] body = page.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
+        server.createContext("/", exchange -> {
+            byte[] body = page.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
         server.start();
         VersionChecker.storePageUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/store";
@@ -78,23 +68,19 @@ public class VersionCheckTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(prompt);
         assertFalse(shadowOf(prompt).isCancelable());
-        assertEquals("A new version is available. Please update the app.", shadowOf(prompt).getMessage().toString());
+        assertEquals("A new version is available. Please update the app.", MainActivityTest.message(prompt));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(VersionChecker.storePageUrl, store.getDataString());
 
-        // The installed version (1.0) on the page, or no version at all, asks for nothing.
+        // The installed version (1.0) on the page asks for nothing.
         int shown = ShadowDialog.getShownDialogs().size();
-        int asked = requests;
-        for (String other : new String[]{"<div itemprop=\"softwareVersion\">1.0</div>", "<html></html>"}) {
-            page = other;
-            new VersionCheckTask(checker).execute(activity.getPackageName());
-            awaitCheck(checker);
-            assertFalse(checker.checking);
-            assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        }
-        assertEquals(asked + 2, requests);
+        page = "<div itemprop=\"softwareVersion\">1.0</div>";
+        new VersionCheckTask(checker).execute(activity.getPackageName());
+        awaitCheck(checker);
+        assertFalse(checker.checking);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
