@@ -86,6 +86,7 @@ public class MediaFileTest {
             }
         });
         reader.start();
+        MediaHarness.await(() -> chat.messages.size() == 3);
         Message mine = chat.messages.get(2);
         MediaHarness.await(() -> !reader.isAlive() && mine.getFileTransferProgress() == 100);
         assertArrayEquals(large, upload.toByteArray());
