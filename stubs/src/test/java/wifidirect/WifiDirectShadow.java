@@ -38,6 +38,9 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
     private static final List<String> calls = new ArrayList<String>();
     /** The application (one per test) the state belongs to; a new one starts from a clean device. */
     private static Object owner;
+    private static Handler handler;
+    /** A connect whose group has not formed yet; cancelConnect aborts it. */
+    private static Runnable pendingConnect;
     static WifiP2pDevice thisDevice = newThisDevice();
     static WifiP2pInfo info = new WifiP2pInfo();
 
@@ -107,14 +110,24 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
         connectFailure = null;
         thisDevice = newThisDevice();
         info = new WifiP2pInfo();
+        handler = null;
+        pendingConnect = null;
     }
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static Handler handler() {
+        sync();
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
+
     private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        handler().post(runnable);
     }
 
     private static void succeed(final WifiP2pManager.ActionListener listener) {
@@ -177,6 +190,9 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
     protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
         calls().add("discoverPeers");
         succeed(listener);
+        if (peers().isEmpty()) {
+            return; // Android reports a peer change only when a device is found or lost
+        }
         post(new Runnable() {
             public void run() {
                 broadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
@@ -193,6 +209,10 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
     @Implementation
     protected void cancelConnect(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
         calls().add("cancelConnect");
+        if (pendingConnect != null) {
+            handler().removeCallbacks(pendingConnect);
+            pendingConnect = null;
+        }
         succeed(listener);
     }
 
@@ -250,12 +270,19 @@ public class WifiDirectShadow extends ShadowWifiP2pManager {
             return;
         }
         succeed(listener);
-        for (WifiP2pDevice peer : peers) {
-            if (peer.deviceAddress.equals(config.deviceAddress)) {
-                peer.status = WifiP2pDevice.CONNECTED;
+        final String address = config.deviceAddress;
+        pendingConnect = new Runnable() {
+            public void run() {
+                pendingConnect = null;
+                for (WifiP2pDevice peer : peers) {
+                    if (peer.deviceAddress.equals(address)) {
+                        peer.status = WifiP2pDevice.CONNECTED;
+                    }
+                }
+                setGroup(true, false);
             }
-        }
-        setGroup(true, false);
+        };
+        post(pendingConnect);
     }
 
     @Implementation

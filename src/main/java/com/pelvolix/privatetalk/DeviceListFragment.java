@@ -77,10 +77,10 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 	private Activity activity;
 	/**
 	 * Static flag set only after the user asks to connect, and cleared on the first valid
-	 * connection info. This way only a requested connection opens chat or sharing; later callbacks
+	 * connection info or when the user cancels the request. This way only a requested connection opens chat or sharing; later callbacks
 	 * just forward the info.
 	 */
-	private static boolean awaitingConnection = false;
+	static boolean awaitingConnection = false;
 
 	/**
 	 * Static so that at most one RoomServer runs per process. startChat creates one only when this

@@ -15,6 +15,7 @@ final class DisconnectAllClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ((DeviceActionCallbacks) fragment.getActivity()).disconnectAll();
+        DeviceListFragment.awaitingConnection = false;
         fragment.dismissConnectDialog();
     }
 }

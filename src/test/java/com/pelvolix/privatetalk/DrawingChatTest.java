@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvolix.privatetalk.Entities.Message;
-import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C7: draw, clear, draw, save -> the peer shows the drawing; the JPEG holds the last stroke only. */
@@ -41,12 +40,10 @@ public class DrawingChatTest {
         }
     }
 
-    private static boolean dark(int pixel) {
-        return Color.red(pixel) < 100 && Color.green(pixel) < 100 && Color.blue(pixel) < 100;
-    }
-
-    private static boolean white(int pixel) {
-        return Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240;
+    /** JPEG grey level at a point: strokes are black, the canvas white. */
+    private static int grey(Bitmap jpeg, int x, int y) {
+        int pixel = jpeg.getPixel(x, y);
+        return (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
     }
 
     @Test
@@ -63,6 +60,9 @@ public class DrawingChatTest {
         drawing.findViewById(R.id.new_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatHarness.idle();
+        drawing.findViewById(R.id.draw_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.large_brush).performClick();
+        assertEquals(drawing.largeSize, drawing.drawingView.getLastBrushSize(), 0);
         stroke(drawing.drawingView, 200);
         drawing.findViewById(R.id.drawing_back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -72,17 +72,17 @@ public class DrawingChatTest {
 
         Message sent = MediaHarness.receive(owner, 7);
         Bitmap jpeg = BitmapFactory.decodeByteArray(sent.getByteArray(), 0, sent.getByteArray().length);
-        assertTrue(dark(jpeg.getPixel(80, 200)));   // the stroke
-        assertTrue(white(jpeg.getPixel(80, 30)));   // the cleared stroke
-        assertTrue(white(jpeg.getPixel(80, 120)));  // the background
+        assertTrue(grey(jpeg, 80, 200) < 100); // the stroke
+        assertTrue(grey(jpeg, 80, 30) > 240);  // the cleared stroke
+        assertTrue(grey(jpeg, 80, 120) > 240); // the background
 
         MediaHarness.relay(sent);
         MediaHarness.await(() -> chat.messages.size() == 2);
-        File saved = new File(new File(MediaFileUtils.filesDir).getParentFile(), "Drawing/" + sent.getFileName());
+        File saved = MediaHarness.saved("Drawing", sent.getFileName());
         assertTrue(saved.isFile());
         ImageView image = (ImageView) ChatHarness.row(chat, 1).findViewById(R.id.image);
         assertEquals(View.VISIBLE, image.getVisibility());
-        assertTrue(image.getDrawable() != null);
+        assertEquals(jpeg.getWidth(), ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         owner.close();
     }
 }

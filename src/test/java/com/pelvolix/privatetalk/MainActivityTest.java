@@ -123,9 +123,7 @@ public class MainActivityTest {
     @Test
     public void wifiDirectOffWarnsOnDiscover() {
         WifiDirectShadow.setEnabled(false);
-        MainActivity activity = start();
-        WifiDirectShadow.calls().clear();
-        shadowOf(activity).clickMenuItem(R.id.btn_direct_discover);
+        shadowOf(start()).clickMenuItem(R.id.btn_direct_discover);
         assertEquals("Wi-Fi Direct is off. Please turn it on.", ShadowToast.getTextOfLatestToast());
         assertFalse(WifiDirectShadow.calls().contains("discoverPeers"));
     }

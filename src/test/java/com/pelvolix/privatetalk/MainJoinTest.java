@@ -16,14 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.List;
 
 import wifidirect.WifiDirectShadow;
 
-import static com.pelvolix.privatetalk.MainActivityTest.idle;
-import static com.pelvolix.privatetalk.MainActivityTest.list;
-import static com.pelvolix.privatetalk.MainActivityTest.start;
-import static com.pelvolix.privatetalk.MainActivityTest.text;
+import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +69,13 @@ public class MainJoinTest {
 
     @Test
     public void cancelInTheDialogAbortsTheJoin() {
-        tapBobsRoom();
+        MainActivity activity = tapBobsRoom();
         Dialog requesting = ShadowDialog.getLatestDialog();
         requesting.findViewById(R.id.btn_cancel).performClick();
         assertFalse(requesting.isShowing());
         assertTrue(WifiDirectShadow.calls().contains("cancelConnect"));
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -89,9 +87,8 @@ public class MainJoinTest {
         WifiDirectShadow.calls().clear();
         activity.findViewById(R.id.btn_disconnect).performClick();
         idle();
-        List<String> calls = WifiDirectShadow.calls();
-        assertTrue(calls.toString(), calls.contains("removeGroup"));
-        assertTrue(calls.contains("setDeviceName:" + Build.MODEL));
+        assertTrue(WifiDirectShadow.calls().contains("removeGroup"));
+        assertTrue(WifiDirectShadow.calls().contains("setDeviceName:" + Build.MODEL));
         assertTrue(AppUtils.getPeers().isEmpty());
         assertEquals("Available", text(activity, R.id.my_status));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_disconnect).getVisibility());

@@ -13,8 +13,7 @@ import java.net.Socket;
 
 import wifidirect.WifiDirectShadow;
 
-import static com.pelvolix.privatetalk.MainActivityTest.idle;
-import static com.pelvolix.privatetalk.MainActivityTest.start;
+import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -13,10 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import static com.pelvolix.privatetalk.MainActivityTest.list;
-import static com.pelvolix.privatetalk.MainActivityTest.start;
+import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,9 +60,8 @@ public class MainRulesTest {
     @Test
     public void onlyTaggedGroupOwnersAreListed() {
         DeviceListFragment fragment = list(start());
-        List<WifiP2pDevice> seen = Arrays.asList(device("[TALK]Bob", true), device("Dave", true),
-                device("[TALK]Eve", false), device("Talk]Fay", true));
-        new PeerListUpdater(fragment, new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(seen))).run();
+        new PeerListUpdater(fragment, new WifiP2pDeviceList(new ArrayList<>(Arrays.asList(device("[TALK]Bob", true),
+                device("Dave", true), device("[TALK]Eve", false), device("Talk]Fay", true))))).run();
         assertEquals(1, fragment.getListAdapter().getCount());
         assertEquals("[TALK]Bob", ((WifiP2pDevice) fragment.getListAdapter().getItem(0)).deviceName);
     }

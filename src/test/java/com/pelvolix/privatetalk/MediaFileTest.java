@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvolix.privatetalk.Entities.Message;
-import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C6: a small file goes inline and is saved under Files; a 12 MB file follows on its own connection with progress. */
@@ -69,7 +65,7 @@ public class MediaFileTest {
         assertArrayEquals(small, inline.getByteArray());
         MediaHarness.relay(inline);
         MediaHarness.await(() -> chat.messages.size() == 2);
-        assertArrayEquals(small, Files.readAllBytes(new File(MediaFileUtils.filesDir, "small.bin").toPath()));
+        assertArrayEquals(small, Files.readAllBytes(MediaHarness.saved("Files", "small.bin").toPath()));
         assertEquals("small.bin", ((TextView) ChatHarness.row(chat, 1).findViewById(R.id.fileSaved)).getText().toString());
 
         sendFile(chat, "large.bin");

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.pelvolix.privatetalk.Entities.Message;
-import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C3: a gallery image reaches the peer's list and its viewer; take-photo asks for CAMERA first. */
@@ -74,8 +72,8 @@ public class MediaImageTest {
 
         // the owner relays it; this device shows the peer's row and keeps the file
         MediaHarness.relay(sent);
-        ChatHarness.await(() -> chat.messages.size() == 2);
-        File saved = new File(new File(MediaFileUtils.filesDir).getParentFile(), "Picture/dot.png");
+        MediaHarness.await(() -> chat.messages.size() == 2);
+        File saved = MediaHarness.saved("Picture", "dot.png");
         assertTrue(saved.isFile());
         ImageView image = (ImageView) ChatHarness.row(chat, 1).findViewById(R.id.image);
         assertEquals(View.VISIBLE, image.getVisibility());

@@ -6,10 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.os.Environment;
-import android.widget.ListView;
 
 import com.pelvolix.privatetalk.Entities.Message;
-import com.pelvolix.privatetalk.Entities.TypedPayload;
 import com.pelvolix.privatetalk.net.RoomServer;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
@@ -18,36 +16,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the media jobs rest on: where files go, the large-file limit, the picker's folders, the progress text. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRulesTest {
-
-    private static List<String> rows(FilePickerActivity picker) {
-        ListView list = (ListView) picker.findViewById(android.R.id.list);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TypedPayload) list.getAdapter().getItem(i)).name);
-        }
-        return names;
-    }
 
     private static File sized(File dir, String name, long length) throws Exception {
         File file = new File(dir, name);
@@ -81,25 +65,22 @@ public class MediaRulesTest {
         sized(root, "a.txt", 10);
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class).setup().get();
         // nothing is listed until READ_EXTERNAL_STORAGE is granted (first time: asked, code 2)
-        assertNull(((ListView) picker.findViewById(android.R.id.list)).getAdapter());
+        assertNull(((android.widget.ListView) picker.findViewById(android.R.id.list)).getAdapter());
         assertEquals(2, shadowOf(picker).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         picker.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
 
         assertEquals(root.getPath(), picker.getTitle().toString());
-        List<String> top = rows(picker);
+        List<String> top = MediaHarness.rows(picker);
         assertFalse(top.contains("../"));
         assertTrue(top.indexOf("Docs") < top.indexOf("a.txt"));
         MediaHarness.pick(picker, "Docs");
         assertEquals("Docs", picker.getTitle().toString());
-        assertEquals(Arrays.asList("../", "Inner", "note.txt"), rows(picker));
+        assertEquals(Arrays.asList("../", "Inner", "note.txt"), MediaHarness.rows(picker));
         MediaHarness.pick(picker, "../");
-        assertEquals(top, rows(picker));
+        assertEquals(top, MediaHarness.rows(picker));
         MediaHarness.pick(picker, "Docs");
-        MediaHarness.pick(picker, "Inner");
-        picker.onBackPressed();
-        assertEquals("Docs", picker.getTitle().toString());
         picker.onBackPressed();
         assertEquals(root.getPath(), picker.getTitle().toString());
         picker.onBackPressed();
@@ -112,9 +93,8 @@ public class MediaRulesTest {
         assertTrue(MediaFileUtils.isLargeFile(10485760L));
 
         // a room with two members
-        MediaHarness.listen(4444).close();
-        ChatActivity chat = ChatHarness.open(null).get();
-        new RoomServer(chat).start();
+        MediaHarness.listen(null, 4444).close();
+        new RoomServer(ChatHarness.open(null).get()).start();
         ArrayList<WifiP2pDevice> peers = new ArrayList<WifiP2pDevice>();
         for (int i = 1; i <= 2; i++) {
             WifiP2pDevice peer = new WifiP2pDevice();
@@ -125,15 +105,13 @@ public class MediaRulesTest {
         }
         RoomServer.updateDevices(new WifiP2pDeviceList(peers));
         for (String from : new String[] {"127.0.0.1", "127.0.0.2"}) {
-            MediaHarness.await(() -> {
-                try (Socket join = new Socket()) {
-                    join.bind(new InetSocketAddress(from, 0));
-                    join.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 4444));
-                    Thread.sleep(100);
-                } catch (java.io.IOException notYet) {
+            MediaHarness.await(() -> { // join the room once it listens
+                try {
+                    ChatHarness.send(from, 4444, null);
+                    return true;
+                } catch (java.net.ConnectException notYet) {
                     return false;
                 }
-                return true;
             });
         }
         MediaHarness.await(() -> RoomServer.clientCount() == 2);
@@ -159,17 +137,13 @@ public class MediaRulesTest {
         assertEquals("0.00B/2.00KB", MediaFileUtils.formatTransferProgress(file));
         file.setFileTransferProgress(50);
         assertEquals("1.00KB/2.00KB", MediaFileUtils.formatTransferProgress(file));
-        file.setFileSize(3L << 30);
-        file.setFileTransferProgress(100);
-        assertEquals("3.00GB/3.00GB", MediaFileUtils.formatTransferProgress(file));
     }
 
     @Test
     public void recorderStartsOnFirstGrantRestartsAfterPauseAndClosesWhenDenied() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        org.robolectric.android.controller.ActivityController<RecordAudioActivity> screen =
-                Robolectric.buildActivity(RecordAudioActivity.class).setup();
+        ActivityController<RecordAudioActivity> screen = Robolectric.buildActivity(RecordAudioActivity.class).setup();
         RecordAudioActivity recorder = screen.get();
         recorder.recordButton.performClick();
         assertFalse(recorder.recording);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.pelvolix.privatetalk.Entities.Message;
-import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C4: a clip from the camcorder reaches the peer as a video row whose play button opens the video screen. */
@@ -59,7 +57,7 @@ public class MediaVideoTest {
 
         MediaHarness.relay(sent);
         MediaHarness.await(() -> chat.messages.size() == 2);
-        File saved = new File(new File(MediaFileUtils.filesDir).getParentFile(), "Video/clip.mp4");
+        File saved = MediaHarness.saved("Video", "clip.mp4");
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
         View play = ChatHarness.row(chat, 1).findViewById(R.id.buttonPlayVideo);
         assertEquals(View.VISIBLE, play.getVisibility());

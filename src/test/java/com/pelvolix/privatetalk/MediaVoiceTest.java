@@ -1,12 +1,10 @@
 package com.pelvolix.privatetalk;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.pelvolix.privatetalk.Entities.Message;
-import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +20,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C5: record, stop, play back, OK -> the peer shows a voice row that plays. */
@@ -73,8 +68,7 @@ public class MediaVoiceTest {
 
         MediaHarness.relay(sent);
         MediaHarness.await(() -> chat.messages.size() == 2);
-        File saved = new File(new File(MediaFileUtils.filesDir).getParentFile(),
-                "Audio/" + new File(recorder.outputPath).getName());
+        File saved = MediaHarness.saved("Audio", new File(recorder.outputPath).getName());
         assertArrayEquals(voice, Files.readAllBytes(saved.toPath()));
         View play = ChatHarness.row(chat, 1).findViewById(R.id.playAudio);
         assertEquals(View.VISIBLE, play.getVisibility());

@@ -9,7 +9,6 @@ import com.pelvolix.privatetalk.util.VersionCheckTask;
 import com.pelvolix.privatetalk.util.VersionChecker;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +20,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import static com.pelvolix.privatetalk.MainActivityTest.idle;
-import static com.pelvolix.privatetalk.MainActivityTest.start;
+import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VersionCheckTest {
     private volatile String page;
     private HttpServer server;
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
 
     private void serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -82,5 +75,6 @@ public class VersionCheckTest {
         awaitCheck(checker);
         assertFalse(checker.checking);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        server.stop(0);
     }
 }
