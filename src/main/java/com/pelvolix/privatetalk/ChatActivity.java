@@ -142,8 +142,6 @@ public class ChatActivity extends BaseActivity implements Listener {
 	}
 
 	static void updateEqualizer(ChatActivity activity, boolean active) {
-		// onCreate reads playing to restore the panel in a new chat screen.
-		activity.playerHolder.playing = active;
 		activity.setEqualizerActive(active);
 	}
 

@@ -347,11 +347,8 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 			this.resetPeers();
 			this.channelRetried = true;
 			this.channel = this.manager.initialize(this, this.getMainLooper(), this);
-			// The receiver answers broadcasts on the channel it was made with, so it is replaced.
 			if (this.receiver != null) {
-				unregisterReceiver(this.receiver);
-				this.receiver = new P2pBroadcastReceiver(this.manager, this.channel, this);
-				this.registerReceiver(this.receiver, intentFilter);
+				((P2pBroadcastReceiver) this.receiver).channel = this.channel;
 			}
 		} else {
 			Toast.makeText(this, "Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", Toast.LENGTH_LONG).show();

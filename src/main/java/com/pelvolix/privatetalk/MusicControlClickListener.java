@@ -19,7 +19,7 @@ final class MusicControlClickListener implements View.OnClickListener {
 
     // The panel always hides locally.
     ChatActivity.stopPlayback(this.activity);
-    // Only the group owner sends state 32903, the code ChatMessageHandler maps to hideMusicPanel.
+    // Only the group owner sends state 32903, the code ChatMessageHandler maps to stopPlayback.
     if (ChatActivity.isGroupOwner) {
       MusicControlMessage message = new MusicControlMessage();
       message.setState(32903);

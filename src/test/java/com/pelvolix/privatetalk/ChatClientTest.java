@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.pelvolix.privatetalk.ChatHarness.await;
-import static com.pelvolix.privatetalk.ChatHarness.lastText;
+import static com.pelvolix.privatetalk.ChatHarness.lastRowIs;
 import static com.pelvolix.privatetalk.ChatHarness.listen;
 import static com.pelvolix.privatetalk.ChatHarness.receive;
 import static com.pelvolix.privatetalk.ChatHarness.send;
@@ -33,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatClientTest {
-    private static Callable<Boolean> lastRowIs(final ChatActivity chat, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(lastText(chat));
-            }
-        };
-    }
-
     private static void type(ChatActivity chat, String text) {
         chat.messageInput.setText(text);
         chat.findViewById(R.id.sendMessage).performClick();

@@ -52,8 +52,13 @@ final class ChatHarness {
         return chat.messageAdapter.getView(position, null, ChatActivity.messageList);
     }
 
-    static String lastText(ChatActivity chat) {
-        return chat.messages.isEmpty() ? null : chat.messages.get(chat.messages.size() - 1).getmText();
+    /** For await: the newest row has this text. */
+    static Callable<Boolean> lastRowIs(final ChatActivity chat, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return !chat.messages.isEmpty() && text.equals(chat.messages.get(chat.messages.size() - 1).getmText());
+            }
+        };
     }
 
     static void idle() {

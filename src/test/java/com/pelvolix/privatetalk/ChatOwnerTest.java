@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.pelvolix.privatetalk.ChatHarness.await;
-import static com.pelvolix.privatetalk.ChatHarness.lastText;
+import static com.pelvolix.privatetalk.ChatHarness.lastRowIs;
 import static com.pelvolix.privatetalk.ChatHarness.listen;
 import static com.pelvolix.privatetalk.ChatHarness.receive;
 import static com.pelvolix.privatetalk.ChatHarness.send;
@@ -53,14 +53,6 @@ public class ChatOwnerTest {
             roomStarted = true;
         }
         RoomServer.updateDevices(new WifiP2pDeviceList(new ArrayList<WifiP2pDevice>(Arrays.asList(connected))));
-    }
-
-    private static Callable<Boolean> lastRowIs(final ChatActivity chat, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(lastText(chat));
-            }
-        };
     }
 
     @After

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.pelvolix.privatetalk.ChatHarness.await;
 import static com.pelvolix.privatetalk.MusicHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

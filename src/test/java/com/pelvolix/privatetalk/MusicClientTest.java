@@ -17,6 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.pelvolix.privatetalk.ChatHarness.await;
 import static com.pelvolix.privatetalk.MusicHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,35 +3,22 @@ package com.pelvolix.privatetalk;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The other device for the music tests: one serialized object per connection on 127.0.0.1 (chat.md A.0). */
+/** The other device for the music tests: one serialized object per connection on 127.0.0.1 (chat.md A.0); await and receive are ChatHarness's. */
 final class MusicHarness {
     private MusicHarness() {
     }
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Idles until the condition holds (network tasks and the progress timer run on real threads). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached in time", condition.call());
     }
 
     static void send(int port, Object object) throws Exception {
@@ -54,15 +41,6 @@ final class MusicHarness {
                 if (i == 60) throw e;
                 Thread.sleep(1000);
             }
-        }
-    }
-
-    static Object receive(ServerSocket server) throws Exception {
-        Socket socket = server.accept();
-        try {
-            return new ObjectInputStream(socket.getInputStream()).readObject();
-        } finally {
-            socket.close();
         }
     }
 

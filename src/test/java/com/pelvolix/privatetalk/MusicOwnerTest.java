@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.pelvolix.privatetalk.ChatHarness.await;
+import static com.pelvolix.privatetalk.ChatHarness.receive;
 import static com.pelvolix.privatetalk.MusicHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

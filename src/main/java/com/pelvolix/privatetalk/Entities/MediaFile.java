@@ -5,10 +5,10 @@ import android.net.Uri;
 
 import com.pelvolix.privatetalk.WFD.ShareTVItem;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * A local file to be sent in a chat message: its name, path and size, and its whole content on
@@ -30,30 +30,12 @@ public class MediaFile {
      * Reads the whole file; null when it cannot be read.
      */
     public byte[] toByteArray() {
-        byte[] bytes = null;
-        InputStream in = null;
         try {
-            File file = new File(filePath);
-            bytes = new byte[(int) file.length()];
-            in = new FileInputStream(file);
-            int offset = 0;
-            int len;
-            while (offset < bytes.length && (len = in.read(bytes, offset, bytes.length - offset)) != -1) {
-                offset += len;
-            }
+            return FileUtils.readFileToByteArray(new File(filePath));
         } catch (IOException e) {
             e.printStackTrace();
-            bytes = null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            return null;
         }
-        return bytes;
     }
 
     /**

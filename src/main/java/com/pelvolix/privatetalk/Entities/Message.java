@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
-import java.io.FileOutputStream;
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
@@ -153,21 +155,11 @@ public class Message implements Serializable {
         if (path == null) {
             return;
         }
-        FileOutputStream out = null;
         try {
-            out = new FileOutputStream(path);
-            out.write(byteArray);
+            FileUtils.writeByteArrayToFile(new File(path), byteArray);
             setFilePath(path);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

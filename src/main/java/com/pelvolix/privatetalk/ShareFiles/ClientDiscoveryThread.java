@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 public final class ClientDiscoveryThread extends Thread {
 	private ServerSocket serverSocket;
-	private static final int PORT = 8888;
+	static final int PORT = 8888;
 	private static boolean initialized = false;
 
 	private static Context context = null;

@@ -45,18 +45,15 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 		WifiP2pManager.ConnectionInfoListener, Handler.Callback {
 
 	private static final String TAG = NearShareActivity.class.getSimpleName();
-	private static final int ANNOUNCE_PORT = 8888;
 
 	Context appContext;
 	WifiP2pDevice thisDevice;
 	WifiP2pManager manager;
 	WifiP2pManager.Channel channel;
 	private BroadcastReceiver p2pReceiver;
-	private final IntentFilter intentFilter = new IntentFilter();
 
 	// true for the host (no "isGroupOwner" extra), false for a receiver
 	private boolean isGroupOwner;
-	private boolean groupRequested;
 	private volatile boolean stopped;
 	private volatile InetAddress groupOwnerAddress;
 
@@ -95,18 +92,18 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 		// Stays true until stopSharing clears it.
 		ShareQueue.getInstance(this.appContext).busy = true;
 
-		this.intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
-		this.intentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
-		this.intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
-		this.intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+		intentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+		intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+		intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 		this.manager = (WifiP2pManager) this.getSystemService(Context.WIFI_P2P_SERVICE);
 		this.channel = this.manager.initialize(this, this.getMainLooper(), null);
+		// The Wi-Fi Direct state is sticky: registering delivers it, and setHosting starts the host.
 		this.p2pReceiver = new WifiP2pReceiver(this.manager, this.channel, this);
-		this.registerReceiver(this.p2pReceiver, this.intentFilter);
+		this.registerReceiver(this.p2pReceiver, intentFilter);
 
-		if (this.isGroupOwner) {
-			this.startHosting();
-		} else {
+		if (!this.isGroupOwner) {
 			// listen on 4450 first, then tell the group owner where to send
 			this.receiveTask = new ReceiveFilesTask(this.appContext, this.handler);
 			this.receiveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -121,45 +118,14 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 	 * stay parallel and the progress never divides by 0.
 	 */
 	private void readShareItems(Intent intent) {
-		String type = intent.getType();
-		if ("android.intent.action.SEND_MULTIPLE".equals(intent.getAction()) && type != null
-				&& intent.hasExtra(Intent.EXTRA_STREAM)) {
-			List streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-			for (Object o : streams) {
-				Uri uri = (Uri) o;
-				if (uri == null)
-					continue;
-				ShareItem item = new ShareItem(this.appContext, type, uri);
-				if (item.getFileSize() > 0) {
-					this.items.add(item);
-					this.uris.add(uri);
-				}
+		List streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		for (Object o : streams) {
+			Uri uri = (Uri) o;
+			ShareItem item = new ShareItem(this.appContext, intent.getType(), uri);
+			if (item.getFileSize() > 0) {
+				this.items.add(item);
+				this.uris.add(uri);
 			}
-		}
-	}
-
-	/**
-	 * Host only: renames this device with the "[SHARE]" tag, creates the group and listens for
-	 * receivers on 8888. A failed createGroup is tried again when P2P is reported enabled.
-	 */
-	final void startHosting() {
-		if (!this.groupRequested) {
-			this.groupRequested = true;
-			this.setDeviceName("[SHARE]" + DeviceInfo.getInstance(this.appContext).getDeviceName());
-			this.manager.createGroup(this.channel, new WifiP2pManager.ActionListener() {
-				@Override
-				public void onSuccess() {
-				}
-
-				@Override
-				public void onFailure(int reason) {
-					groupRequested = false;
-				}
-			});
-		}
-		if (this.discoveryThread == null) {
-			this.discoveryThread = new ClientDiscoveryThread(this.appContext, this.handler);
-			this.discoveryThread.start();
 		}
 	}
 
@@ -177,7 +143,7 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 					if (receiveTask.serverSocket != null && address != null) {
 						Socket socket = new Socket();
 						try {
-							socket.connect(new InetSocketAddress(address, ANNOUNCE_PORT), 5000);
+							socket.connect(new InetSocketAddress(address, ClientDiscoveryThread.PORT), 5000);
 						} catch (IOException e) {
 							Log.d(TAG, "announcement not accepted: " + e.getMessage());
 						} finally {
@@ -211,31 +177,33 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 		}
 	}
 
+	/**
+	 * Wi-Fi Direct on: the host, once, renames this device with the "[SHARE]" tag, creates the
+	 * group and listens for receivers on 8888. Off: a warning.
+	 */
 	public void setHosting(boolean enabled) {
 		if (!enabled) {
 			Toast.makeText(this.appContext, R.string.near_share_p2p_off, Toast.LENGTH_SHORT).show();
-		} else if (this.isGroupOwner && !this.stopped) {
-			this.startHosting();
+		} else if (this.isGroupOwner && this.discoveryThread == null && !this.stopped) {
+			this.setDeviceName("[SHARE]" + DeviceInfo.getInstance(this.appContext).getDeviceName());
+			this.manager.createGroup(this.channel, null);
+			this.discoveryThread = new ClientDiscoveryThread(this.appContext, this.handler);
+			this.discoveryThread.start();
 		}
 	}
 
 	@Override
 	public void onPeersAvailable(WifiP2pDeviceList peers) {
 		// only the host maps receivers to peers
-		if (this.isGroupOwner && this.discoveryThread != null && !this.stopped) {
+		if (this.discoveryThread != null) {
 			ClientDiscoveryThread.updatePeers(peers);
 		}
 	}
 
 	@Override
 	public void onConnectionInfoAvailable(WifiP2pInfo info) {
-		if (info == null || this.stopped)
-			return;
-		if (this.isGroupOwner) {
-			// a receiver may have joined: refresh the peers the announcements are matched with
-			if (info.isGroupOwner)
-				this.manager.requestPeers(this.channel, this);
-		} else if (info.groupOwnerAddress != null) {
+		// the receiver announces itself to the group owner
+		if (!this.isGroupOwner && info.groupOwnerAddress != null) {
 			this.groupOwnerAddress = info.groupOwnerAddress;
 		}
 	}
@@ -252,18 +220,12 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 				break;
 			case 31028:
 				// a receiver announced itself: send it every item
-				if (!this.stopped && this.items.size() > 0) {
+				if (!this.stopped) {
 					for (Object o : this.items)
 						((ShareItem) o).setClientAddress((InetAddress) msg.obj);
 					this.sendTask = new SendFilesTask(this.handler, this.items);
 					this.sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
-				break;
-			case 31029:
-				// the receiver left the group
-				if (this.sendTask != null && this.items.size() > 0
-						&& msg.obj.equals(((ShareItem) this.items.get(0)).getClientAddress()))
-					this.sendTask.cancel(true);
 				break;
 			case 31030:
 				// the send ended; it succeeded only if every item reached 100
@@ -281,7 +243,6 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 						MediaFileUtils.filesDir), Toast.LENGTH_LONG).show();
 				break;
 			case 31034:
-				this.adapter.notifyDataSetChanged();
 				Toast.makeText(this.appContext, R.string.near_share_receive_failed, Toast.LENGTH_SHORT).show();
 				break;
 		}

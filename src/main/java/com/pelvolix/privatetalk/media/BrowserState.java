@@ -18,7 +18,6 @@ public final class BrowserState {
     /** Path the browser entered from the root list. */
     public static String rootPath;
 
-    private static Context appContext;
     private static BrowserState instance;
 
     public MediaPlayer player;
@@ -31,17 +30,14 @@ public final class BrowserState {
     }
 
     /**
-     * Remembers the application context for the browser.
+     * Nothing to set up: the browser keeps only the two static paths.
      */
     public static void init(Context context) {
-        appContext = context;
     }
 
     public static synchronized BrowserState getInstance(Context context) {
         if (instance == null) {
             instance = new BrowserState();
-            if (appContext == null && context != null)
-                appContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -79,7 +75,6 @@ public final class BrowserState {
         }
         player = mp;
         playing = true;
-        paused = false;
         return mp;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +22,10 @@ import com.pelvolix.privatetalk.R;
 public class P2pBroadcastReceiver extends BroadcastReceiver {
 
 	private final WifiP2pManager manager;
-	private final WifiP2pManager.Channel channel;
+	/**
+	 * Replaced by MainActivity.onChannelDisconnected when the channel is made anew.
+	 */
+	public WifiP2pManager.Channel channel;
 	private final MainActivity activity;
 
 	public P2pBroadcastReceiver(WifiP2pManager manager, WifiP2pManager.Channel channel, MainActivity activity) {
@@ -52,14 +54,7 @@ public class P2pBroadcastReceiver extends BroadcastReceiver {
 				return;
 			}
 			NetworkInfo networkInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
-			boolean connected;
-			if (networkInfo != null) {
-				connected = networkInfo.isConnected();
-			} else {
-				WifiP2pInfo p2pInfo = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO);
-				connected = p2pInfo != null && p2pInfo.groupFormed;
-			}
-			if (connected) {
+			if (networkInfo.isConnected()) {
 				// Answered in DeviceListFragment.onConnectionInfoAvailable.
 				if (fragment != null) {
 					manager.requestConnectionInfo(channel, fragment);
@@ -70,7 +65,7 @@ public class P2pBroadcastReceiver extends BroadcastReceiver {
 			}
 		} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
 			WifiP2pDevice device = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
-			if (fragment != null && device != null) {
+			if (fragment != null) {
 				// Assigned before the runnable is posted, so it is current when the runnable runs.
 				// Posted (not run at once) so that a sticky broadcast delivered while the activity is
 				// still being created finds the fragment's list adapter in place.

@@ -18,22 +18,8 @@ public class BgListView extends ListView {
     private CharSequence emptyText;
     private final Paint emptyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BgListView(Context context) {
-        super(context);
-        init();
-    }
-
     public BgListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BgListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         emptyPaint.setColor(ThemeHelper.textColor);
         emptyPaint.setTextAlign(Paint.Align.CENTER);
         emptyPaint.setTextSize(ThemeHelper.textSize);
@@ -66,10 +52,6 @@ public class BgListView extends ListView {
     public void setCustomEmptyText(CharSequence text) {
         emptyText = text;
         invalidate();
-    }
-
-    public CharSequence getCustomEmptyText() {
-        return emptyText;
     }
 
     /**

@@ -18,10 +18,6 @@ public class FloatingActionButton extends Button {
 		super(context, attrs);
 	}
 
-	public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
 	public void setIconDrawable(Drawable icon) {
 		setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 	}

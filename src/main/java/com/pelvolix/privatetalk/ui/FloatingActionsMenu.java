@@ -16,17 +16,8 @@ public class FloatingActionsMenu extends LinearLayout {
 	private FloatingActionButton toggleButton;
 	private boolean expanded = false;
 
-	public FloatingActionsMenu(Context context) {
-		super(context);
-		init();
-	}
-
 	public FloatingActionsMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setOrientation(VERTICAL);
 		setGravity(Gravity.END);
 	}

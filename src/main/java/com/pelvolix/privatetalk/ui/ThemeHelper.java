@@ -39,8 +39,6 @@ public final class ThemeHelper {
     public static float textSize = 32;
     public static float pathTextSize = 40;
 
-    private static Application application;
-
     private ThemeHelper() {
     }
 
@@ -91,8 +89,10 @@ public final class ThemeHelper {
         listView.setPadding(largePadding, 0, largePadding, 0);
     }
 
+    /**
+     * Nothing to keep: the sizes come from load().
+     */
     public static void initApplication(Application app) {
-        application = app;
     }
 
     public static void showToast(Context context, String text) {

@@ -33,8 +33,7 @@ public final class PermissionHelper {
 	 * Granted: onIndexChanged(requestCode). Denied or cancelled (empty result): onRefresh().
 	 */
 	public static void handlePermissionResult(Activity activity, int requestCode, int[] grantResults) {
-		if (grantResults != null && grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			((Listener) activity).onIndexChanged(requestCode);
 		} else {
 			((Listener) activity).onRefresh();

@@ -10,24 +10,14 @@ import android.preference.PreferenceManager;
  * and MainActivity read).
  */
 public final class UserSettings {
-    private static UserSettings instance;
-    private final Context context;
     private final SharedPreferences preferences;
 
     private UserSettings(Context context) {
-        this.context = context;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /**
-     * Keeps the application context; a new application (as in each test run) gets a new instance.
-     */
-    public static synchronized UserSettings getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
-            instance = new UserSettings(appContext);
-        }
-        return instance;
+    public static UserSettings getInstance(Context context) {
+        return new UserSettings(context);
     }
 
     /**

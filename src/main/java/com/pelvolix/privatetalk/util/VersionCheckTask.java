@@ -19,7 +19,7 @@ public final class VersionCheckTask extends AsyncTask<String, Void, String> {
         // Only the first package name is used. It is kept because onPostExecute needs it to read
         // the installed versionName.
         this.packageName = packageNames[0];
-        return VersionChecker.fetchStoreVersion(this.packageName);
+        return VersionChecker.fetchStoreVersion();
     }
 
     @Override

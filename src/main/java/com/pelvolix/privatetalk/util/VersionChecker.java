@@ -41,7 +41,7 @@ public final class VersionChecker {
 	 *
 	 * @return latest version on play store
 	 */
-	static String fetchStoreVersion(final String packageName) {
+	static String fetchStoreVersion() {
 		// Performs blocking network I/O, so it must run off the main thread, as it does in
 		// VersionCheckTask.doInBackground. Returns null on any error or when the marker is absent.
 		String newVersion = null;

@@ -17,7 +17,6 @@ public class EqualizerView2 extends View implements VisualizerView {
 
     private static final int BANDS = 32;
 
-    private final Activity activity;
     private final int style;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] levels = new float[BANDS];
@@ -28,16 +27,11 @@ public class EqualizerView2 extends View implements VisualizerView {
 
     public EqualizerView2(Context context, Activity activity, int style) {
         super(context);
-        this.activity = activity;
         this.style = style;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(Color.BLACK);
         paint.setStrokeWidth(4f);
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     @Override
@@ -63,8 +57,7 @@ public class EqualizerView2 extends View implements VisualizerView {
 
     @Override
     public void release() {
-        released = true;
-        waveform = null;
+        releaseView();
     }
 
     @Override

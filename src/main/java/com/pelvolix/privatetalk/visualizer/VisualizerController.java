@@ -24,13 +24,7 @@ public final class VisualizerController implements Visualizer.OnDataCaptureListe
         this.view = view;
         this.listener = listener;
         MediaPlayer player = BrowserState.getInstance(app).player;
-        int session = 0;
-        try {
-            if (player != null)
-                session = player.getAudioSessionId();
-        } catch (IllegalStateException e) {
-            session = 0;
-        }
+        int session = player != null ? player.getAudioSessionId() : 0;
         try {
             visualizer = new Visualizer(session);
             int[] range = Visualizer.getCaptureSizeRange();
@@ -61,15 +55,9 @@ public final class VisualizerController implements Visualizer.OnDataCaptureListe
      * Stops and frees the Visualizer. Safe to call more than once.
      */
     public void release() {
-        Visualizer v = visualizer;
-        visualizer = null;
-        if (v != null) {
-            try {
-                v.setEnabled(false);
-            } catch (IllegalStateException e) {
-                // already disabled
-            }
-            v.release();
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
         }
     }
 }

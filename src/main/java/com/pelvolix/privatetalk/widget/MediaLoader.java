@@ -16,15 +16,7 @@ public final class MediaLoader {
      * A pending load; finish(-1) cancels it.
      */
     public static final class Request {
-        public final int row;
-        public int result;
-
-        public Request(int row) {
-            this.row = row;
-        }
-
         public void finish(int result) {
-            this.result = result;
         }
     }
 
@@ -36,7 +28,4 @@ public final class MediaLoader {
     public List<Request> loadedItems;
     public Handler handler;
     public HandlerThread thread;
-
-    public MediaLoader() {
-    }
 }

@@ -5,17 +5,12 @@ package com.pelvolix.privatetalk.widget;
  */
 public final class MediaStoreHelper {
 
-    private static boolean initialized;
-
     private MediaStoreHelper() {
     }
 
     /**
-     * Safe to call more than once.
+     * Nothing to set up: FileLoader reads the folders itself. Safe to call more than once.
      */
-    public static synchronized void init() {
-        if (initialized)
-            return;
-        initialized = true;
+    public static void init() {
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvolix.privatetalk.widget;
 
+import com.pelvolix.privatetalk.util.MediaFileUtils;
+
 /**
  * File types the app opens itself: audio the chat's music panel can play.
  */
@@ -9,13 +11,9 @@ public final class MediaTypes {
     }
 
     /**
-     * True for the audio extensions mp3, wav and 3gp (those MediaFileUtils opens as audio/*).
+     * True for the files MediaFileUtils types as audio (type code 1: mp3, wav, 3gp).
      */
     public static boolean canOpenInApp(String fileName) {
-        if (fileName == null) {
-            return false;
-        }
-        String end = fileName.substring(fileName.lastIndexOf(".") + 1);
-        return end.equalsIgnoreCase("mp3") || end.equalsIgnoreCase("wav") || end.equalsIgnoreCase("3gp");
+        return fileName != null && MediaFileUtils.getFileTypeCode(fileName) == 1;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for es.claucookie.miniequalizerlibrary.EqualizerView of the library
  * com.github.claucookie.miniequalizer:library:1.0.0 (not served by any registry).
- * Same public API: an XML-inflatable LinearLayout with three bars; animateBars() animates
- * them, stopBars() stops them (isAnimating() tells which).
+ * The part of its API the app uses: an XML-inflatable LinearLayout with three bars;
+ * animateBars() animates them, stopBars() stops them.
  */
 package es.claucookie.miniequalizerlibrary;
 
@@ -23,22 +23,11 @@ public class EqualizerView extends LinearLayout {
     private View musicBar3;
     private AnimatorSet playingSet;
     private AnimatorSet stopSet;
-    private boolean animating;
     private int foregroundColor = 0xff000000;
     private int duration = 3000;
 
-    public EqualizerView(Context context) {
-        super(context);
-        initViews();
-    }
-
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews();
-    }
-
-    public EqualizerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initViews();
     }
 
@@ -71,7 +60,6 @@ public class EqualizerView extends LinearLayout {
     }
 
     public void animateBars() {
-        animating = true;
         if (stopSet != null && stopSet.isRunning())
             stopSet.cancel();
         if (playingSet == null) {
@@ -97,7 +85,6 @@ public class EqualizerView extends LinearLayout {
     }
 
     public void stopBars() {
-        animating = false;
         if (playingSet != null && playingSet.isRunning() && playingSet.isStarted())
             playingSet.pause();
         if (stopSet == null) {
@@ -110,9 +97,5 @@ public class EqualizerView extends LinearLayout {
         }
         if (!stopSet.isStarted())
             stopSet.start();
-    }
-
-    public boolean isAnimating() {
-        return animating;
     }
 }
