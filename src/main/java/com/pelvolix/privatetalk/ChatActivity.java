@@ -438,18 +438,11 @@ public class ChatActivity extends BaseActivity implements Listener {
 		menu.setHeaderTitle(R.string.option);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The empty-list check guards the lookup. Delete is always offered; copy and share only
-		// for messages with non-empty text; save image for images, save to Downloads for rows
-		// with a file.
+		// for messages with non-empty text.
 		final Message msg = messages.size() > 0 ? messages.get(info.position)
 				: null;
 		menu.add(0, 101, 0, R.string.delete);
 		if (msg != null) {
-			if (msg.getmType() == 2 && msg.getByteArray() != null) {
-				menu.add(0, 100, 0, R.string.save_image);
-			}
-			if (msg.getmType() > 2 && msg.getFilePath() != null) {
-				menu.add(0, 102, 0, R.string.save_to_downloads);
-			}
 			if (!msg.getmText().equals("")) {
 				menu.add(0, 103, 0, R.string.copy);
 				menu.add(0, 104, 0, R.string.share);

@@ -274,7 +274,6 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 					DeviceInfo.getInstance(checker.context).saveVersionCheckTime(currentTimeMillis);
 				} else if ((currentTimeMillis - lastCheckTime) / 1000L / 86400L > 1L) {
 					// more than a day since the last check
-					DeviceInfo.getInstance(checker.context).saveVersionCheckTime(currentTimeMillis);
 					new VersionCheckTask(checker)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{packageName});
 				}

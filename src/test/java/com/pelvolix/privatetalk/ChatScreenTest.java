@@ -29,8 +29,6 @@ import static com.pelvolix.privatetalk.ChatHarness.post;
 import static com.pelvolix.privatetalk.ChatHarness.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,10 +146,6 @@ public class ChatScreenTest {
         assertEquals(View.VISIBLE, large.findViewById(R.id.progress_layout).getVisibility());
         assertFalse(large.findViewById(R.id.file_attached_icon).hasOnClickListeners());
         assertEquals(View.VISIBLE, row(chat, 4).findViewById(R.id.image).getVisibility());
-        // Save image (100) is offered for an image row, save to Downloads (102) for a file row.
-        assertNotNull(menuFor(4).findItem(100));
-        assertNotNull(menuFor(3).findItem(102));
-        assertNull(menuFor(1).findItem(100));
     }
 
     @Test

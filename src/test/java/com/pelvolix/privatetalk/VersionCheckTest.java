@@ -27,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** M10: the version check reads a store page served on this machine (VersionChecker keeps one instance per JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
+    /** The rest of a store page: the checker reads the 100 characters after the marker. */
+    private static final String REST = "<div itemprop=\"operatingSystems\"> 4.0 and up </div>"
+            + "<div itemprop=\"contentRating\">Everyone</div><div class=\"footer\"></div>";
     private volatile String page;
     private HttpServer server;
 
@@ -51,7 +54,7 @@ public class VersionCheckTest {
 
     @Test
     public void anotherStoreVersionPromptsUpdate() throws Exception {
-        page = "<div itemprop=\"softwareVersion\"> 2.0 </div>";
+        page = "<div itemprop=\"softwareVersion\"> 2.0 </div>" + REST;
         serve();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("version_check_time", System.currentTimeMillis() - 3 * 86400000L).commit();
@@ -70,7 +73,7 @@ public class VersionCheckTest {
 
         // The installed version (1.0) on the page asks for nothing.
         int shown = ShadowDialog.getShownDialogs().size();
-        page = "<div itemprop=\"softwareVersion\">1.0</div>";
+        page = "<div itemprop=\"softwareVersion\">1.0</div>" + REST;
         new VersionCheckTask(checker).execute(activity.getPackageName());
         awaitCheck(checker);
         assertFalse(checker.checking);

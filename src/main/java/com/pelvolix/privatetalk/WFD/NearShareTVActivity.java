@@ -611,16 +611,6 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.fromNearShare = false;
         this.fromTubemate = false;
         this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
-        // Every way out (not only tearDownP2p) drops the route callback and the TV window, and
-        // releases the queue's busy flag.
-        if (this.p2pHelper != null) {
-            MediaRouteHelper.mediaRouter.removeCallback(this.p2pHelper.router.callback);
-            this.p2pHelper.dismissPresentation();
-            this.p2pHelper = null;
-        }
-        if (this.appContext != null) {
-            ShareQueue.getInstance(this.appContext).busy = false;
-        }
     }
 
     public void onLowMemory() {

@@ -80,12 +80,11 @@ public final class VersionChecker {
 			newVersion = null;
 		} else {
 			final int start = endIndex;
-			final int tail = Math.min(endIndex + 100, result.length());
+			final int tail = endIndex + 100;
 			final String temp = result.substring(start, tail);
 			// The version is the text after the marker up to the next '<', trimmed:
 			// softwareVersion"> 1.2 < gives "1.2".
-			final int end = temp.indexOf("<");
-			newVersion = (end < 0 ? temp : temp.substring(0, end)).trim();
+			newVersion = temp.substring(0, temp.indexOf("<")).trim();
 		}
 		return newVersion;
 	}

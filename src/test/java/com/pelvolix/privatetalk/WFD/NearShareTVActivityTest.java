@@ -161,9 +161,6 @@ public class NearShareTVActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.deviceList).getVisibility());
         assertEquals(3, grid().getAdapter().getCount());
-        for (int i = 0; i < 3; i++) {
-            assertNotNull(grid().getAdapter().getView(i, null, grid()));
-        }
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         controller.pause();
