@@ -27,6 +27,7 @@ public class FloatingActionsMenu extends LinearLayout {
 		super.onFinishInflate();
 		toggleButton = new FloatingActionButton(getContext());
 		toggleButton.setBackgroundResource(R.drawable.fab_background);
+		toggleButton.setTextColor(getResources().getColor(R.color.main_fab_text));
 		toggleButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
