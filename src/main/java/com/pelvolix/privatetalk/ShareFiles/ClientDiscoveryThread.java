@@ -126,7 +126,8 @@ public final class ClientDiscoveryThread extends Thread {
 		super.interrupt();
 		clientsByAddress.clear();
 		try {
-			serverSocket.close();
+			if (serverSocket != null)
+				serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

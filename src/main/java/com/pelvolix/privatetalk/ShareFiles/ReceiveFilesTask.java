@@ -8,6 +8,7 @@ import android.os.Message;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +45,7 @@ public class ReceiveFilesTask extends AsyncTask {
 
 	@SuppressWarnings("unchecked")
 	private Void receiveFiles() {
+		OutputStream outputStream = null;
 		try {
 			serverSocket = new ServerSocket(4450);
 			clientSocket = serverSocket.accept();
@@ -58,6 +60,7 @@ public class ReceiveFilesTask extends AsyncTask {
 				if (receivedItems == null || receivedItems.size() <= 0) {
 					// no items received
 					handler.sendEmptyMessage(31034);
+					return null;
 				}
 				clientSocket.close();
 
@@ -89,11 +92,11 @@ public class ReceiveFilesTask extends AsyncTask {
 					break;
 				}
 
-				// write the next file into the files directory
+				// write the next file into the files directory, under the last segment of its name
 				ShareItem item = (ShareItem) pendingItems.poll();
 				if (item != null) {
 					File f = new File(MediaFileUtils.filesDir
-							+ item.getFileName());
+							+ new File(item.getFileName()).getName());
 					File dirs = new File(f.getParent());
 					if (!dirs.exists())
 						dirs.mkdirs();
@@ -102,7 +105,7 @@ public class ReceiveFilesTask extends AsyncTask {
 					
 					InputStream inputStream = null;
 					inputStream = clientSocket.getInputStream();
-					OutputStream outputStream = new FileOutputStream(f);
+					outputStream = new FileOutputStream(f);
 					int bytesRead;
 
 					long totalBytesRead = 0;
@@ -125,6 +128,8 @@ public class ReceiveFilesTask extends AsyncTask {
 							oldPercent = currentPercent;
 						}
 					}
+					if (totalBytesRead < totalSize)
+						throw new EOFException("connection closed before the whole file");
 					item.setFileTransferProgress(100);
 					publishProgress(item);
 					outputStream.close();
@@ -139,10 +144,21 @@ public class ReceiveFilesTask extends AsyncTask {
 				}
 			}// while
 		} catch (IOException e) {
+			// a dropped connection or a failed write; leaving the screen cancels first
+			if (!isCancelled())
+				handler.sendEmptyMessage(31034);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(31034);
 		}	finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+				if (clientSocket != null)
+					clientSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (serverSocket != null) {
 				try {
 					serverSocket.close();

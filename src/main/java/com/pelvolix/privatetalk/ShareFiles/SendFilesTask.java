@@ -100,6 +100,10 @@ public class SendFilesTask extends AsyncTask {
                     inStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        inStream.close();
+                    } catch (IOException e1) {
+                    }
                     notifySendFailed();
                     return null;
                 }

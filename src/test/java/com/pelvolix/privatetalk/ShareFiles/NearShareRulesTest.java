@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -77,6 +78,46 @@ public class NearShareRulesTest {
 		waitFor("task ended", () -> receiver.receiveTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(0, rows(receiver));
 		assertTrue(portFree(4450));
+	}
+
+	@Test
+	public void nullManifestEndsTaskWithNotice() throws Exception {
+		NearShareActivity receiver = screen.get();
+		sendManifest(null);
+		waitFor("task ended", () -> receiver.receiveTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse("doInBackground threw", receiver.receiveTask.isCancelled());
+		assertTrue(ShadowToast.showedToast(receiver.getString(R.string.near_share_receive_failed)));
+	}
+
+	@Test
+	public void droppedConnectionIsReportedNotSaved() throws Exception {
+		NearShareActivity receiver = screen.get();
+		File notes = randomFile(tempDir(), "notes.txt", 1000);
+		sendManifest(new ArrayList<>(Arrays.asList(new ShareItem(receiver, "*/*", Uri.fromFile(notes)))));
+		Socket socket = connect();
+		socket.getOutputStream().write(Files.readAllBytes(notes.toPath()), 0, 250);
+		socket.close();
+		waitFor("failure notice", () -> ShadowToast.showedToast(receiver.getString(R.string.near_share_receive_failed)));
+		assertEquals(25, progress(row(receiver, 0)));
+		assertFalse(ShadowToast.showedToast(String.format(receiver.getString(R.string.saved_to_path), MediaFileUtils.filesDir)));
+	}
+
+	@Test
+	public void nameWithParentSegmentsStaysInFilesFolder() throws Exception {
+		NearShareActivity receiver = screen.get();
+		File up = randomFile(tempDir(), "up.txt", 10);
+		ShareItem item = new ShareItem(receiver, "*/*", Uri.fromFile(up));
+		Field name = ShareItem.class.getDeclaredField("fileName");
+		name.setAccessible(true);
+		name.set(item, "../up.txt");
+		sendManifest(new ArrayList<>(Arrays.asList(item)));
+		Socket socket = connect();
+		socket.getOutputStream().write(Files.readAllBytes(up.toPath()));
+		socket.close();
+		waitFor("saved to", () -> ShadowToast.showedToast(
+				String.format(receiver.getString(R.string.saved_to_path), MediaFileUtils.filesDir)));
+		assertFalse(new File(MediaFileUtils.filesDir + "../up.txt").exists());
+		assertArrayEquals(Files.readAllBytes(up.toPath()), Files.readAllBytes(new File(MediaFileUtils.filesDir + "up.txt").toPath()));
 	}
 
 	@Test
