@@ -323,7 +323,8 @@ public class MediaControllerView extends FrameLayout {
                 // don't show the controls for volume adjustment
                 return super.dispatchKeyEvent(event);
             } else if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
-                return true;
+                // dispatched without showing the controls, so the activity still gets back and menu
+                return super.dispatchKeyEvent(event);
             }
 
             // Any other key shows the controls before normal dispatch.

@@ -611,6 +611,10 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.fromNearShare = false;
         this.fromTubemate = false;
         this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        // onIndexChanged registered the route callback; a way out other than tearDownP2p drops it here.
+        if (this.p2pHelper != null) {
+            MediaRouteHelper.mediaRouter.removeCallback(this.p2pHelper.router.callback);
+        }
     }
 
     public void onLowMemory() {

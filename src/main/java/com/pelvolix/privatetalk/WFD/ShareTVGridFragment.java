@@ -56,9 +56,6 @@ public final class ShareTVGridFragment extends Fragment implements
 		gridView = (GridView) v.findViewById(R.id.gridView);
 		gridView.setOnItemClickListener(this);
 
-		// Restores the saved scroll position, which is 0 when there was no saved state.
-		gridView.setSelection(firstPosition);
-
 		// If the adapter is not ready, GridColumnLayoutListener is registered to run after the
 		// layout pass.
 		if (adapterReady)
@@ -66,6 +63,10 @@ public final class ShareTVGridFragment extends Fragment implements
 		else
 			gridView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new GridColumnLayoutListener(this));
+
+		// Restores the saved scroll position, which is 0 when there was no saved state. Set after
+		// the adapter, since setAdapter resets the selection.
+		gridView.setSelection(firstPosition);
 		return v;
 	}
 

@@ -100,9 +100,18 @@ public class ShareTVItem implements Serializable {
 				}
 			} else if (this.isDownloadsDocument(uri)) {
 				String documentId = DocumentsContract.getDocumentId(uri);
-				// The document ID must be numeric, or Long.valueOf throws NumberFormatException.
-				Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId)); 
-				result = this.getDataColumn(context, documentUri, null, null);
+				// A numeric ID is a public download's row. Newer versions may prefix it instead:
+				// "raw:" comes before the file path, and other prefixes (e.g. "msf:") give no path.
+				if (documentId.startsWith("raw:")) {
+					result = documentId.substring(4);
+				} else {
+					try {
+						Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId));
+						result = this.getDataColumn(context, documentUri, null, null);
+					} catch (NumberFormatException e) {
+						// not a number: no path
+					}
+				}
 			} else if (this.isMediaDocument(uri)) {
 				Uri mediaUri = null;
 				// Example: the ID "image:42" queries the images table with _id=42.

@@ -73,11 +73,12 @@ final class VideoPresentation implements MediaPlayer.OnPreparedListener,
 
 		root = inflater.inflate(R.layout.presentation_display, null);
 
-		// Full-screen translucent overlay window, added without an Activity on the target display.
+		// Full-screen translucent presentation window, added without an Activity on the target
+		// display.
 		layoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT,
-				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+				WindowManager.LayoutParams.TYPE_PRESENTATION,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 				PixelFormat.TRANSLUCENT);
 

@@ -10,13 +10,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -273,7 +277,9 @@ public class NearShareTVActivityTest {
         controls.findViewById(R.id.pause).performClick();
         assertTrue(player.isPlaying());
 
-        activity.onBackPressed();
+        assertTrue(controls.hasFocus());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG));
         assertEquals(3, grid().getAdapter().getCount());
@@ -324,6 +330,21 @@ public class NearShareTVActivityTest {
         WifiP2pDevice off = wfd(new WifiP2pDevice(), false, WifiP2pWfdInfo.DEVICE_TYPE_PRIMARY_SINK);
         assertFalse(NearShareTVActivity.isWfdSink(off) || NearShareTVActivity.isWfdSource(off));
         assertFalse(NearShareTVActivity.isWfdSink(new WifiP2pDevice()) || NearShareTVActivity.isWfdSource(new WifiP2pDevice()));
+    }
+
+    @Test
+    public void downloadsDocumentWithPrefixedIdGivesItsPathOrNone() throws Exception {
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        Uri clip = media("clip.mp4", 10);
+        ShareTVItem raw = new ShareTVItem(app, "video/mp4",
+                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + clip.getPath()));
+        assertEquals(clip.getPath(), raw.getFilePath());
+        assertEquals(ShareTVItem.VIDEO, raw.getItemType());
+        assertNull(new ShareTVItem(app, "video/mp4",
+                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12")).getFilePath());
     }
 
     @Test
