@@ -100,17 +100,11 @@ public class ShareTVItem implements Serializable {
 				}
 			} else if (this.isDownloadsDocument(uri)) {
 				String documentId = DocumentsContract.getDocumentId(uri);
-				// A numeric ID is a public download's row. Newer versions may prefix it instead:
-				// "raw:" comes before the file path, and other prefixes (e.g. "msf:") give no path.
-				if (documentId.startsWith("raw:")) {
-					result = documentId.substring(4);
-				} else {
-					try {
-						Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId));
-						result = this.getDataColumn(context, documentUri, null, null);
-					} catch (NumberFormatException e) {
-						// not a number: no path
-					}
+				// The document ID is numeric on older versions; a prefixed one (e.g. "msf:12") gives no path.
+				try {
+					Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId)); 
+					result = this.getDataColumn(context, documentUri, null, null);
+				} catch (NumberFormatException e) {
 				}
 			} else if (this.isMediaDocument(uri)) {
 				Uri mediaUri = null;

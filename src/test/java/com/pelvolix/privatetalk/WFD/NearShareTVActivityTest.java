@@ -333,16 +333,11 @@ public class NearShareTVActivityTest {
     }
 
     @Test
-    public void downloadsDocumentWithPrefixedIdGivesItsPathOrNone() throws Exception {
+    public void downloadsDocumentWithPrefixedIdGivesNoPath() throws Exception {
         ResolveInfo downloads = new ResolveInfo();
         downloads.providerInfo = new ProviderInfo();
         downloads.providerInfo.authority = "com.android.providers.downloads.documents";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
-        Uri clip = media("clip.mp4", 10);
-        ShareTVItem raw = new ShareTVItem(app, "video/mp4",
-                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + clip.getPath()));
-        assertEquals(clip.getPath(), raw.getFilePath());
-        assertEquals(ShareTVItem.VIDEO, raw.getItemType());
         assertNull(new ShareTVItem(app, "video/mp4",
                 DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12")).getFilePath());
     }
