@@ -100,9 +100,12 @@ public class ShareTVItem implements Serializable {
 				}
 			} else if (this.isDownloadsDocument(uri)) {
 				String documentId = DocumentsContract.getDocumentId(uri);
-				// The document ID must be numeric, or Long.valueOf throws NumberFormatException.
-				Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId)); 
-				result = this.getDataColumn(context, documentUri, null, null);
+				// The document ID is numeric on older versions; a prefixed one (e.g. "msf:12") gives no path.
+				try {
+					Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId)); 
+					result = this.getDataColumn(context, documentUri, null, null);
+				} catch (NumberFormatException e) {
+				}
 			} else if (this.isMediaDocument(uri)) {
 				Uri mediaUri = null;
 				// Example: the ID "image:42" queries the images table with _id=42.
