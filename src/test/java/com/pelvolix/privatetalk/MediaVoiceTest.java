@@ -2,6 +2,7 @@ package com.pelvolix.privatetalk;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.pelvolix.privatetalk.Entities.Message;
@@ -12,13 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +79,19 @@ public class MediaVoiceTest {
         View play = ChatHarness.row(chat, 1).findViewById(R.id.playAudio);
         assertEquals(View.VISIBLE, play.getVisibility());
         playable(saved.getAbsolutePath());
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         play.performClick();
         assertFalse(play.isEnabled()); // disabled while it plays
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(play.isEnabled());
+        // each player is released once it completes, or when the file fails to prepare
+        ShadowMediaPlayer.addException(DataSource.toDataSource(saved.getAbsolutePath()), new IOException());
+        play.performClick();
+        assertTrue(play.isEnabled());
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         owner.close();
     }
 }

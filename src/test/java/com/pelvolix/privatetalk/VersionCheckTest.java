@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** M10: the version check reads a store page served on this machine (VersionChecker keeps one instance per JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
-    /** The rest of a store page: the checker reads the 100 characters after the marker. */
+    /** The rest of a store page: the checker reads up to 100 characters after the marker. */
     private static final String REST = "<div itemprop=\"operatingSystems\"> 4.0 and up </div>"
             + "<div itemprop=\"contentRating\">Everyone</div><div class=\"footer\"></div>";
     private volatile String page;
@@ -78,6 +78,18 @@ public class VersionCheckTest {
         awaitCheck(checker);
         assertFalse(checker.checking);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+
+        // A page that ends soon after the marker still gives its version; one with no '<' gives none.
+        page = "<div itemprop=\"softwareVersion\"> 2.0 </div>";
+        new VersionCheckTask(checker).execute(activity.getPackageName());
+        awaitCheck(checker);
+        assertFalse(checker.checking);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        page = "<div itemprop=\"softwareVersion\"> 2.0";
+        new VersionCheckTask(checker).execute(activity.getPackageName());
+        awaitCheck(checker);
+        assertFalse(checker.checking);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         server.stop(0);
     }
 }

@@ -16,11 +16,13 @@ final class AudioCompletionListener implements MediaPlayer.OnCompletionListener 
     }
 
     /**
-     * Re-enables the play button and restores its idle icon once this player finishes.
+     * Re-enables the play button, restores its idle icon and releases this player once it
+     * finishes.
      */
     public final void onCompletion(MediaPlayer mediaPlayer) {
         this.view.setEnabled(true);
         ((ImageView)this.view).setImageDrawable(this.parent.adapter.context.getResources()
             .getDrawable(R.drawable.play_audio));
+        mediaPlayer.release();
     }
 }

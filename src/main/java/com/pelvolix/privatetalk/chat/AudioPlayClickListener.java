@@ -18,7 +18,8 @@ final class AudioPlayClickListener implements View.OnClickListener {
 
     /**
      * A new MediaPlayer is created on each click. The button stays disabled until playback
-     * completes. On IOException the button keeps its enabled state and icon.
+     * completes. On IOException the button keeps its enabled state and icon. The player is
+     * released when it completes or fails to prepare.
      */
     public final void onClick(View view) {
         MediaPlayer mediaPlayer = new MediaPlayer();
@@ -34,6 +35,7 @@ final class AudioPlayClickListener implements View.OnClickListener {
             mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this, view));
         } catch (IOException ex) {
             ex.printStackTrace();
+            mediaPlayer.release();
         }
     }
 }

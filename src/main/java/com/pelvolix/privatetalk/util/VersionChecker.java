@@ -80,11 +80,11 @@ public final class VersionChecker {
 			newVersion = null;
 		} else {
 			final int start = endIndex;
-			final int tail = endIndex + 100;
+			final int tail = Math.min(endIndex + 100, result.length());
 			final String temp = result.substring(start, tail);
 			// The version is the text after the marker up to the next '<', trimmed:
-			// softwareVersion"> 1.2 < gives "1.2".
-			newVersion = temp.substring(0, temp.indexOf("<")).trim();
+			// softwareVersion"> 1.2 < gives "1.2". Without a '<' there is no version.
+			newVersion = temp.indexOf("<") < 0 ? null : temp.substring(0, temp.indexOf("<")).trim();
 		}
 		return newVersion;
 	}
