@@ -88,8 +88,9 @@ public final class FileListAdapter extends BaseAdapter {
             holder.iconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.file));
             break;
         case 3:
-            // The up entry sets only the name and icon.
+            // The up entry sets the name and icon and clears the details.
             holder.nameView.setText(this.currentEntry.name);
+            holder.detailsView.setText("");
             holder.iconView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.up));
         }
 

@@ -167,8 +167,9 @@ public final class MediaFileUtils {
 				final int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 				cursor.moveToFirst();
 				id = cursor.getLong(idIndex);
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		// Runs even when id is still 0.
 		final Cursor cursorMini = MediaStore.Images.Thumbnails.queryMiniThumbnail(activity.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
@@ -176,8 +177,9 @@ public final class MediaFileUtils {
 		if (cursorMini != null && cursorMini.getCount() > 0) {
 			cursorMini.moveToFirst();
 			path = cursorMini.getString(cursorMini.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
-			cursorMini.close();
 		}
+		if (cursorMini != null)
+			cursorMini.close();
 		return path;
 	}
 
@@ -261,9 +263,12 @@ public final class MediaFileUtils {
 			final File f = new File(file);
 			try {
 				final FileOutputStream fos = new FileOutputStream(f);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -436,8 +441,9 @@ public final class MediaFileUtils {
 					final int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 					cursor.moveToFirst();
 					id = cursor.getLong(idIndex);
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 			thumbnail = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 		}
