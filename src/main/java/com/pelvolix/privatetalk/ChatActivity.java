@@ -150,6 +150,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 		builder.setCancelable(false);
 		builder.setMessage(activity.getString(R.string.confirm_exit_chat));
 		builder.setPositiveButton(R.string.yes, new FinishChatDialogListener(activity));
+		builder.setNegativeButton(R.string.no, null);
 		builder.show();
 	}
 
@@ -242,7 +243,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 					loader.uri, null, null, null, null);
 			long iFileSize;
 			if (cursor2 == null) {
-				iFileSize = loader.sampleSize;
+				iFileSize = new File(loader.uri.getPath()).length();
 			} else {
 				int fileSizeIndex = cursor2.getColumnIndex(OpenableColumns.SIZE);
 				cursor2.moveToFirst();
@@ -593,7 +594,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 				// "12:34".
 				int minutes = (maxDuration / 60000);
 				int seconds = (maxDuration % 60000) / 1000;
-				endTimeText.setText(minutes + ":" + seconds);
+				endTimeText.setText(minutes + ":" + String.format("%02d", seconds));
 				if (mediaPlayer.isPlaying()) {
 					playPauseButton
 							.setImageResource(R.drawable.ic_pause_black);

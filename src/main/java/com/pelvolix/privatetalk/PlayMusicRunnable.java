@@ -34,11 +34,10 @@ final class PlayMusicRunnable implements Runnable {
 
       int duration1 =
         activity.seekBar.getMax();
-      // Duration in ms becomes minutes and seconds: 185000 gives "3:5". Seconds are not
-      // zero-padded.
+      // Duration in ms becomes minutes and seconds: 185000 gives "3:05".
       int minute = duration1 / 60000;
       int second = duration1 % 60000 / 1000;
-      activity.endTimeText.setText(String.valueOf(minute) + ":" + String.valueOf(second));
+      activity.endTimeText.setText(String.valueOf(minute) + ":" + String.format("%02d", second));
 
       activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(PlayMusicRunnable.this));
       ChatActivity.updateEqualizer(activity, true);

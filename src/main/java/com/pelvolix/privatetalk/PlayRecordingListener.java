@@ -16,7 +16,10 @@ final class PlayRecordingListener implements View.OnClickListener {
 
   @Override
   public final void onClick(final View view) {
-    // Each click builds a new player from outputPath.
+    // Each click releases the previous player and builds a new one from outputPath.
+    if (activity.player != null) {
+      activity.player.release();
+    }
     activity.player = new MediaPlayer();
     try {
       // setDataSource and prepare must come before start; an IOException from either is only

@@ -91,7 +91,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void groupLostAsksToLeaveAndYesClearsTheChat() {
+    public void groupLostAsksToLeaveNoStaysAndYesClearsTheChat() {
         // MainActivity.resetPeers sends 31027 while "isAliveChat" is set.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(chat).getBoolean("isAliveChat", false));
         post(chat, new Message(1, "hello", null, "Bob"), false);
@@ -101,6 +101,14 @@ public class ChatScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(chat.getString(R.string.confirm_exit_chat),
                 shadowOf(dialog).getMessage().toString());
+        View no = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, no.getVisibility());
+        no.performClick();
+        ChatHarness.idle();
+        assertFalse(dialog.isShowing() || chat.isFinishing());
+        chat.handler.sendEmptyMessage(31027);
+        ChatHarness.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatHarness.idle();
         assertTrue(chat.isFinishing());

@@ -55,8 +55,8 @@ public class MusicPanelTest {
     public void timeLabelsAndEndOfTrack() {
         ChatActivity chat = client();
         code(chat, 32897, 0);
-        // the end time is not zero-padded, the elapsed time is
-        assertEquals("3:5", chat.endTimeText.getText().toString());
+        // both times zero-pad the seconds
+        assertEquals("3:05", chat.endTimeText.getText().toString());
         assertEquals(185000, chat.seekBar.getMax());
         code(chat, 32904, 125000);
         assertEquals("2:05", chat.startTimeText.getText().toString());
