@@ -70,6 +70,14 @@ public class ChatClientTest {
     }
 
     @Test
+    public void aDroppedConnectionLeavesTheServerListening() throws Exception {
+        ChatActivity chat = ChatHarness.open(false).get();
+        send("127.0.0.1", 4446, null);
+        send("127.0.0.1", 4446, new Message(1, "still here", null, "Owner"));
+        await(lastRowIs(chat, "still here"));
+    }
+
+    @Test
     public void ownersMessagesShowAndNotifyOnlyInTheBackground() throws Exception {
         ActivityController<ChatActivity> controller = ChatHarness.open(false);
         ChatActivity chat = controller.get();

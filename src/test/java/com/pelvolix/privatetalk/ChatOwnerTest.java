@@ -4,6 +4,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 
 import com.pelvolix.privatetalk.Entities.Message;
+import com.pelvolix.privatetalk.Entities.MusicControlMessage;
 import com.pelvolix.privatetalk.net.RoomServer;
 
 import org.junit.After;
@@ -13,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.pelvolix.privatetalk.ChatHarness.await;
 import static com.pelvolix.privatetalk.ChatHarness.lastRowIs;
@@ -25,6 +28,7 @@ import static com.pelvolix.privatetalk.ChatHarness.receive;
 import static com.pelvolix.privatetalk.ChatHarness.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -111,6 +115,59 @@ public class ChatOwnerTest {
         assertEquals("hi all", ((Message) receive(bob)).getmText());
         assertEquals("hi all", ((Message) receive(carol)).getmText());
         assertEquals("", chat.messageInput.getText().toString());
+    }
+
+    /** Idles the main looper (its delays too) until the server takes a connection. */
+    private static void accepts(ServerSocket server) throws Exception {
+        server.setSoTimeout(50);
+        Socket[] accepted = {null};
+        MediaHarness.await(() -> {
+            try {
+                if (accepted[0] == null) accepted[0] = server.accept();
+            } catch (SocketTimeoutException notYet) {
+            }
+            return accepted[0] != null;
+        });
+        accepted[0].close();
+    }
+
+    @Test
+    public void ownerRelaysALargeFilePastADroppedConnectionAndAMemberOutOfReach() throws Exception {
+        ChatActivity chat = ChatHarness.open(true).get();
+        // Dave (127.0.0.3), whose device comes first in the room, is out of reach; Eve sends.
+        bob = listen("127.0.0.1", 4446);
+        carol = listen("127.0.0.2", 4446);
+        ServerSocket bobFiles = listen("127.0.0.1", 4448), carolFiles = listen("127.0.0.2", 4448),
+                carolControls = listen("127.0.0.2", 4449);
+        room(chat);
+        ArrayList<WifiP2pDevice> peers = new ArrayList<WifiP2pDevice>();
+        for (String name : new String[] {"Bob", "Carol", "Dave", "Eve"}) {
+            peers.add(device("[TALK]" + name, "02:00:00:00:00:0" + (peers.size() + 1), WifiP2pDevice.CONNECTED));
+            RoomServer.updateDevices(new WifiP2pDeviceList(peers));
+            send("127.0.0." + peers.size(), 4444, null);
+            await(lastRowIs(chat, "\"" + name + "\" has joined the room"));
+        }
+
+        send("127.0.0.4", 4445, null);
+        Message file = new Message(6, "big.bin", null, "Eve");
+        file.setFileName("big.bin");
+        file.setFilePath("/sdcard/big.bin");
+        file.setFileSize(1000);
+        send("127.0.0.4", 4445, file);
+        await(lastRowIs(chat, "big.bin"));
+        assertEquals("big.bin", ((Message) receive(bob)).getFileName());
+        assertEquals("big.bin", ((Message) receive(carol)).getFileName());
+        accepts(bobFiles); // each member gets the file on its own connection
+        accepts(carolFiles);
+
+        // Eve's upload to the owner breaks off: the file is not taken as received
+        send("127.0.0.4", 4447, "part");
+        assertNull(chat.audioLoadTask.get(5, TimeUnit.SECONDS));
+        assertTrue(chat.messages.get(chat.messages.size() - 1).getFileTransferProgress() < 100);
+
+        chat.findViewById(R.id.power_off).performClick();
+        assertEquals(32903, ((MusicControlMessage) receive(carolControls)).getState());
+        for (ServerSocket server : new ServerSocket[] {bobFiles, carolFiles, carolControls}) server.close();
     }
 
     @Test

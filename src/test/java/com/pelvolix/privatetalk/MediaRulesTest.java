@@ -9,6 +9,9 @@ import android.os.Environment;
 
 import com.pelvolix.privatetalk.Entities.Message;
 import com.pelvolix.privatetalk.net.RoomServer;
+import com.pelvolix.privatetalk.transfer.FileReceiver;
+import com.pelvolix.privatetalk.transfer.MusicControlServer;
+import com.pelvolix.privatetalk.transfer.ReceivedFileServer;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import org.junit.Test;
@@ -128,6 +131,15 @@ public class MediaRulesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChatHarness.idle();
         assertTrue(shadowOf(picker).getResultIntent().getStringExtra("filePath").endsWith("/exact.bin"));
+    }
+
+    @Test
+    public void receiveTasksCancelledBeforeTheyListenEndQuietly() {
+        ChatActivity chat = ChatHarness.open(null).get();
+        new FileReceiver(chat, chat.handler).cancel(true);
+        new ReceivedFileServer(chat, chat.handler).cancel(true);
+        new MusicControlServer(chat).cancel(true);
+        ChatHarness.idle();
     }
 
     @Test

@@ -47,6 +47,9 @@ public class MusicClientTest {
         song.setFileName("song.mp3");
         song.setFilePath("/storage/owner/Music/song.mp3");
         send(4446, song);
+        // a control connection that drops and a chat message on the control port are passed over
+        ChatHarness.send("127.0.0.1", 4449, null);
+        send(4449, new Message(1, "hi", null, "owner"));
         send(4449, control(32897, "/storage/owner/Music/song.mp3", 0));
         await(() -> chat.mediaPlayer != null);
         assertTrue(saved.contains("NearShare_Download/Audio/"));

@@ -31,6 +31,11 @@ public final class ConnectThread extends Thread{
 			client.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				client.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	

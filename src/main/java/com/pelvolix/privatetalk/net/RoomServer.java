@@ -46,15 +46,16 @@ public final class RoomServer extends Thread{
 		deviceAddresses = new ArrayList();
 	}
 	
-	public static Collection getClients(){
-		return clients.values();
+	public static synchronized Collection getClients(){
+		// A copy: the UI thread may change the room while a sender goes through it.
+		return new ArrayList(clients.values());
 	}
 	
 	/**
 	 *	维护已连接
 	 * @param deviceList WiFi P2P对像
 	 */
-	public static void updateDevices(WifiP2pDeviceList deviceList){
+	public static synchronized void updateDevices(WifiP2pDeviceList deviceList){
 		// Both lists are rebuilt from scratch. A device that is no longer CONNECTED but is still
 		// in clients is removed, and a left-room message is posted.
 		devices.clear();
@@ -81,7 +82,7 @@ public final class RoomServer extends Thread{
 	 * 加入客户端
 	 * @param address
 	 */
-	private static void addClient(InetAddress address){
+	private static synchronized void addClient(InetAddress address){
 		String clientAddress = null;
 		
 		// This loop runs only when clients is non-empty. The inner loop takes the first connected
@@ -128,7 +129,7 @@ public final class RoomServer extends Thread{
 		}		
 	}
 	
-	public static int clientCount(){
+	public static synchronized int clientCount(){
 		// Returns 0 before any RoomServer has been constructed.
 		return clients == null ? 0 : clients.size();
 	}
@@ -145,8 +146,9 @@ public final class RoomServer extends Thread{
 		
 		try {
 			// Closing the socket makes the blocked accept() throw, which ends run(). Interrupting
-			// the thread alone would not unblock it.
-			serverSocket.close();
+			// the thread alone would not unblock it. Before run has bound it there is no socket yet.
+			if (serverSocket != null)
+				serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -70,6 +70,7 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
 					long endTime = System.currentTimeMillis();
 				} catch (IOException e) {
 					e.printStackTrace();
+					inputStream.close();
 				}
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());

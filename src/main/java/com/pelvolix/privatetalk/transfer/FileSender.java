@@ -70,6 +70,7 @@ public class FileSender extends AsyncTask<Message, Message, Message> {
 					long endTime = System.currentTimeMillis();
 				} catch (IOException e) {
 					// transfer interrupted; the message is returned as it is
+					inputStream.close();
 				}
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage());

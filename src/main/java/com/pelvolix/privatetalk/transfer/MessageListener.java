@@ -9,9 +9,10 @@ import com.pelvolix.privatetalk.util.ShareQueue;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
 
 public final class MessageListener extends MessageNotifier {
 
@@ -25,7 +26,10 @@ public final class MessageListener extends MessageNotifier {
 	@Override
 	protected final Void listen() {
 		try {
-			serverSocket = new ServerSocket(4445);
+			// A channel's socket: cancel(true) interrupts accept(), which closes it and ends the loop
+			// (onCancelled runs only after that).
+			serverSocket = ServerSocketChannel.open().socket();
+			serverSocket.bind(new InetSocketAddress(4445));
 			//Server: Socket opened
 			Socket client = null;
 			InputStream inputStream;
@@ -33,9 +37,16 @@ public final class MessageListener extends MessageNotifier {
 			while(!this.isCancelled()){
 				client = serverSocket.accept();
 				
-				inputStream = (InputStream) client.getInputStream();
-				ObjectInputStream ois = new ObjectInputStream(inputStream);
-				msg = (Message)ois.readObject();
+				try {
+					inputStream = (InputStream) client.getInputStream();
+					MessageInputStream ois = new MessageInputStream(inputStream, Message.class);
+					msg = (Message)ois.readMessage();
+				} catch (IOException e) {
+					// A client that drops or sends no message is closed; the next one is accepted.
+					e.printStackTrace();
+					client.close();
+					continue;
+				}
 				msg.setSenderAddress(client.getInetAddress());
 				client.close();
 				this.publishProgress(msg);
@@ -56,7 +67,8 @@ public final class MessageListener extends MessageNotifier {
 	@Override
 	protected final void onCancelled() {
     	try {
-    		serverSocket.close();
+    		if (serverSocket != null)
+    			serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -10,9 +10,10 @@ import com.pelvolix.privatetalk.util.ShareQueue;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
 
 public final class MessageServer extends MessageNotifier{
 
@@ -30,22 +31,32 @@ public final class MessageServer extends MessageNotifier{
 	@Override
 	protected final Void listen() {
 		try {
-			serverSocket = new ServerSocket(4446);
+			// A channel's socket: cancel(true) interrupts accept(), which closes it and ends the loop
+			// (onCancelled runs only after that).
+			serverSocket = ServerSocketChannel.open().socket();
+			serverSocket.bind(new InetSocketAddress(4446));
 			//Server: Socket opened
 			Socket client = null;
 			InputStream inputStream;
 			BufferedInputStream bis;
-			ObjectInputStream ois;
+			MessageInputStream ois;
 			Message msg;
 			while(true){
 				client = serverSocket.accept();
 				if (!this.isCancelled()){
 					
-					inputStream = (InputStream) client.getInputStream();
-					bis = new BufferedInputStream(inputStream);
-					
-					ois = new ObjectInputStream(bis);
-					msg = (Message)ois.readObject();
+					try {
+						inputStream = (InputStream) client.getInputStream();
+						bis = new BufferedInputStream(inputStream);
+						
+						ois = new MessageInputStream(bis, Message.class);
+						msg = (Message)ois.readMessage();
+					} catch (IOException e) {
+						// A client that drops or sends no message is closed; the next one is accepted.
+						e.printStackTrace();
+						client.close();
+						continue;
+					}
 					client.close();
 					this.publishProgress(msg);
 				}
@@ -67,7 +78,8 @@ public final class MessageServer extends MessageNotifier{
 	@Override
 	protected final void onCancelled() {
     	try {
-    		serverSocket.close();
+    		if (serverSocket != null)
+    			serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -34,17 +34,24 @@ public class MusicControlSender extends AsyncTask<MusicControlMessage, Void, Mus
 			if (clientAddresses==null) return null;
 			for(InetAddress addr : clientAddresses){
 				Socket transferSocket = new Socket();
-				transferSocket.setReuseAddress(true);
-				transferSocket.bind(null);
+				try {
+					transferSocket.setReuseAddress(true);
+					transferSocket.bind(null);
 
-				Log.d(TAG, "Connect to client: "+addr.getHostAddress());
-				transferSocket.connect(new InetSocketAddress(addr, 4449));
-	    
-				Log.d(TAG, "doInBackground: connect to " + addr.getHostAddress() + " succeeded");
-				OutputStream outputStream = transferSocket.getOutputStream();
-				ObjectOutputStream oos = new ObjectOutputStream(outputStream);
-				
-				oos.writeObject(params[0]);
+					Log.d(TAG, "Connect to client: "+addr.getHostAddress());
+					transferSocket.connect(new InetSocketAddress(addr, 4449), 3000);
+		    
+					Log.d(TAG, "doInBackground: connect to " + addr.getHostAddress() + " succeeded");
+					OutputStream outputStream = transferSocket.getOutputStream();
+					ObjectOutputStream oos = new ObjectOutputStream(outputStream);
+					
+					oos.writeObject(params[0]);
+				} catch (IOException e) {
+					// A client that cannot be reached is skipped; the others and the UI still get it.
+					e.printStackTrace();
+					transferSocket.close();
+					continue;
+				}
 				
 				Log.d(TAG, "doInBackground: wrote to "+addr.getHostAddress()+" succeeded");
 	        	transferSocket.close();

@@ -13,9 +13,10 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.ServerSocketChannel;
 
 public final class MusicControlServer extends AsyncTask<Void,MusicControlMessage,Void>{
 
@@ -34,9 +35,12 @@ public final class MusicControlServer extends AsyncTask<Void,MusicControlMessage
 	
 	private Void listen(){
 			try {
-				serverSocket = new ServerSocket(4449);
+				// A channel's socket: cancel(true) interrupts accept(), which closes it and ends the loop
+				// (onCancelled runs only after that).
+				serverSocket = ServerSocketChannel.open().socket();
+				serverSocket.bind(new InetSocketAddress(4449));
 				Socket socket;
-				ObjectInputStream ois;
+				MessageInputStream ois;
 				MusicControlMessage ctrMsg;
 				InputStream inputStream;
 				BufferedInputStream bis;
@@ -44,11 +48,18 @@ public final class MusicControlServer extends AsyncTask<Void,MusicControlMessage
 				socket = serverSocket.accept();
 				if (!this.isCancelled()){
 					
-					inputStream = (InputStream) socket.getInputStream();
-					bis = new BufferedInputStream(inputStream);
-					
-					ois = new ObjectInputStream(bis);
-					ctrMsg = (MusicControlMessage)ois.readObject();
+					try {
+						inputStream = (InputStream) socket.getInputStream();
+						bis = new BufferedInputStream(inputStream);
+						
+						ois = new MessageInputStream(bis, MusicControlMessage.class);
+						ctrMsg = (MusicControlMessage)ois.readMessage();
+					} catch (IOException e) {
+						// A client that drops or sends no control message is closed; the next one is accepted.
+						e.printStackTrace();
+						socket.close();
+						continue;
+					}
 					socket.close();
 					this.publishProgress(ctrMsg);
 				}
@@ -65,7 +76,8 @@ public final class MusicControlServer extends AsyncTask<Void,MusicControlMessage
 	@Override
 	protected final void onCancelled() {
     	try {
-    		serverSocket.close();
+    		if (serverSocket != null)
+    			serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.pelvolix.privatetalk.Entities.Message;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,13 +35,14 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
     
 	private String receiveFile(Message... params) {
 		InputStream inputStream = null;
+		Socket client = null;
 		byte[] byteBuf;
 		long trBytes = 0;
 		int progress = 0;
 		try {
 			serverSocket = new ServerSocket(4447);
 			//Server: Socket opened
-			Socket client = serverSocket.accept();
+			client = serverSocket.accept();
 
 			// Le prochain est le chemin relatif !!
 			File f = new File(MediaFileUtils.filesDir + params[0].getFileName());
@@ -75,6 +77,9 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
 					}
 					
 				}
+				// A connection that ends before the whole file came is a failed transfer.
+				if (trBytes < fileSize)
+					throw new EOFException("Received " + trBytes + " of " + fileSize + " bytes");
 				params[0].setFileTransferProgress(100);
 				publishProgress(params[0]);
 				// close streams
@@ -84,11 +89,23 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
 				long endTime = System.currentTimeMillis();
 			} catch (IOException e) {
 				e.toString();
+				// The partial file is closed and not returned as received.
+				outputStream.close();
+				throw e;
 			}
 			serverSocket.close();
 			return f.getAbsolutePath();
 		} catch (IOException e) {
 		    Log.e(TAG, e.getMessage());
+		    // Frees the port for the next transfer.
+		    try {
+		    	if (client != null)
+		    		client.close();
+		    	if (serverSocket != null)
+		    		serverSocket.close();
+		    } catch (IOException e1) {
+		    	e1.printStackTrace();
+		    }
 			return null;
 		}
    } 
@@ -111,7 +128,8 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
 	@Override
 	protected void onCancelled() {
     	try {
-    		serverSocket.close();
+    		if (serverSocket != null)
+    			serverSocket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -92,25 +92,40 @@ public class SendMessageTask extends AsyncTask<Message, Message, Message> {
                     // Each client gets its own connection on port 4446 that carries exactly one
                     // serialized object and is then closed.
                     Socket socket = new Socket();
-                    socket.setReuseAddress(true);
-                    socket.bind(null);
-                    new StringBuilder("Connect to client: ").append(client.getHostAddress());
-                    socket.connect(new InetSocketAddress(client, 4446));
-                    new StringBuilder("doInBackground: connect to ").append(client.getHostAddress())
-                            .append(" succeeded");
-                    OutputStream oStream = socket.getOutputStream();
+                    try {
+                        socket.setReuseAddress(true);
+                        socket.bind(null);
+                        new StringBuilder("Connect to client: ").append(client.getHostAddress());
+                        socket.connect(new InetSocketAddress(client, 4446), 3000);
+                        new StringBuilder("doInBackground: connect to ").append(client.getHostAddress())
+                                .append(" succeeded");
+                        OutputStream oStream = socket.getOutputStream();
 
-                    new ObjectOutputStream(oStream).writeObject(params[0]);
+                        new ObjectOutputStream(oStream).writeObject(params[0]);
+                    } catch (IOException ex) {
+                        // A client that cannot be reached is skipped; the others still get the message.
+                        ex.printStackTrace();
+                        socket.close();
+                        continue;
+                    }
                     new StringBuilder("doInBackground: wrote to ").append(client.getHostAddress())
                             .append(" succeeded");
                     socket.close();
 
-                    // The same Message instance is updated with each client's address before it is
-                    // published.
+                    // The handler reads the published message 500 ms later, so the first client gets
+                    // the message itself and each later client a copy, each tagged with its own address.
                     if (params[0].getmType() == 6) {
+                        Message tagged = params[0];
+                        if (tagged.getClientAddress() != null) {
+                            tagged = new Message(6, params[0].getmText(), null, params[0].getChatName());
+                            tagged.setID(params[0].getID());
+                            tagged.setFileName(params[0].getFileName());
+                            tagged.setFilePath(params[0].getFilePath());
+                            tagged.setFileSize(params[0].getFileSize());
+                        }
                         // Tag the message with this client's address and report it.
-                        params[0].setClientAddress(client);
-                        publishProgress(params[0]);
+                        tagged.setClientAddress(client);
+                        publishProgress(tagged);
                     }
                 }
 
@@ -123,8 +138,8 @@ public class SendMessageTask extends AsyncTask<Message, Message, Message> {
                     cSender.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MusicControlMessage[]{m});
                 }
             } catch (IOException ex) {
-                // An IOException from any client ends the loop. Later clients are skipped and no
-                // type 8 control message is sent, but params[0] is still returned.
+                // Only a socket that fails to close ends the loop here. Later clients are skipped and
+                // no type 8 control message is sent, but params[0] is still returned.
                 ex.printStackTrace();
             }
 
