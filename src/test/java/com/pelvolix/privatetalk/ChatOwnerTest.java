@@ -134,7 +134,7 @@ public class ChatOwnerTest {
     @Test
     public void ownerRelaysALargeFilePastADroppedConnectionAndAMemberOutOfReach() throws Exception {
         ChatActivity chat = ChatHarness.open(true).get();
-        // Dave (127.0.0.3), whose device comes first in the room, is out of reach; Eve sends.
+        // Dave (127.0.0.3), first in the room's client map, is out of reach; Eve (127.0.0.4) sends.
         bob = listen("127.0.0.1", 4446);
         carol = listen("127.0.0.2", 4446);
         ServerSocket bobFiles = listen("127.0.0.1", 4448), carolFiles = listen("127.0.0.2", 4448),
@@ -148,7 +148,7 @@ public class ChatOwnerTest {
             await(lastRowIs(chat, "\"" + name + "\" has joined the room"));
         }
 
-        send("127.0.0.4", 4445, null);
+        send("127.0.0.4", 4445, null); // a connection that drops before its message
         Message file = new Message(6, "big.bin", null, "Eve");
         file.setFileName("big.bin");
         file.setFilePath("/sdcard/big.bin");
