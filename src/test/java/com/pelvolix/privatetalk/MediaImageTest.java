@@ -78,6 +78,11 @@ public class MediaImageTest {
         ImageView image = (ImageView) ChatHarness.row(chat, 1).findViewById(R.id.image);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        // a name with parent segments is kept in the same folder
+        sent.setFileName("../up.png");
+        MediaHarness.relay(sent);
+        MediaHarness.await(() -> chat.messages.size() == 3);
+        assertTrue(MediaHarness.saved("Picture", "up.png").isFile());
 
         // tap -> full-screen viewer titled with the name
         image.performClick();

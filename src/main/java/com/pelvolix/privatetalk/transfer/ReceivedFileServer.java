@@ -45,7 +45,7 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
 			client = serverSocket.accept();
 
 			// Le prochain est le chemin relatif !!
-			File f = new File(MediaFileUtils.filesDir + params[0].getFileName());
+			File f = new File(MediaFileUtils.filesDir + new File(params[0].getFileName()).getName());
 
 			File dirs = new File(f.getParent());
 			if (!dirs.exists())

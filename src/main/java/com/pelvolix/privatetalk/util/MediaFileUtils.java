@@ -134,7 +134,7 @@ public final class MediaFileUtils {
 			extStorageDir.mkdirs();
 		}
 		// Example: type 2 with "a.jpg" gives the download prefix followed by "Picture/a.jpg".
-		return fileDir + File.separator + fileName;
+		return fileDir + File.separator + new File(fileName).getName();
 	}
 
 	/**
@@ -210,7 +210,7 @@ public final class MediaFileUtils {
 	 */
 	public static void saveDownloadedFile(final Activity activity, final String fromPath, final String toPath, final String fileName) {
 		final File src = new File(fromPath);
-		final File dst = new File(toPath + File.separator + fileName);
+		final File dst = new File(toPath + File.separator + new File(fileName).getName());
 		try {
 			org.apache.commons.io.FileUtils.copyFile(src, dst);
 			Toast.makeText(activity, "File downloaded to " + toPath, Toast.LENGTH_SHORT).show();
