@@ -3,11 +3,9 @@ package com.pelvolix.privatetalk;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +19,9 @@ final class MusicHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Waits while the port is not yet listening, as ChatHarness.send does. */
     static void send(int port, Object object) throws Exception {
-        Socket socket = new Socket();
-        socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 3000);
-        new ObjectOutputStream(socket.getOutputStream()).writeObject(object);
-        socket.close();
+        ChatHarness.send("127.0.0.1", port, object);
     }
 
     /** Binds a port of the other device, waiting while another test run holds it. */

@@ -74,7 +74,11 @@ public class NearShareRulesTest {
 	@Test
 	public void manifestWithForeignClassIsRejected() throws Exception {
 		NearShareActivity receiver = screen.get();
-		sendManifest(new ArrayList<Object>(Arrays.asList(new File("a.txt"))));
+		try {
+			sendManifest(new ArrayList<Object>(Arrays.asList(new File("a.txt"))));
+		} catch (java.net.SocketException closedOnRefusal) {
+			// the receiver may close as soon as it refuses the class, before the whole list is written
+		}
 		waitFor("task ended", () -> receiver.receiveTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(0, rows(receiver));
 		assertTrue(portFree(4450));
