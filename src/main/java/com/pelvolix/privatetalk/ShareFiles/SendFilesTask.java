@@ -49,7 +49,7 @@ public class SendFilesTask extends AsyncTask {
                 oos.writeObject(items);
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
-                notifySendFailed();
+                notifySendEnded();
                 return null;
             } finally {
                 if (socket.isConnected()) {
@@ -64,7 +64,7 @@ public class SendFilesTask extends AsyncTask {
         // copy files to socket one by one.
         for (Iterator iterator = items.iterator(); iterator.hasNext();) {
             ShareItem item = (ShareItem) iterator.next();
-            String fileName = item.getFilePath();
+            String filePath = item.getFilePath();
             int itemType = item.getItemType();
 
             Socket s = new Socket();
@@ -75,7 +75,7 @@ public class SendFilesTask extends AsyncTask {
                 s.connect(new InetSocketAddress(clientAddress, 4450), 5000);
 
                 OutputStream outStream = s.getOutputStream();
-                InputStream inStream = new FileInputStream(fileName);
+                InputStream inStream = new FileInputStream(filePath);
 
                 byte[] buf = new byte[8192];
                 int len;
@@ -104,12 +104,12 @@ public class SendFilesTask extends AsyncTask {
                         inStream.close();
                     } catch (IOException e1) {
                     }
-                    notifySendFailed();
+                    notifySendEnded();
                     return null;
                 }
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
-                notifySendFailed();
+                notifySendEnded();
                 return null;
             } finally {
                 if (s.isConnected()) {
@@ -122,11 +122,11 @@ public class SendFilesTask extends AsyncTask {
             }
         }
         // all files have been sent
-        notifySendFailed();
+        notifySendEnded();
         return null;
     }
 
-    private void notifySendFailed() {
+    private void notifySendEnded() {
         Message msg = handler.obtainMessage(31030);
         handler.sendMessage(msg);
     }
