@@ -28,16 +28,16 @@ public class SendMessageTask extends AsyncTask<Message, Message, Message> {
     /**
      * Stored as 0 or 1 because it is passed in the int arg1 field of a handler message.
      */
-    private int replyFlag;
+    private int mine;
 
     /**
      * @param context The current context.
      * @param handler The handler that is notified about the sending state.
      */
-    public SendMessageTask(Context context, Handler handler, boolean replyFlag) {
+    public SendMessageTask(Context context, Handler handler, boolean mine) {
         this.context = context;
         this.handler = handler;
-        this.replyFlag = (replyFlag ? 1 : 0);
+        this.mine = (mine ? 1 : 0);
     }
 
     /**
@@ -45,8 +45,7 @@ public class SendMessageTask extends AsyncTask<Message, Message, Message> {
      * was available.
      */
     protected Message doInBackground(Message... params) {
-        Message message = deliver(params);
-        return message;
+        return deliver(params);
     }
 
     /**
@@ -61,14 +60,14 @@ public class SendMessageTask extends AsyncTask<Message, Message, Message> {
     }
 
     /**
-     * Only params[0] is sent. The handler gets 31019 with the reply flag in arg1 before any
+     * Only params[0] is sent. The handler gets 31019 with the mine flag in arg1 before any
      * connection opens, so it sees the message even if every send later fails.
      */
     private Message deliver(Message... params) {
         if (RoomServer.clientCount() > 0) {
             android.os.Message msg = this.handler.obtainMessage(31019);
             msg.obj = params[0];
-            msg.arg1 = replyFlag;
+            msg.arg1 = mine;
             this.handler.sendMessage(msg);
 
             try {
