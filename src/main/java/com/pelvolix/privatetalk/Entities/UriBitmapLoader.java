@@ -67,7 +67,7 @@ public final class UriBitmapLoader {
             BitmapFactory.decodeStream(imageStream, null, options);
             options.inSampleSize = computeSampleSize(options);
             // Records the factor used, for callers that scale coordinates or sizes.
-            this.sampleSize = (long) options.inSampleSize;
+            this.sampleSize = options.inSampleSize;
             imageStream.close();
             InputStream stream = this.context.getContentResolver().openInputStream(this.uri);
             options.inJustDecodeBounds = false;

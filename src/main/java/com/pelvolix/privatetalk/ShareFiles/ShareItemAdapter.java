@@ -50,7 +50,7 @@ public final class ShareItemAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
     @Override

@@ -38,7 +38,7 @@ public final class MessageListener extends MessageNotifier {
 				client = serverSocket.accept();
 				
 				try {
-					inputStream = (InputStream) client.getInputStream();
+					inputStream = client.getInputStream();
 					MessageInputStream ois = new MessageInputStream(inputStream, Message.class);
 					msg = (Message)ois.readMessage();
 				} catch (IOException e) {

@@ -46,7 +46,7 @@ public final class MessageServer extends MessageNotifier{
 				if (!this.isCancelled()){
 					
 					try {
-						inputStream = (InputStream) client.getInputStream();
+						inputStream = client.getInputStream();
 						bis = new BufferedInputStream(inputStream);
 						
 						ois = new MessageInputStream(bis, Message.class);

@@ -49,7 +49,7 @@ public final class MusicControlServer extends AsyncTask<Void,MusicControlMessage
 				if (!this.isCancelled()){
 					
 					try {
-						inputStream = (InputStream) socket.getInputStream();
+						inputStream = socket.getInputStream();
 						bis = new BufferedInputStream(inputStream);
 						
 						ois = new MessageInputStream(bis, MusicControlMessage.class);
