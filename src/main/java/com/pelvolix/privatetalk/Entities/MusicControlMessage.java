@@ -23,8 +23,8 @@ public class MusicControlMessage implements Serializable {
         return this.mState;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public void setProgress(int progress) {

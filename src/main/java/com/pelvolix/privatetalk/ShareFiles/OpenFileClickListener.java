@@ -8,14 +8,14 @@ final class OpenFileClickListener implements View.OnClickListener {
     final ShareItemAdapter adapter;
 
 
-    OpenFileClickListener( final ShareItemAdapter sp ) {
-        adapter = sp;
+    OpenFileClickListener( final ShareItemAdapter adapter ) {
+        this.adapter = adapter;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = ((Integer)view.getTag());
-        ShareItem item = (ShareItem)adapter.items.get(i);
+        int position = ((Integer)view.getTag());
+        ShareItem item = (ShareItem)adapter.items.get(position);
         MediaFileUtils.openFile(adapter.activity, item.getFilePath());
     }
 
