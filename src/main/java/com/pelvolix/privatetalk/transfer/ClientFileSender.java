@@ -29,7 +29,7 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
     
     private Message sendFile(Message... params) {
 		String filePath = params[0].getFilePath();
-		InetAddress mDestAddr = params[0].getClientAddress();
+		InetAddress destAddress = params[0].getClientAddress();
 		Socket transferSocket = null;
 		InputStream inputStream = null;
 		OutputStream outputStream;
@@ -39,7 +39,7 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
 		
 			try {
 				transferSocket.bind(null);
-				transferSocket.connect(new InetSocketAddress(mDestAddr, 4448), 5000);
+				transferSocket.connect(new InetSocketAddress(destAddress, 4448), 5000);
 
 				Log.d(TAG, "Client socket - " + transferSocket.isConnected());
 				outputStream = transferSocket.getOutputStream();

@@ -25,27 +25,27 @@ public class MessageNotifier extends AsyncTask<Void,Message,Void>{
      */ 
 	@SuppressLint("NewApi") 
     protected static void showNotification(Context context, Message msg) { 
-		Uri mSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
+		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
         Intent intent = new Intent(context, ChatActivity.class); 
     	intent.setAction(Intent.ACTION_MAIN);
     	intent.addCategory(Intent.CATEGORY_LAUNCHER);
     	NotificationManager notiManager = (NotificationManager) 
         		context.getSystemService(android.content.Context.NOTIFICATION_SERVICE); 
-        Notification.Builder build = new Notification.Builder(context); 
+        Notification.Builder builder = new Notification.Builder(context); 
         
         // Android 12+ (targetSdk 31 and up) requires a mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE); 
-        build.setTicker(msg.getmText()); 
-        build.setAutoCancel(true); 
-        build.setSmallIcon(R.drawable.icon_notification); 
-        build.setContentTitle(msg.getChatName()); 
-        build.setContentText(msg.getmText()); 
-        build.setSound(mSoundUri);
-        build.setContentIntent(pendingIntent); 
+        builder.setTicker(msg.getmText()); 
+        builder.setAutoCancel(true); 
+        builder.setSmallIcon(R.drawable.icon_notification); 
+        builder.setContentTitle(msg.getChatName()); 
+        builder.setContentText(msg.getmText()); 
+        builder.setSound(soundUri);
+        builder.setContentIntent(pendingIntent); 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // only notify while the app is not in the foreground
         if (!prefs.getBoolean("isForeground", false)) {
-    	    AppUtils.showNotification(notiManager, build, 0);
+    	    AppUtils.showNotification(notiManager, builder, 0);
     	}
 	}
 

@@ -98,11 +98,11 @@ public final class MessageServer extends MessageNotifier{
 		/* Test si le message est un fichier
 		// ensuite sauvegarder le fichier
 		 * */
-		int i = values[0].getmType();
-		boolean res = i == 2 || i == 4 ||
-				i == 3 || i == 7 ||
-				i == 5 || i == 8;
-		if (res){
+		int type = values[0].getmType();
+		boolean isFile = type == 2 || type == 4 ||
+				type == 3 || type == 7 ||
+				type == 5 || type == 8;
+		if (isFile){
 			values[0].saveByteArrayToFile(context);
 			MediaFileUtils.scanMediaFile(context, values[0].getFilePath());
 		}
