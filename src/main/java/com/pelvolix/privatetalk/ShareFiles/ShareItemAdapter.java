@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvolix.privatetalk.R;
+import com.pelvolix.privatetalk.WFD.ShareTVItem;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public final class ShareItemAdapter extends BaseAdapter {
             if (hasUri)
                 uri = (Uri) uris.get(position);
             switch (currentItem.getItemType()) {
-                case 2: {
+                case ShareTVItem.IMAGE: {
                     // image
                     if (!thumbnailCache.containsKey(currentItem.getFilePath())) {
                         Bitmap thumbnail;
@@ -111,7 +112,7 @@ public final class ShareItemAdapter extends BaseAdapter {
                     }
                     break;
                 }
-                case 3: {
+                case ShareTVItem.VIDEO: {
                     // video
                     if (!thumbnailCache.containsKey(currentItem.getFilePath())) {
                         Bitmap thumbnail;
