@@ -78,13 +78,11 @@ public final class ClientDiscoveryThread extends Thread {
 	}
 
 	private static void onClientConnected(InetAddress inetAddress) {
-		InetAddress tmpAddress;
 		String tmpDeviceAddress;
 		String deviceAddress = null;
 		for (Iterator iterator = clientsByAddress.keySet().iterator(); iterator
 				.hasNext();) {
 			String da = (String) iterator.next();
-			tmpAddress = clientsByAddress.get(da);
 			// take the first connected device that is not yet mapped to a client
 			for (Iterator iterator2 = deviceAddresses.iterator(); iterator2
 					.hasNext();) {

@@ -88,8 +88,6 @@ public final class RoomServer extends Thread{
 		// This loop runs only when clients is non-empty. The inner loop takes the first connected
 		// device address that is not yet a key.
 		for(Object key : clients.keySet()){
-		    InetAddress client = (InetAddress)clients.get(key);
-
 		    for(Iterator i=deviceAddresses.iterator(); i.hasNext(); ){
 		    	String deviceAddress = (String)i.next();
 		    	if(!clients.containsKey(deviceAddress)){

@@ -70,7 +70,6 @@ public class FileReceiver extends AsyncTask<Message, Message, String> {
 			byteBuf = new byte[serverSocket.getReceiveBufferSize()]; 
 			long fileSize = params[0].getFileSize(); 
 			int lastProg = 0;
-			long startTime = System.currentTimeMillis();
 			try {
 				while ( (len = inputStream.read(byteBuf)) != -1 ) {
 					outputStream.write(byteBuf, 0, len);
@@ -92,7 +91,6 @@ public class FileReceiver extends AsyncTask<Message, Message, String> {
 				outputStream.close();
 				inputStream.close();
 				MediaFileUtils.scanMediaFile(context, params[0].getFilePath());
-				long endTime = System.currentTimeMillis();
 			} catch (IOException e) {
 				e.toString();
 				// The partial file is closed and not returned as received.

@@ -50,7 +50,6 @@ public class FileSender extends AsyncTask<Message, Message, Message> {
 				int progress = 0;
 				int lastProg = 0;
 				int len;
-				long startTime = System.currentTimeMillis();
 				try {
 					while ( (len = inputStream.read(buf)) != -1 ) {
 						outputStream.write(buf, 0, len);
@@ -67,7 +66,6 @@ public class FileSender extends AsyncTask<Message, Message, Message> {
 					// close streams
 					outputStream.close();
 					inputStream.close();
-					long endTime = System.currentTimeMillis();
 				} catch (IOException e) {
 					// transfer interrupted; the message is returned as it is
 					inputStream.close();

@@ -64,7 +64,6 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
 			int len;
 			long fileSize = params[0].getFileSize();
 			int lastProg = 0;
-			long startTime = System.currentTimeMillis();
 			try {
 				while ( (len = inputStream.read(byteBuf)) != -1 ) {
 					outputStream.write(byteBuf, 0, len);
@@ -86,7 +85,6 @@ public class ReceivedFileServer extends AsyncTask<Message, Message, String> {
 				outputStream.close();
 				inputStream.close();
 				MediaFileUtils.scanMediaFile(context, params[0].getFilePath());
-				long endTime = System.currentTimeMillis();
 			} catch (IOException e) {
 				e.toString();
 				// The partial file is closed and not returned as received.
