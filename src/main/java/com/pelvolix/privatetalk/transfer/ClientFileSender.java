@@ -29,7 +29,7 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
     
     private Message sendFile(Message... params) {
 		String filePath = params[0].getFilePath();
-		InetAddress mDestAddr = params[0].getClientAddress();
+		InetAddress destAddress = params[0].getClientAddress();
 		Socket transferSocket = null;
 		InputStream inputStream = null;
 		OutputStream outputStream;
@@ -39,7 +39,7 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
 		
 			try {
 				transferSocket.bind(null);
-				transferSocket.connect(new InetSocketAddress(mDestAddr, 4448), 5000);
+				transferSocket.connect(new InetSocketAddress(destAddress, 4448), 5000);
 
 				Log.d(TAG, "Client socket - " + transferSocket.isConnected());
 				outputStream = transferSocket.getOutputStream();
@@ -50,7 +50,6 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
 				int progress = 0;
 				int lastProg = 0;
 				int len;
-				long startTime = System.currentTimeMillis();
 				try {
 					while ( (len = inputStream.read(buf)) != -1 ) {
 						outputStream.write(buf, 0, len);
@@ -67,7 +66,6 @@ public class ClientFileSender extends AsyncTask<Message, Message, Message> {
 					// close streams
 					outputStream.close();
 					inputStream.close();
-					long endTime = System.currentTimeMillis();
 				} catch (IOException e) {
 					e.printStackTrace();
 					inputStream.close();
