@@ -148,13 +148,13 @@ public class AppUtils {
     localAddress = inetAddress;
   }
 
-  private static List peers = new ArrayList();
+  private static List messages = new ArrayList();
 
   /**
    * Returns the live static list, not a copy.
    */
-  public static List getPeers() {
-    return peers;
+  public static List getMessages() {
+    return messages;
   }
 
   /**
@@ -171,9 +171,9 @@ public class AppUtils {
   }
 
   /**
-   * Clears in place, so every holder of getPeers() sees an empty list.
+   * Clears in place, so every holder of getMessages() sees an empty list.
    */
-  public static void clearPeers() {
-    peers.clear();
+  public static void clearMessages() {
+    messages.clear();
   }
 }

@@ -618,7 +618,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 
 			messageList = (ListView) findViewById(R.id.messageList);
 			messageList.setOnScrollListener(new ListScrollListener(this));
-			messages = AppUtils.getPeers();
+			messages = AppUtils.getMessages();
 			if (messages.size() == 0) {
 				messageCount = 0;
 			}

@@ -11,10 +11,10 @@ final class ClearPeersDialogListener implements DialogInterface.OnClickListener 
   }
 
   /**
-   * Empties the shared static peer list whichever button was pressed.
+   * Empties the shared static message list whichever button was pressed.
    */
   @Override
   public final void onClick(final DialogInterface dialogInterface, final int which) {
-    AppUtils.clearPeers();
+    AppUtils.clearMessages();
   }
 }

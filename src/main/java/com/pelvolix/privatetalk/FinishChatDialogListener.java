@@ -12,8 +12,8 @@ final class FinishChatDialogListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick(final DialogInterface dialogInterface, final int which) {
-    // finish() does not return early, so the peer list is still cleared.
+    // finish() does not return early, so the message list is still cleared.
     activity.finish();
-    AppUtils.clearPeers();
+    AppUtils.clearMessages();
   }
 }

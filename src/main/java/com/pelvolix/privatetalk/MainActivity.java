@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 			saveChatName(DeviceInfo.getInstance(context).getDeviceName());
 			this.manager.removeGroup(this.channel, new PeerDiscoveryListener(this));
 			BrowserState.getInstance(context).reset();
-			AppUtils.clearPeers();
+			AppUtils.clearMessages();
 			this.chatExitConfirmed = false;
 		}
 	}
@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 					uiHandler.sendMessage(uiHandler.obtainMessage(31027));
 				}
 			} else {
-				// The dialog appears only while peers remain. With no peers, nothing is shown.
-				if (AppUtils.getPeers().size() > 0) {
+				// The dialog appears only while messages remain. With no messages, nothing is shown.
+				if (AppUtils.getMessages().size() > 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setCancelable(false);
 					builder.setMessage(this.context.getString(R.string.confirm_exit_chat));

@@ -23,7 +23,7 @@ final class MainMessageHandler implements Handler.Callback {
                 if (activity.pending) {
                     activity.pending = false;
                     MainActivity.confirmChatExit(activity);
-                    AppUtils.clearPeers();
+                    AppUtils.clearMessages();
                     ((DeviceListFragment) activity.getFragmentManager().findFragmentById(R.id.frag_list)).startChat(((WifiP2pInfo) message.obj).isGroupOwner);
                     break;
                 }

@@ -28,7 +28,7 @@ final class ChatHarness {
 
     /** Opens the chat; a role starts MessageService as the phone would. */
     static ActivityController<ChatActivity> open(Boolean owner) {
-        AppUtils.clearPeers();
+        AppUtils.clearMessages();
         Intent intent = new Intent();
         if (owner != null) {
             intent.putExtra("isGroupOwner", owner.booleanValue());

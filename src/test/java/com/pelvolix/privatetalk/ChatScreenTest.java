@@ -112,7 +112,7 @@ public class ChatScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatHarness.idle();
         assertTrue(chat.isFinishing());
-        assertTrue(AppUtils.getPeers().isEmpty());
+        assertTrue(AppUtils.getMessages().isEmpty());
     }
 
     private static int horizontal(View row) {

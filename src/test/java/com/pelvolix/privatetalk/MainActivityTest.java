@@ -162,7 +162,7 @@ public class MainActivityTest {
         WifiDirectShadow.addPeer("[TALK]Bob", "02:00:00:00:00:0b", true, WifiP2pDevice.AVAILABLE);
         MainActivity activity = start();
         assertEquals(1, list(activity).getListAdapter().getCount());
-        AppUtils.getPeers().add("a message of the last chat");
+        AppUtils.getMessages().add("a message of the last chat");
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, 13, 0, true, NetworkInfo.State.DISCONNECTED)));
         assertEquals(0, list(activity).getListAdapter().getCount());
@@ -170,7 +170,7 @@ public class MainActivityTest {
         assertEquals("Do you want to leave the chat? The conversation will be cleared.", message(prompt));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(AppUtils.getPeers().isEmpty());
+        assertTrue(AppUtils.getMessages().isEmpty());
 
         WifiDirectShadow.calls().clear();
         activity.onChannelDisconnected();

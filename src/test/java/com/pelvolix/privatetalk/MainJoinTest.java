@@ -83,13 +83,13 @@ public class MainJoinTest {
         MainActivity activity = tapBobsRoom();
         joined(activity);
         assertEquals("Connected", text(activity, R.id.my_status));
-        AppUtils.getPeers().add("a chat message");
+        AppUtils.getMessages().add("a chat message");
         WifiDirectShadow.calls().clear();
         activity.findViewById(R.id.btn_disconnect).performClick();
         idle();
         assertTrue(WifiDirectShadow.calls().contains("removeGroup"));
         assertTrue(WifiDirectShadow.calls().contains("setDeviceName:" + Build.MODEL));
-        assertTrue(AppUtils.getPeers().isEmpty());
+        assertTrue(AppUtils.getMessages().isEmpty());
         assertEquals("Available", text(activity, R.id.my_status));
         assertEquals(View.GONE, activity.findViewById(R.id.btn_disconnect).getVisibility());
     }
