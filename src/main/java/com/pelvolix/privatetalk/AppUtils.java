@@ -77,12 +77,12 @@ public class AppUtils {
   }
 
   /**
-   * Static and shared process-wide; it stays null until setLocalAddress is called.
+   * Static and shared process-wide; it stays null until setGroupOwnerAddress is called.
    */
-  private static InetAddress localAddress;
+  private static InetAddress groupOwnerAddress;
 
-  public static InetAddress getLocalAddress() {
-    return localAddress;
+  public static InetAddress getGroupOwnerAddress() {
+    return groupOwnerAddress;
   }
 
 
@@ -144,8 +144,8 @@ public class AppUtils {
     }
   }
 
-  public static void setLocalAddress(final InetAddress inetAddress) {
-    localAddress = inetAddress;
+  public static void setGroupOwnerAddress(final InetAddress inetAddress) {
+    groupOwnerAddress = inetAddress;
   }
 
   private static List messages = new ArrayList();

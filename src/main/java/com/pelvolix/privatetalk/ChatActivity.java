@@ -295,7 +295,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 			break;
 		}
 		// The group owner sends to its clients; a client sends to the address from
-		// AppUtils.getLocalAddress.
+		// AppUtils.getGroupOwnerAddress.
 		if (isGroupOwner) {
 			// privateTalk as group chat, send message to
 			// clients
@@ -307,7 +307,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 		} else {
 			// privateTalk as client, send to server
 			singleSendTask = new MessageSender(appContext, handler,
-					AppUtils.getLocalAddress());
+					AppUtils.getGroupOwnerAddress());
 			singleSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					message);
 		}

@@ -176,7 +176,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 			}
 		}
 		else {
-			new ConnectThread(AppUtils.getLocalAddress()).start();
+			new ConnectThread(AppUtils.getGroupOwnerAddress()).start();
 		}
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
 		intent.putExtra("isGroupOwner", owner);
@@ -264,7 +264,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 		// dismisses the dialog.
 		if (info != null && info.groupOwnerAddress != null && info.groupOwnerAddress.getHostAddress() != null) {
 			// startChat reads this address back when starting a client ConnectThread.
-			AppUtils.setLocalAddress(info.groupOwnerAddress);
+			AppUtils.setGroupOwnerAddress(info.groupOwnerAddress);
 			
 			if (awaitingConnection) {
 				awaitingConnection = false;

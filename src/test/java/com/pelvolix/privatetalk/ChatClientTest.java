@@ -41,7 +41,7 @@ public class ChatClientTest {
     @Test
     public void clientSendsToTheOwnerOrShowsCouldNotSend() throws Exception {
         final ChatActivity chat = ChatHarness.open(false).get();
-        AppUtils.setLocalAddress(InetAddress.getLoopbackAddress());
+        AppUtils.setGroupOwnerAddress(InetAddress.getLoopbackAddress());
         ServerSocket owner = listen("127.0.0.1", 4445);
         try {
             type(chat, "hello");

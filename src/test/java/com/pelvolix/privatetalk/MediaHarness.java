@@ -59,7 +59,7 @@ final class MediaHarness {
         for (int port : new int[] {4446, 4448, 4449}) {
             listen(null, port).close();
         }
-        AppUtils.setLocalAddress(InetAddress.getLoopbackAddress());
+        AppUtils.setGroupOwnerAddress(InetAddress.getLoopbackAddress());
         return ChatHarness.open(false).get();
     }
 

@@ -107,7 +107,7 @@ public class NearShareActivity extends Activity implements WifiP2pManager.PeerLi
 			// listen on 4450 first, then tell the group owner where to send
 			this.receiveTask = new ReceiveFilesTask(this.appContext, this.handler);
 			this.receiveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			this.groupOwnerAddress = AppUtils.getLocalAddress();
+			this.groupOwnerAddress = AppUtils.getGroupOwnerAddress();
 			this.manager.requestConnectionInfo(this.channel, this);
 			this.startAnnouncing();
 		}

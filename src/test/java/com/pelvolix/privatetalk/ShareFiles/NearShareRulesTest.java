@@ -50,7 +50,7 @@ public class NearShareRulesTest {
 	public void openReceiver() throws Exception {
 		announcements = new ServerSocket(8888);
 		announcements.setSoTimeout(20000);
-		AppUtils.setLocalAddress(InetAddress.getLoopbackAddress());
+		AppUtils.setGroupOwnerAddress(InetAddress.getLoopbackAddress());
 		screen = Robolectric.buildActivity(NearShareActivity.class, new Intent().putExtra("isGroupOwner", false)).setup();
 		announcements.accept().close();
 	}
