@@ -67,7 +67,7 @@ public class AppUtils {
    * Removes one leading tag: 7 is the length of "[SHARE]" and 6 of "[TALK]". For example,
    * "[TALK]hi" becomes "hi". Untagged text comes back unchanged; null text throws.
    */
-  public static String stripMessagePrefix(String text) {
+  public static String stripNameTag(String text) {
     if (text.startsWith("[SHARE]")) {
       text = text.substring(7);
     } else if (text.startsWith("[TALK]")) {
@@ -158,9 +158,9 @@ public class AppUtils {
   }
 
   /**
-   * Must recognise the same tags that stripMessagePrefix removes.
+   * Must recognise the same tags that stripNameTag removes.
    */
-  public static boolean isMediaMessage(String text) {
+  public static boolean hasNameTag(String text) {
     if (text.startsWith("[SHARE]")) {
       return true;
     } else if (text.startsWith("[TALK]")) {

@@ -22,10 +22,10 @@ final class PeerListUpdater implements Runnable {
     public final void run() {
         fragment.peers.clear();
         // Unless this device is a connected group owner, only group owners whose name passes
-        // isMediaMessage are listed.
+        // hasNameTag are listed.
         if (!DeviceListFragment.groupOwner || fragment.thisDevice == null || fragment.thisDevice.status != 0) {
             for (WifiP2pDevice device : this.list.getDeviceList()) {
-                if (device.isGroupOwner() && AppUtils.isMediaMessage(device.deviceName)) {
+                if (device.isGroupOwner() && AppUtils.hasNameTag(device.deviceName)) {
                     fragment.peers.add(device);
                 }
             }

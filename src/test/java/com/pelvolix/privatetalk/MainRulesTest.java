@@ -68,11 +68,11 @@ public class MainRulesTest {
 
     @Test
     public void roomNamePrefixes() {
-        assertTrue(AppUtils.isMediaMessage("[TALK]Bob"));
-        assertTrue(AppUtils.isMediaMessage("[SHARE]Ann"));
-        assertFalse(AppUtils.isMediaMessage("Carl [TALK]"));
-        assertEquals("Bob", AppUtils.stripMessagePrefix("[TALK]Bob"));
-        assertEquals("Ann", AppUtils.stripMessagePrefix("[SHARE]Ann"));
-        assertEquals("Carl", AppUtils.stripMessagePrefix("Carl"));
+        assertTrue(AppUtils.hasNameTag("[TALK]Bob"));
+        assertTrue(AppUtils.hasNameTag("[SHARE]Ann"));
+        assertFalse(AppUtils.hasNameTag("Carl [TALK]"));
+        assertEquals("Bob", AppUtils.stripNameTag("[TALK]Bob"));
+        assertEquals("Ann", AppUtils.stripNameTag("[SHARE]Ann"));
+        assertEquals("Carl", AppUtils.stripNameTag("Carl"));
     }
 }

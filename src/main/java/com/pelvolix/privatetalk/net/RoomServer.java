@@ -72,7 +72,7 @@ public final class RoomServer extends Thread{
 				clients.remove(address);
 				
 				Message msg = handler.obtainMessage(31019);
-				msg.obj = new com.pelvolix.privatetalk.Entities.Message(-1, "\"" + AppUtils.stripMessagePrefix(device.deviceName) + "\"" + context.getString(R.string.left_room), null, null);
+				msg.obj = new com.pelvolix.privatetalk.Entities.Message(-1, "\"" + AppUtils.stripNameTag(device.deviceName) + "\"" + context.getString(R.string.left_room), null, null);
 				handler.sendMessage(msg);
 			}
 		}
@@ -121,7 +121,7 @@ public final class RoomServer extends Thread{
 					Handler handler = ShareQueue.getInstance(context).uiHandler;
 					
 					Message msg = handler.obtainMessage(31019);
-					msg.obj = new com.pelvolix.privatetalk.Entities.Message(-1, "\"" + AppUtils.stripMessagePrefix(device.deviceName) + "\"" + context.getString(R.string.came_into_room), null, null);
+					msg.obj = new com.pelvolix.privatetalk.Entities.Message(-1, "\"" + AppUtils.stripNameTag(device.deviceName) + "\"" + context.getString(R.string.came_into_room), null, null);
 					handler.sendMessage(msg);
 					break;
 				}
