@@ -21,7 +21,7 @@ final class ChatNameDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Saved as typed: no trimming, and empty text is kept.
         String chatName = this.textInput.getText().toString();
-        ((DeviceActionCallbacks) fragment.getActivity()).saveChatName(chatName);
+        ((DeviceActionCallbacks) fragment.getActivity()).setDeviceName(chatName);
         DeviceInfo instance = DeviceInfo.getInstance(fragment.getActivity());
         // Stored under chatName and written synchronously by commit.
         instance.editor.putString("chatName", chatName);

@@ -3,7 +3,7 @@ package com.pelvolix.privatetalk;
 import android.view.View;
 
 /**
- * Shows details of this device, which may be null.
+ * Creates a room for this device, which may be null.
  */
 final class ConnectClickListener implements View.OnClickListener {
     final DeviceListFragment fragment;
@@ -14,6 +14,6 @@ final class ConnectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((DeviceActionCallbacks) fragment.getActivity()).showPeerDetails(fragment.thisDevice);
+        ((DeviceActionCallbacks) fragment.getActivity()).createRoom(fragment.thisDevice);
     }
 }

@@ -13,9 +13,9 @@ public interface DeviceActionCallbacks {
 
 	void closeSession();
 
-	void showPeerDetails(WifiP2pDevice device);
+	void createRoom(WifiP2pDevice device);
 
-	void saveChatName(String name);
+	void setDeviceName(String name);
 
-	void hideBanner();
+	void stopDiscovery();
 }

@@ -375,7 +375,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 			if (device.status == WifiP2pDevice.CONNECTED)
 				startChat(false);
 			else {
-				((DeviceActionCallbacks) getActivity()).saveChatName(DeviceInfo.getInstance(getActivity()).getDisplayName());
+				((DeviceActionCallbacks) getActivity()).setDeviceName(DeviceInfo.getInstance(getActivity()).getDisplayName());
 				WifiP2pConfig config = new WifiP2pConfig();
 				config.deviceAddress = device.deviceAddress;
 				config.wps.setup = WpsInfo.PBC;

@@ -3,7 +3,7 @@ package com.pelvolix.privatetalk;
 import android.view.View;
 
 /**
- * Hides the banner in the activity and the searching layout here.
+ * Stops discovery in the activity and hides the searching layout here.
  */
 final class HideBannerClickListener implements View.OnClickListener {
     final DeviceListFragment fragment;
@@ -14,7 +14,7 @@ final class HideBannerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((DeviceActionCallbacks) fragment.getActivity()).hideBanner();
+        ((DeviceActionCallbacks) fragment.getActivity()).stopDiscovery();
         fragment.searchingLayout.setVisibility(8);
     }
 }

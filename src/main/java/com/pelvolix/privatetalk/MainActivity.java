@@ -178,11 +178,11 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 	}
 
 	@Override
-	public final void showPeerDetails(WifiP2pDevice device) {
+	public final void createRoom(WifiP2pDevice device) {
 		if (device == null || device.status != WifiP2pDevice.CONNECTED) {
 			// Rooms are marked by the "[TALK]" prefix on the device name. closeSession restores
 			// the plain name.
-			saveChatName("[TALK]" + DeviceInfo.getInstance(context).getDeviceName());
+			setDeviceName("[TALK]" + DeviceInfo.getInstance(context).getDeviceName());
 			this.manager.createGroup(this.channel, new CreateRoomListener(this));
 		} else {
 			Toast.makeText(context, R.string.create_room_warning, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 	}
 
 	@Override
-	public final void saveChatName(String name) {
+	public final void setDeviceName(String name) {
 		try {
 			// setDeviceName is called by reflection because it is not public API. Any failure
 			// lands in the catch block and leaves the name unchanged. On success, the outcome
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 		if (this.manager != null) {
 			// The plain name is restored before the group is removed, and local peer and browser
 			// state are cleared as well.
-			saveChatName(DeviceInfo.getInstance(context).getDeviceName());
+			setDeviceName(DeviceInfo.getInstance(context).getDeviceName());
 			this.manager.removeGroup(this.channel, new PeerDiscoveryListener(this));
 			BrowserState.getInstance(context).reset();
 			AppUtils.clearMessages();
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 	}
 
 	@Override
-	public final void hideBanner() {
+	public final void stopDiscovery() {
 		if (this.manager != null) {
 			// stopPeerDiscovery exists only from API 16. On older versions, discovery keeps
 			// running.
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 				}
 				return true;
 			case R.id.btn_create_room:
-				showPeerDetails(device);
+				createRoom(device);
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
