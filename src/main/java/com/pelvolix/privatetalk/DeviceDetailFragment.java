@@ -73,7 +73,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		rootView.findViewById(R.id.btn_connect).setOnClickListener(
 				new ConnectButtonListener(this));
 		rootView.findViewById(R.id.btn_disconnect).setOnClickListener(
-				new DeviceDetailClickListener2(this));
+				new DeviceDetailDisconnectListener(this));
 		rootView.findViewById(R.id.btn_start_chat).setOnClickListener(
 				new DeviceDetailClickListener(this));
 		return rootView;

@@ -2,10 +2,10 @@ package com.pelvolix.privatetalk;
 
 import android.view.View;
 
-final class DeviceDetailClickListener2 implements View.OnClickListener {
+final class DeviceDetailDisconnectListener implements View.OnClickListener {
     final DeviceDetailFragment fragment;
 
-    DeviceDetailClickListener2(DeviceDetailFragment deviceDetailFragment) {
+    DeviceDetailDisconnectListener(DeviceDetailFragment deviceDetailFragment) {
         this.fragment = deviceDetailFragment;
     }
 
