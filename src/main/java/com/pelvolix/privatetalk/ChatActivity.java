@@ -85,7 +85,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 
 	private Timer progressTimer;
 	private TimerTask progressTimerTask;
-	int selectedType;
+	int scrollState;
 	// urls
 	private Uri mediaUri;
 	private String mediaPath;
@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	/**
 	 * These static helpers go through runOnUiThread, so they may be called from any thread.
 	 */
-	static void postMessage(ChatActivity activity, Message message) {
+	static void refreshMessage(ChatActivity activity, Message message) {
 		activity.runOnUiThread(new RefreshMessageRunnable(activity, message));
 	}
 
@@ -314,7 +314,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 		messageInput.setText("");
 	}
 
-	public final void showMessage(String path) {
+	public final void playMusic(String path) {
 		this.runOnUiThread(new PlayMusicRunnable(this, path));
 	}
 

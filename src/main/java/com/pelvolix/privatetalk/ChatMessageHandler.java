@@ -82,14 +82,14 @@ final class ChatMessageHandler implements Handler.Callback {
         ).show();
         break;
       case 31026:
-        ChatActivity.postMessage(activity, (com.pelvolix.privatetalk.Entities.Message)message.obj);
+        ChatActivity.refreshMessage(activity, (com.pelvolix.privatetalk.Entities.Message)message.obj);
         break;
       case 31027:
         ChatActivity.confirmExit(activity);
         break;
       // obj must be a MusicControlMessage for play and seek, or the cast throws.
       case 32897:
-        activity.showMessage(((MusicControlMessage)message.obj).getFilePath());
+        activity.playMusic(((MusicControlMessage)message.obj).getFilePath());
         break;
       case 32898:
         ChatActivity.postPlaybackPaused(activity);

@@ -17,6 +17,6 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 
     public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Stores the raw scroll state constant.
-        this.activity.selectedType = scrollState;
+        this.activity.scrollState = scrollState;
     }
 }

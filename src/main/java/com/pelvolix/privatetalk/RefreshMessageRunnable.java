@@ -1,6 +1,7 @@
 package com.pelvolix.privatetalk;
 
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.pelvolix.privatetalk.Entities.Message;
 
@@ -16,8 +17,8 @@ final class RefreshMessageRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Runs only for selectedType 0 with a non-empty message list.
-    if (activity.selectedType == 0 && activity.messages.size() > 0) {
+    // Runs only for an idle scrollState with a non-empty message list.
+    if (activity.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && activity.messages.size() > 0) {
       int firstVisiblePosition = ChatActivity.messageList.getFirstVisiblePosition();
       int lastVisiblePosition = ChatActivity.messageList.getLastVisiblePosition();
 

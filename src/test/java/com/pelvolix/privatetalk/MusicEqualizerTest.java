@@ -36,7 +36,7 @@ public class MusicEqualizerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/song.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        chat.showMessage("/music/song.mp3");
+        chat.playMusic("/music/song.mp3");
         MusicHarness.idle(0);
         assertTrue(chat.mediaPlayer.isPlaying());
 

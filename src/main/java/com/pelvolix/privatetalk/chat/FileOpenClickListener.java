@@ -20,7 +20,7 @@ final class FileOpenClickListener implements View.OnClickListener {
         // Files of types the app can open are shown in ChatActivity, which the adapter's context
         // must be. All other files go to MediaFileUtils.openFile.
         if (MediaTypes.canOpenInApp(media.getFileName())) {
-            ((ChatActivity) this.adapter.context).showMessage(media.getFilePath());
+            ((ChatActivity) this.adapter.context).playMusic(media.getFilePath());
         } else {
             MediaFileUtils.openFile(this.adapter.context, media.getFilePath());
         }
