@@ -17,19 +17,15 @@ final class AddMessageTask implements Runnable {
     }
 
     public final void run() {
-        String tag = ChatActivity.TAG;
         if (this.message.getmType() != 8) {
             this.message.setMine(this.mine);
-            Message message = this.message;
             // Post-increment: the message takes the current count as its ID, and the next message
             // gets one more.
             int i = ChatActivity.messageCount;
             ChatActivity.messageCount = i + 1;
-            message.setID(i);
+            this.message.setID(i);
             this.activity.messages.add(this.message);
             this.activity.messageAdapter.notifyDataSetChanged();
-            String tag2 = ChatActivity.TAG;
-            new StringBuilder("[refreshList] Chat Adapter notified of the changes ").append(this.message.getFileName());
             // Scrolls to the newest entry after the adapter has been notified.
             ChatActivity.messageList.setSelection(this.activity.messages.size() - 1);
             ChatActivity.markNeedsScroll();

@@ -118,7 +118,7 @@ public class AvatarChooseActivity extends Activity implements
 		Intent returningIntent = new Intent();
         // The stored setting is the bare name, while the returned path is asset-relative, e.g.
         // "avatar/" plus the name.
-        returningIntent.putExtra("avatar_image_path", "avatar/" + (String) avatarNames.get(position));
+        returningIntent.putExtra("avatar_image_path", "avatar/" + avatarNames.get(position));
 		setResult(RESULT_OK, returningIntent);
 		finish();
 	}

@@ -45,12 +45,12 @@ public final class AvatarGridAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int i) {
-        return (String) this.activity.avatarNames.get(i);
+        return this.activity.avatarNames.get(i);
     }
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -223,8 +223,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 		case 2:
 			UriBitmapLoader loader = new UriBitmapLoader(this, mediaUri);
 			Bitmap bitmap = loader.decodeBitmap();
-			byte[] i = UriBitmapLoader.toJpegBytes(bitmap);
-			message.setByteArray(i);
+			message.setByteArray(UriBitmapLoader.toJpegBytes(bitmap));
 			Cursor cursor = loader.context.getContentResolver().query(loader.uri,
 					null, null, null, null);
 			String iFileName;
@@ -459,9 +458,8 @@ public class ChatActivity extends BaseActivity implements Listener {
 				.getMenuInfo();
 		switch (item.getItemId()) {
 		case 103: {
-			long id = info.id;
 			if (messages.size() > 0) {
-				Message message = messages.get((int)id);
+				Message message = messages.get((int)info.id);
 				clipboard = (ClipboardManager) getSystemService(
 						Context.CLIPBOARD_SERVICE);
 				clipboard.setPrimaryClip(ClipData
@@ -470,18 +468,16 @@ public class ChatActivity extends BaseActivity implements Listener {
 			break;
 		}
 		case 101:
-			long id2 = info.id;
 			if (messages.size() > 0) {
 				// The (int) cast selects List.remove(int index); a long argument would autobox to
 				// Long and call remove(Object), which removes nothing.
-				messages.remove((int)id2);
+				messages.remove((int)info.id);
 				messageAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 100:
-			long id3 = info.id;
 			if (messages.size() > 0) {
-				msg = messages.get((int)id3);
+				msg = messages.get((int)info.id);
 				Bitmap bitmap;
 				bitmap = msg.byteArrayToBitmap(msg.getByteArray());
 				String iFilePath = MediaFileUtils.buildOutputPath(
@@ -492,9 +488,8 @@ public class ChatActivity extends BaseActivity implements Listener {
 			}
 			break;
 		case 104: {
-			long id6 = info.id;
 			if (messages.size() > 0) {
-				Message message = messages.get((int)id6);
+				Message message = messages.get((int)info.id);
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message.getmText());
@@ -504,9 +499,8 @@ public class ChatActivity extends BaseActivity implements Listener {
 			break;
 		}
 		case 102: {
-			long id7 = info.id;
 			if (messages.size() > 0) {
-				Message message = messages.get((int)id7);
+				Message message = messages.get((int)info.id);
 				String fileName = message.getFileName();
 				String filePath = message.getFilePath();
 

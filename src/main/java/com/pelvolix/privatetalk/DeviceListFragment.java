@@ -94,7 +94,6 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 	 * constants shows as unknown.
 	 */
 	String getDeviceStatus(int deviceStatus) {
-		String tag = MainActivity.TAG;
 		String status;
 		switch (deviceStatus) {
 		case WifiP2pDevice.CONNECTED:

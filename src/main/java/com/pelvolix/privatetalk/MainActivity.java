@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 				} else if ((currentTimeMillis - lastCheckTime) / 1000L / 86400L > 1L) {
 					// more than a day since the last check
 					new VersionCheckTask(checker)
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{packageName});
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, packageName);
 				}
 			}
 		}

@@ -151,7 +151,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
         }
 
         // Navigate the tree if applicable
-        FileItem item = (FileItem)this.adapter.itemAt(index);
+        FileItem item = this.adapter.itemAt(index);
         if (item == null) return;
 
         // type 11 is the filter header row
@@ -179,15 +179,15 @@ public final class MusicBrowserActivity extends BaseActivity implements
             if (!this.listView.isInTouchMode())
                 this.adapter.setSelection(index, true);
 
-            FileItem selectedItemObj = (FileItem)this.adapter.itemAt(index);
+            FileItem selectedItemObj = this.adapter.itemAt(index);
             if (selectedItemObj == null) return;
 
             if (selectedItemObj.type == 11)
             {
                 // Update the item check states of all items below in the list; stop when encountering the next filter item
-                boolean newState = ((FileItem)this.adapter.itemAt(index)).checked;
+                boolean newState = this.adapter.itemAt(index).checked;
                 for (int i = index + 1; i < this.adapter.getCount(); i++) {
-                    FileItem item = (FileItem)this.adapter.itemAt(i);
+                    FileItem item = this.adapter.itemAt(i);
                     if (item.type != 0)
                         break;  // assumed to be the next filter
                     item.checked = newState;
@@ -196,7 +196,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
                 // Manually count number of checked items (in case item(s) above filter were already checked)
                 this.selectedCount = 0;
                 for (int i = this.adapter.getCount() - 1; i >= 0; i--) {
-                    if (((FileItem)this.adapter.itemAt(i)).checked)
+                    if (this.adapter.itemAt(i).checked)
                         this.selectedCount++;
                 }
                 this.adapter.refresh();
@@ -205,14 +205,14 @@ public final class MusicBrowserActivity extends BaseActivity implements
                 if (this.hasHeader) {
                     // Iterate up to find the filter item, and check it if necessary
                     for (int i = index; --i >= 0; ) {
-                        FileItem item = (FileItem)this.adapter.itemAt(i);
+                        FileItem item = this.adapter.itemAt(i);
                         if (item.type != 11)
                             continue;
 
                         // check whether all items under the filter are now checked
                         boolean lastItem = true;
                         for (int j = i; ++j < this.adapter.getCount(); ) {
-                            FileItem child = (FileItem)this.adapter.itemAt(j);
+                            FileItem child = this.adapter.itemAt(j);
                             if (child.type != 0)
                                 break;  // assumed to be the next filter
                             else if (!child.checked) {
@@ -239,7 +239,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
                 if (this.hasHeader) {
                     // Iterate up to find the filter item
                     for (int i = index; --i >= 0; ) {
-                        FileItem item = (FileItem)this.adapter.itemAt(i);
+                        FileItem item = this.adapter.itemAt(i);
                         if (item.type == 11) {
                             if (item.checked) {
                                 item.checked = false;
@@ -284,7 +284,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
     public final void setLoading(boolean loading) {
         this.loading = loading;
         if (this.adapter != null) {
-            this.hasHeader = this.adapter.getCount() > 0 && ((FileItem)this.adapter.itemAt(0)).type == 11;
+            this.hasHeader = this.adapter.getCount() > 0 && this.adapter.itemAt(0).type == 11;
 
             // Update the ListView ScrollCursor to a valid position now that the data is done loading
             if (this.listView != null) {
@@ -361,7 +361,6 @@ public final class MusicBrowserActivity extends BaseActivity implements
                 ThemeHelper.prepareScrollControls();
                 break;
             default:
-                boolean bottomControls = ThemeHelper.bottomControls;
                 this.findViewById(R.id.panelControls);
                 ThemeHelper.prepareDefaultControls();
                 break;
@@ -406,7 +405,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
                     // Select or deselect the currently focused item
                     int currentPos = this.adapter.getSelection();
                     if (currentPos >= 0) {
-                        FileItem item = (FileItem)this.adapter.itemAt(currentPos);
+                        FileItem item = this.adapter.itemAt(currentPos);
                         item.checked = !item.checked;
                         this.updateSelection(currentPos, true);
                     }
@@ -500,7 +499,6 @@ public final class MusicBrowserActivity extends BaseActivity implements
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean orientationChanged = ThemeHelper.isLandscape;
         // Reload the theme data for the new configuration
         ThemeHelper.load(this.getApplicationContext(), this);
 

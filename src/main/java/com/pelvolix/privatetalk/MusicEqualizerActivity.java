@@ -70,10 +70,8 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
             visualizer.onActivityResume();
         	
         	// Create the controller that feeds the visualizer
-        	VisualizerController lVisualizerController = new VisualizerController(application, 
+        	visualizerHelper = new VisualizerController(application, 
         			visualizer, this);
-        	
-        	visualizerHelper = lVisualizerController;
         }
     }
 

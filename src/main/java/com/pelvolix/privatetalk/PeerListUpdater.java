@@ -40,7 +40,6 @@ final class PeerListUpdater implements Runnable {
             return;
         }
         ((PeerListAdapter) fragment.getListAdapter()).notifyDataSetChanged();
-        String tag = MainActivity.TAG;
         // An empty list shows the empty message without the progress spinner or cancel button.
         fragment.searchingLayout.setVisibility(View.VISIBLE);
         fragment.searchProgress.setVisibility(8);

@@ -31,7 +31,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
             if (ChatActivity.isGroupOwner) {
                 MusicControlMessage message = new MusicControlMessage();
                 message.setState(state);
-                new MusicControlSender(ChatActivity.appContext, this.activity.handler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MusicControlMessage[]{message});
+                new MusicControlSender(ChatActivity.appContext, this.activity.handler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
             }
         }
     }

@@ -26,7 +26,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             int minutes = progress / 60000;
             // The label shows minutes and zero-padded seconds from milliseconds, e.g. 125000 gives
             // "2:05".
-            this.activity.startTimeText.setText(new StringBuilder(String.valueOf(minutes)).append(":").append(String.format("%02d", new Object[]{Integer.valueOf((progress % 60000) / 1000)})).toString());
+            this.activity.startTimeText.setText(new StringBuilder(String.valueOf(minutes)).append(":").append(String.format("%02d", (progress % 60000) / 1000)).toString());
         }
     }
 
@@ -43,7 +43,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             MusicControlMessage message = new MusicControlMessage();
             message.setState(32904);
             message.setProgress(seekBar.getProgress());
-            new MusicControlSender(ChatActivity.appContext, this.activity.handler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new MusicControlMessage[]{message});
+            new MusicControlSender(ChatActivity.appContext, this.activity.handler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
         }
     }
 }

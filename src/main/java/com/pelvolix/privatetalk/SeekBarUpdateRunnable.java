@@ -20,9 +20,8 @@ final class SeekBarUpdateRunnable implements Runnable {
     BrowserState state = this.activity.playerHolder;
     if (state.isActive()) {
       SeekBar seekBar = this.activity.seekBar;
-      BrowserState browserState = this.activity.playerHolder;
       int currentPosition =
-        browserState.player != null ? browserState.player.getCurrentPosition() : 0;
+        state.player != null ? state.player.getCurrentPosition() : 0;
       seekBar.setProgress(currentPosition);
     }
   }

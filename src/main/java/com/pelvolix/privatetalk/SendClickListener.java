@@ -13,7 +13,6 @@ final class SendClickListener implements View.OnClickListener {
         // Empty input sends nothing. Whitespace-only text is not empty, so it is still sent as
         // type 1.
         if (!this.activity.messageInput.getText().toString().equals("")) {
-            String tag = ChatActivity.TAG;
             this.activity.sendMessage(1);
         }
     }
