@@ -22,7 +22,7 @@ public final class AvatarGridAdapter extends BaseAdapter {
     /**
      * -1 is MATCH_PARENT; the height is replaced once itemHeight is known.
      */
-    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -1);
+    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
     private final int normalColor;
     private final int selectedColor;
     /**

@@ -27,7 +27,7 @@ final class AvatarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
             if (columnWidth != gridAdapter.itemHeight) {
                 gridAdapter.itemHeight = columnWidth;
                 // Row height equals column width, so tiles are square.
-                gridAdapter.layoutParams = new AbsListView.LayoutParams(-1, gridAdapter.itemHeight);
+                gridAdapter.layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, gridAdapter.itemHeight);
                 gridAdapter.notifyDataSetChanged();
             }
             activity.gridView.setAdapter(activity.adapter);

@@ -1,6 +1,7 @@
 package com.pelvolix.privatetalk;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 import com.pelvolix.privatetalk.CustomViews.DrawingView;
@@ -18,7 +19,7 @@ final class ClearCanvasDialogListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         DrawingView view = this.activity.drawingView;
-        view.bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        view.bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         view.invalidate();
     }
 }

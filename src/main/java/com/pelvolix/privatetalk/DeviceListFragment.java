@@ -7,6 +7,7 @@ import android.app.ListFragment;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -384,7 +385,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 				connectDialog = new LoadingDialog(getActivity());
 				
 				// Colour 0 is fully transparent, so only the dialog's own layout is drawn.
-				connectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				connectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				
 				TextView text = ((TextView) connectDialog.findViewById(R.id.textView1));
 				if (selectedDevice.deviceName.startsWith("[SHARE]"))
@@ -430,7 +431,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 				
 				coachMarkDialog = new Dialog(getActivity());
 				coachMarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				coachMarkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				coachMarkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				coachMarkDialog.setContentView(R.layout.dialog_coach_mark);
 				coachMarkDialog.setCancelable(false);
 				((Button) coachMarkDialog.findViewById(R.id.btn_close)).setOnClickListener(new FirstUseDismissListener(this));

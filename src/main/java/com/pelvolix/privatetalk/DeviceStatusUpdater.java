@@ -1,6 +1,7 @@
 package com.pelvolix.privatetalk;
 
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,8 +28,7 @@ public final class DeviceStatusUpdater implements Runnable {
         ((TextView) fragment.rootView.findViewById(R.id.my_name)).setText(DeviceInfo.getInstance(fragment.getActivity()).getName());
         ((TextView) fragment.rootView.findViewById(R.id.my_status)).setText(fragment.getDeviceStatus(device.status));
         ImageView disconnectBtn = (ImageView) fragment.rootView.findViewById(R.id.btn_disconnect);
-        // Status 0 is WifiP2pDevice.CONNECTED.
-        if (device.status == 0) {
+        if (device.status == WifiP2pDevice.CONNECTED) {
             boolean found = false;
             ShareQueue instance = ShareQueue.getInstance(fragment.getActivity());
             boolean shareBusy = instance.uiHandler != null || instance.busy;
@@ -37,7 +37,7 @@ public final class DeviceStatusUpdater implements Runnable {
             if (!shareBusy && !((MainActivity) fragment.getActivity()).exitConfirmed && !fragment.sharingPending) {
                 fragment.showDisconnectConfirmDialog();
             }
-            disconnectBtn.setVisibility(0);
+            disconnectBtn.setVisibility(View.VISIBLE);
             // An empty list simply shows this device.
             if (fragment.getListAdapter().getCount() == 0) {
                 fragment.peers.clear();
@@ -52,7 +52,7 @@ public final class DeviceStatusUpdater implements Runnable {
                 }
                 WifiP2pDevice wifiP2pDevice = (WifiP2pDevice) it.next();
                 // The list is kept if it contains the selected device or any connected peer.
-                if ((fragment.selectedDevice != null && fragment.selectedDevice.deviceAddress.equals(wifiP2pDevice.deviceAddress)) || wifiP2pDevice.status == 0) {
+                if ((fragment.selectedDevice != null && fragment.selectedDevice.deviceAddress.equals(wifiP2pDevice.deviceAddress)) || wifiP2pDevice.status == WifiP2pDevice.CONNECTED) {
                     found = true;
                     break;
                 }
@@ -64,8 +64,8 @@ public final class DeviceStatusUpdater implements Runnable {
                 ((PeerListAdapter) fragment.getListAdapter()).notifyDataSetChanged();
             }
         } else {
-            // 8 is GONE: no disconnect button unless connected.
-            disconnectBtn.setVisibility(8);
+            // No disconnect button unless connected.
+            disconnectBtn.setVisibility(View.GONE);
         }
     }
 }

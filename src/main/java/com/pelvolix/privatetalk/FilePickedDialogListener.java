@@ -1,5 +1,6 @@
 package com.pelvolix.privatetalk;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -21,7 +22,7 @@ final class FilePickedDialogListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int i) {
         Intent intent = this.activity.getIntent();
         intent.putExtra("filePath", this.entry.data);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

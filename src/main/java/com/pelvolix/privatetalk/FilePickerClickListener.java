@@ -1,6 +1,7 @@
 package com.pelvolix.privatetalk;
 
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.view.View;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ final class FilePickerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Blocked while this device is connected (status 0).
-        if (fragment.thisDevice == null || fragment.thisDevice.status != 0) {
+        if (fragment.thisDevice == null || fragment.thisDevice.status != WifiP2pDevice.CONNECTED) {
             try {
                 Intent intent = new Intent();
                 intent.setType("*/*");
@@ -26,10 +27,10 @@ final class FilePickerClickListener implements View.OnClickListener {
                 fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.select_files)), 2);
             } catch (Exception e) {
                 // Any launch failure shows a short toast.
-                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_not_found_explorer), 0).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_not_found_explorer), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(fragment.getActivity(), R.string.connection_warning, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.connection_warning, Toast.LENGTH_SHORT).show();
         }
     }
 }

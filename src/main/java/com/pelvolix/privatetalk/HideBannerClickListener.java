@@ -15,6 +15,6 @@ final class HideBannerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ((DeviceActionCallbacks) fragment.getActivity()).stopDiscovery();
-        fragment.searchingLayout.setVisibility(8);
+        fragment.searchingLayout.setVisibility(View.GONE);
     }
 }

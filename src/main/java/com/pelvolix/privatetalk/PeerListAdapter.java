@@ -56,11 +56,11 @@ final class PeerListAdapter extends ArrayAdapter {
                 iconDisconnectBtn.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_disconnect));
                 // Only connected rows (status 0) show the button. A recycled view gets a new
                 // listener on each bind.
-                if (device.status == 0) {
-                    iconDisconnectBtn.setVisibility(0);
+                if (device.status == WifiP2pDevice.CONNECTED) {
+                    iconDisconnectBtn.setVisibility(View.VISIBLE);
                     iconDisconnectBtn.setOnClickListener(new PeerDisconnectClickListener(this));
                 } else {
-                    iconDisconnectBtn.setVisibility(8);
+                    iconDisconnectBtn.setVisibility(View.GONE);
                 }
             }
         }

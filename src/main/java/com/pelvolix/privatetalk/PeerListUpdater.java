@@ -23,7 +23,7 @@ final class PeerListUpdater implements Runnable {
         fragment.peers.clear();
         // Unless this device is a connected group owner, only group owners whose name passes
         // hasNameTag are listed.
-        if (!DeviceListFragment.groupOwner || fragment.thisDevice == null || fragment.thisDevice.status != 0) {
+        if (!DeviceListFragment.groupOwner || fragment.thisDevice == null || fragment.thisDevice.status != WifiP2pDevice.CONNECTED) {
             for (WifiP2pDevice device : this.list.getDeviceList()) {
                 if (device.isGroupOwner() && AppUtils.hasNameTag(device.deviceName)) {
                     fragment.peers.add(device);
@@ -36,13 +36,13 @@ final class PeerListUpdater implements Runnable {
         }
         if (fragment.peers.size() > 0) {
             ((PeerListAdapter) fragment.getListAdapter()).notifyDataSetChanged();
-            fragment.searchingLayout.setVisibility(8);
+            fragment.searchingLayout.setVisibility(View.GONE);
             return;
         }
         ((PeerListAdapter) fragment.getListAdapter()).notifyDataSetChanged();
         // An empty list shows the empty message without the progress spinner or cancel button.
         fragment.searchingLayout.setVisibility(View.VISIBLE);
-        fragment.searchProgress.setVisibility(8);
+        fragment.searchProgress.setVisibility(View.GONE);
         fragment.searchMessage.setVisibility(View.VISIBLE);
         fragment.searchMessage.setText(R.string.empty_message);
         fragment.cancelButton.setVisibility(View.GONE);

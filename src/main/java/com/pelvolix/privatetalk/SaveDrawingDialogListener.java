@@ -1,5 +1,6 @@
 package com.pelvolix.privatetalk;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -25,7 +26,7 @@ final class SaveDrawingDialogListener implements DialogInterface.OnClickListener
         this.activity.drawingView.destroyDrawingCache();
         Intent intent = this.activity.getIntent();
         intent.putExtra("drawingPath", outputPath);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

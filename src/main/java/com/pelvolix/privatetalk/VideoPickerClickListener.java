@@ -1,6 +1,7 @@
 package com.pelvolix.privatetalk;
 
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ final class VideoPickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (fragment.thisDevice == null || fragment.thisDevice.status != 0) {
+        if (fragment.thisDevice == null || fragment.thisDevice.status != WifiP2pDevice.CONNECTED) {
             try {
                 Intent intent = new Intent();
                 // Accepts any MIME type and multiple selections.
@@ -27,10 +28,10 @@ final class VideoPickerClickListener implements View.OnClickListener {
                 fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.select_video_photo)), 1);
             } catch (Exception e) {
                 // Any launch failure only shows a short toast.
-                Toast.makeText(fragment.getActivity(), "Sorry! I can't find explorer", 0).show();
+                Toast.makeText(fragment.getActivity(), "Sorry! I can't find explorer", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(fragment.getActivity(), R.string.connection_warning, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.connection_warning, Toast.LENGTH_SHORT).show();
         }
     }
 }
