@@ -10,10 +10,10 @@ final class AddMessageTask implements Runnable {
     final Message message;
     final boolean mine;
 
-    AddMessageTask(ChatActivity chatActivity, Message message, boolean z) {
+    AddMessageTask(ChatActivity chatActivity, Message message, boolean mine) {
         this.activity = chatActivity;
         this.message = message;
-        this.mine = z;
+        this.mine = mine;
     }
 
     public final void run() {

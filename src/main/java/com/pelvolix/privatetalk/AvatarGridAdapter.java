@@ -30,9 +30,9 @@ public final class AvatarGridAdapter extends BaseAdapter {
      */
     int selectedIndex = -1;
 
-    public AvatarGridAdapter(AvatarChooseActivity avatarChooseActivity, int i) {
+    public AvatarGridAdapter(AvatarChooseActivity avatarChooseActivity, int selectedIndex) {
         this.activity = avatarChooseActivity;
-        this.selectedIndex = i;
+        this.selectedIndex = selectedIndex;
         this.normalColor = avatarChooseActivity.getResources().getColor(R.color.grid_transparent);
         this.selectedColor = avatarChooseActivity.getResources().getColor(R.color.grid_selection);
     }
@@ -69,13 +69,13 @@ public final class AvatarGridAdapter extends BaseAdapter {
             imageView.setLayoutParams(this.layoutParams);
         }
         imageView.setBackgroundColor(this.selectedIndex == i ? this.selectedColor : this.normalColor);
-        String str = (String) this.activity.avatarNames.get(i);
+        String name = (String) this.activity.avatarNames.get(i);
         // This entry shows the activity's thumbnail in a circle; all other names load from the
         // avatar/ assets folder.
-        if ("myContactPhoto".equals(str)) {
+        if ("myContactPhoto".equals(name)) {
             imageView.setImageDrawable(new CircleBitmapDrawable(this.activity.thumbnail));
         } else {
-            imageView.setImageDrawable(MediaFileUtils.loadAssetDrawable(this.activity.context, "avatar/" + str));
+            imageView.setImageDrawable(MediaFileUtils.loadAssetDrawable(this.activity.context, "avatar/" + name));
         }
         return imageView;
     }

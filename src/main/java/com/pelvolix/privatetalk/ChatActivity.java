@@ -252,10 +252,10 @@ public class ChatActivity extends BaseActivity implements Listener {
 			message.setFileSize(iFileSize);
 			break;
 		case 3:
-			MediaFile audio = new MediaFile(mediaPath);
-			message.setByteArray(audio.toByteArray());
-			message.setFileName(audio.fileName);
-			message.setFilePath(audio.filePath);
+			MediaFile video = new MediaFile(mediaPath);
+			message.setByteArray(video.toByteArray());
+			message.setFileName(video.fileName);
+			message.setFilePath(video.filePath);
 			break;
 		case 4:
 			MediaFile audioRecord = new MediaFile(mediaPath);
@@ -264,19 +264,19 @@ public class ChatActivity extends BaseActivity implements Listener {
 			message.setFilePath(audioRecord.filePath);
 			break;
 		case 5:
-			MediaFile video = new MediaFile(mediaPath);
-			message.setByteArray(video.toByteArray());
-			message.setFileName(video.fileName);
-			message.setFilePath(video.filePath);
-			message.setFileSize(video.fileSize);
+			MediaFile smallFile = new MediaFile(mediaPath);
+			message.setByteArray(smallFile.toByteArray());
+			message.setFileName(smallFile.fileName);
+			message.setFilePath(smallFile.filePath);
+			message.setFileSize(smallFile.fileSize);
 			break;
 		case 6:
 			// Large files carry only name, path and size; no byte array is embedded in the
 			// message.
-			MediaFile iFile = new MediaFile(mediaPath);
-			message.setFileName(iFile.fileName);
-			message.setFilePath(iFile.filePath);
-			message.setFileSize(iFile.fileSize);
+			MediaFile largeFile = new MediaFile(mediaPath);
+			message.setFileName(largeFile.fileName);
+			message.setFilePath(largeFile.filePath);
+			message.setFileSize(largeFile.fileSize);
 			break;
 		case 7:
 			MediaFile drawing = new MediaFile(mediaPath);
@@ -661,19 +661,19 @@ public class ChatActivity extends BaseActivity implements Listener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		Intent takePictureIntent;
+		Intent intent;
 		switch (id) {
 		case R.id.group_play_music:
-			takePictureIntent = new Intent(this,
+			intent = new Intent(this,
 					MusicBrowserActivity.class);
-			startActivityForResult(takePictureIntent, 7);
+			startActivityForResult(intent, 7);
 			break;
 		case R.id.send_image:
 			showPopup(messageInput);
 			break;
 		case R.id.send_audio:
-			takePictureIntent = new Intent(this, RecordAudioActivity.class);
-			startActivityForResult(takePictureIntent, 3);
+			intent = new Intent(this, RecordAudioActivity.class);
+			startActivityForResult(intent, 3);
 			break;
 		case R.id.send_video:
 			// ask for the camera permission before recording
@@ -684,12 +684,12 @@ public class ChatActivity extends BaseActivity implements Listener {
 			}
 			break;
 		case R.id.send_file:
-			takePictureIntent = new Intent(this, FilePickerActivity.class);
-			startActivityForResult(takePictureIntent, 5);
+			intent = new Intent(this, FilePickerActivity.class);
+			startActivityForResult(intent, 5);
 			break;
 		case R.id.send_drawing:
-			takePictureIntent = new Intent(this, DrawingActivity.class);
-			startActivityForResult(takePictureIntent, 6);
+			intent = new Intent(this, DrawingActivity.class);
+			startActivityForResult(intent, 6);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -9,10 +9,10 @@ final class HideImageBarsRunnable implements Runnable {
   }
 
   /**
-   * Runnable form of zoomController.hide(), meant to run later.
+   * Runnable form of systemUiHelper.hide(), meant to run later.
    */
   @Override
   public final void run() {
-    this.activity.zoomController.hide();
+    this.activity.systemUiHelper.hide();
   }
 }

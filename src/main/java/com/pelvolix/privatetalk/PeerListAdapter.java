@@ -36,16 +36,16 @@ final class PeerListAdapter extends ArrayAdapter {
         } else {
             WifiP2pDevice device = (WifiP2pDevice) this.devices.get(i);
             if (device != null) {
-                TextView nombrePeer = (TextView) retourView.findViewById(R.id.device_name);
+                TextView nameView = (TextView) retourView.findViewById(R.id.device_name);
                 TextView status = (TextView) retourView.findViewById(R.id.device_details);
-                ImageView iconVert = (ImageView) retourView.findViewById(R.id.icon);
-                if (nombrePeer != null) {
-                    nombrePeer.setText(device.deviceName);
+                ImageView iconView = (ImageView) retourView.findViewById(R.id.icon);
+                if (nameView != null) {
+                    nameView.setText(device.deviceName);
                     // Names starting with [SHARE] get the app icon; all others get the group icon.
-                    if (nombrePeer.getText().toString().startsWith("[SHARE]")) {
-                        iconVert.setImageDrawable(fragment.getResources().getDrawable(R.drawable.app_icon));
+                    if (nameView.getText().toString().startsWith("[SHARE]")) {
+                        iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.app_icon));
                     } else {
-                        iconVert.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_group));
+                        iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_group));
                     }
                 }
                 if (status != null) {

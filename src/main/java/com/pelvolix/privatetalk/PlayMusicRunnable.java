@@ -32,11 +32,11 @@ final class PlayMusicRunnable implements Runnable {
       int duration = activity.mediaPlayer.getDuration();
       activity.seekBar.setMax(duration);
 
-      int duration1 =
+      int maxDuration =
         activity.seekBar.getMax();
       // Duration in ms becomes minutes and seconds: 185000 gives "3:05".
-      int minute = duration1 / 60000;
-      int second = duration1 % 60000 / 1000;
+      int minute = maxDuration / 60000;
+      int second = maxDuration % 60000 / 1000;
       activity.endTimeText.setText(String.valueOf(minute) + ":" + String.format("%02d", second));
 
       activity.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(PlayMusicRunnable.this));

@@ -13,11 +13,11 @@ final class ToggleImageBarsListener implements View.OnClickListener {
   }
 
   /**
-   * A tap flips the bars between shown and hidden through zoomController.
+   * A tap flips the bars between shown and hidden through systemUiHelper.
    */
   @Override
   public final void onClick(final View view) {
-    SystemUiHelper mSystemUiHelper = this.activity.zoomController;
+    SystemUiHelper mSystemUiHelper = this.activity.systemUiHelper;
     if (mSystemUiHelper.isVisible()) {
       mSystemUiHelper.hide();
     } else {

@@ -11,7 +11,7 @@ import com.pelvolix.privatetalk.chat.MessageAdapter;
 import com.pelvolix.privatetalk.util.SystemUiHelper;
 
 public class ViewImageActivity extends Activity {
-    SystemUiHelper zoomController;
+    SystemUiHelper systemUiHelper;
     /**
      * Touch listener to use for in-layout UI controls to delay hiding the
      * system UI. This is to prevent the jarring behavior of controls going away
@@ -52,10 +52,10 @@ public class ViewImageActivity extends Activity {
         Button button = (Button) findViewById(R.id.back_button);
         button.setOnClickListener(new CloseImageListener(this));
 
-        zoomController = SystemUiHelper.create(this, imageView);
-        zoomController.init();
+        systemUiHelper = SystemUiHelper.create(this, imageView);
+        systemUiHelper.init();
 
-        zoomController.setListener(new ImageBarVisibilityListener(this, controlsView));
+        systemUiHelper.setListener(new ImageBarVisibilityListener(this, controlsView));
 
         // Set up the user interaction to manually show or hide the system UI.
         imageView.setOnClickListener(new ToggleImageBarsListener(this));
