@@ -67,7 +67,7 @@ public class AppUtils {
    * Removes one leading tag: 7 is the length of "[SHARE]" and 6 of "[TALK]". For example,
    * "[TALK]hi" becomes "hi". Untagged text comes back unchanged; null text throws.
    */
-  public static String stripMessagePrefix(String text) {
+  public static String stripNameTag(String text) {
     if (text.startsWith("[SHARE]")) {
       text = text.substring(7);
     } else if (text.startsWith("[TALK]")) {
@@ -77,12 +77,12 @@ public class AppUtils {
   }
 
   /**
-   * Static and shared process-wide; it stays null until setLocalAddress is called.
+   * Static and shared process-wide; it stays null until setGroupOwnerAddress is called.
    */
-  private static InetAddress localAddress;
+  private static InetAddress groupOwnerAddress;
 
-  public static InetAddress getLocalAddress() {
-    return localAddress;
+  public static InetAddress getGroupOwnerAddress() {
+    return groupOwnerAddress;
   }
 
 
@@ -144,23 +144,23 @@ public class AppUtils {
     }
   }
 
-  public static void setLocalAddress(final InetAddress inetAddress) {
-    localAddress = inetAddress;
+  public static void setGroupOwnerAddress(final InetAddress inetAddress) {
+    groupOwnerAddress = inetAddress;
   }
 
-  private static List peers = new ArrayList();
+  private static List messages = new ArrayList();
 
   /**
    * Returns the live static list, not a copy.
    */
-  public static List getPeers() {
-    return peers;
+  public static List getMessages() {
+    return messages;
   }
 
   /**
-   * Must recognise the same tags that stripMessagePrefix removes.
+   * Must recognise the same tags that stripNameTag removes.
    */
-  public static boolean isMediaMessage(String text) {
+  public static boolean hasNameTag(String text) {
     if (text.startsWith("[SHARE]")) {
       return true;
     } else if (text.startsWith("[TALK]")) {
@@ -171,9 +171,9 @@ public class AppUtils {
   }
 
   /**
-   * Clears in place, so every holder of getPeers() sees an empty list.
+   * Clears in place, so every holder of getMessages() sees an empty list.
    */
-  public static void clearPeers() {
-    peers.clear();
+  public static void clearMessages() {
+    messages.clear();
   }
 }

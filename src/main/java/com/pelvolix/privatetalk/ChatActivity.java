@@ -85,7 +85,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 
 	private Timer progressTimer;
 	private TimerTask progressTimerTask;
-	int selectedType;
+	int scrollState;
 	// urls
 	private Uri mediaUri;
 	private String mediaPath;
@@ -133,7 +133,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	/**
 	 * These static helpers go through runOnUiThread, so they may be called from any thread.
 	 */
-	static void postMessage(ChatActivity activity, Message message) {
+	static void refreshMessage(ChatActivity activity, Message message) {
 		activity.runOnUiThread(new RefreshMessageRunnable(activity, message));
 	}
 
@@ -223,8 +223,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 		case 2:
 			UriBitmapLoader loader = new UriBitmapLoader(this, mediaUri);
 			Bitmap bitmap = loader.decodeBitmap();
-			byte[] i = UriBitmapLoader.toJpegBytes(bitmap);
-			message.setByteArray(i);
+			message.setByteArray(UriBitmapLoader.toJpegBytes(bitmap));
 			Cursor cursor = loader.context.getContentResolver().query(loader.uri,
 					null, null, null, null);
 			String iFileName;
@@ -253,10 +252,10 @@ public class ChatActivity extends BaseActivity implements Listener {
 			message.setFileSize(iFileSize);
 			break;
 		case 3:
-			MediaFile audio = new MediaFile(mediaPath);
-			message.setByteArray(audio.toByteArray());
-			message.setFileName(audio.fileName);
-			message.setFilePath(audio.filePath);
+			MediaFile video = new MediaFile(mediaPath);
+			message.setByteArray(video.toByteArray());
+			message.setFileName(video.fileName);
+			message.setFilePath(video.filePath);
 			break;
 		case 4:
 			MediaFile audioRecord = new MediaFile(mediaPath);
@@ -265,19 +264,19 @@ public class ChatActivity extends BaseActivity implements Listener {
 			message.setFilePath(audioRecord.filePath);
 			break;
 		case 5:
-			MediaFile video = new MediaFile(mediaPath);
-			message.setByteArray(video.toByteArray());
-			message.setFileName(video.fileName);
-			message.setFilePath(video.filePath);
-			message.setFileSize(video.fileSize);
+			MediaFile smallFile = new MediaFile(mediaPath);
+			message.setByteArray(smallFile.toByteArray());
+			message.setFileName(smallFile.fileName);
+			message.setFilePath(smallFile.filePath);
+			message.setFileSize(smallFile.fileSize);
 			break;
 		case 6:
 			// Large files carry only name, path and size; no byte array is embedded in the
 			// message.
-			MediaFile iFile = new MediaFile(mediaPath);
-			message.setFileName(iFile.fileName);
-			message.setFilePath(iFile.filePath);
-			message.setFileSize(iFile.fileSize);
+			MediaFile largeFile = new MediaFile(mediaPath);
+			message.setFileName(largeFile.fileName);
+			message.setFilePath(largeFile.filePath);
+			message.setFileSize(largeFile.fileSize);
 			break;
 		case 7:
 			MediaFile drawing = new MediaFile(mediaPath);
@@ -295,7 +294,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 			break;
 		}
 		// The group owner sends to its clients; a client sends to the address from
-		// AppUtils.getLocalAddress.
+		// AppUtils.getGroupOwnerAddress.
 		if (isGroupOwner) {
 			// privateTalk as group chat, send message to
 			// clients
@@ -307,14 +306,14 @@ public class ChatActivity extends BaseActivity implements Listener {
 		} else {
 			// privateTalk as client, send to server
 			singleSendTask = new MessageSender(appContext, handler,
-					AppUtils.getLocalAddress());
+					AppUtils.getGroupOwnerAddress());
 			singleSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					message);
 		}
 		messageInput.setText("");
 	}
 
-	public final void showMessage(String path) {
+	public final void playMusic(String path) {
 		this.runOnUiThread(new PlayMusicRunnable(this, path));
 	}
 
@@ -459,9 +458,8 @@ public class ChatActivity extends BaseActivity implements Listener {
 				.getMenuInfo();
 		switch (item.getItemId()) {
 		case 103: {
-			long id = info.id;
 			if (messages.size() > 0) {
-				Message message = messages.get((int)id);
+				Message message = messages.get((int)info.id);
 				clipboard = (ClipboardManager) getSystemService(
 						Context.CLIPBOARD_SERVICE);
 				clipboard.setPrimaryClip(ClipData
@@ -470,18 +468,16 @@ public class ChatActivity extends BaseActivity implements Listener {
 			break;
 		}
 		case 101:
-			long id2 = info.id;
 			if (messages.size() > 0) {
 				// The (int) cast selects List.remove(int index); a long argument would autobox to
 				// Long and call remove(Object), which removes nothing.
-				messages.remove((int)id2);
+				messages.remove((int)info.id);
 				messageAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 100:
-			long id3 = info.id;
 			if (messages.size() > 0) {
-				msg = messages.get((int)id3);
+				msg = messages.get((int)info.id);
 				Bitmap bitmap;
 				bitmap = msg.byteArrayToBitmap(msg.getByteArray());
 				String iFilePath = MediaFileUtils.buildOutputPath(
@@ -492,9 +488,8 @@ public class ChatActivity extends BaseActivity implements Listener {
 			}
 			break;
 		case 104: {
-			long id6 = info.id;
 			if (messages.size() > 0) {
-				Message message = messages.get((int)id6);
+				Message message = messages.get((int)info.id);
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				sendIntent.putExtra(Intent.EXTRA_TEXT, message.getmText());
@@ -504,9 +499,8 @@ public class ChatActivity extends BaseActivity implements Listener {
 			break;
 		}
 		case 102: {
-			long id7 = info.id;
 			if (messages.size() > 0) {
-				Message message = messages.get((int)id7);
+				Message message = messages.get((int)info.id);
 				String fileName = message.getFileName();
 				String filePath = message.getFilePath();
 
@@ -618,7 +612,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 
 			messageList = (ListView) findViewById(R.id.messageList);
 			messageList.setOnScrollListener(new ListScrollListener(this));
-			messages = AppUtils.getPeers();
+			messages = AppUtils.getMessages();
 			if (messages.size() == 0) {
 				messageCount = 0;
 			}
@@ -667,19 +661,19 @@ public class ChatActivity extends BaseActivity implements Listener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		Intent takePictureIntent;
+		Intent intent;
 		switch (id) {
 		case R.id.group_play_music:
-			takePictureIntent = new Intent(this,
+			intent = new Intent(this,
 					MusicBrowserActivity.class);
-			startActivityForResult(takePictureIntent, 7);
+			startActivityForResult(intent, 7);
 			break;
 		case R.id.send_image:
 			showPopup(messageInput);
 			break;
 		case R.id.send_audio:
-			takePictureIntent = new Intent(this, RecordAudioActivity.class);
-			startActivityForResult(takePictureIntent, 3);
+			intent = new Intent(this, RecordAudioActivity.class);
+			startActivityForResult(intent, 3);
 			break;
 		case R.id.send_video:
 			// ask for the camera permission before recording
@@ -690,12 +684,12 @@ public class ChatActivity extends BaseActivity implements Listener {
 			}
 			break;
 		case R.id.send_file:
-			takePictureIntent = new Intent(this, FilePickerActivity.class);
-			startActivityForResult(takePictureIntent, 5);
+			intent = new Intent(this, FilePickerActivity.class);
+			startActivityForResult(intent, 5);
 			break;
 		case R.id.send_drawing:
-			takePictureIntent = new Intent(this, DrawingActivity.class);
-			startActivityForResult(takePictureIntent, 6);
+			intent = new Intent(this, DrawingActivity.class);
+			startActivityForResult(intent, 6);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

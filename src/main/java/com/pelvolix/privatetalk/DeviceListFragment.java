@@ -7,6 +7,7 @@ import android.app.ListFragment;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -94,7 +95,6 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 	 * constants shows as unknown.
 	 */
 	String getDeviceStatus(int deviceStatus) {
-		String tag = MainActivity.TAG;
 		String status;
 		switch (deviceStatus) {
 		case WifiP2pDevice.CONNECTED:
@@ -176,7 +176,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 			}
 		}
 		else {
-			new ConnectThread(AppUtils.getLocalAddress()).start();
+			new ConnectThread(AppUtils.getGroupOwnerAddress()).start();
 		}
 		Intent intent = new Intent(getActivity(), ChatActivity.class);
 		intent.putExtra("isGroupOwner", owner);
@@ -264,7 +264,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 		// dismisses the dialog.
 		if (info != null && info.groupOwnerAddress != null && info.groupOwnerAddress.getHostAddress() != null) {
 			// startChat reads this address back when starting a client ConnectThread.
-			AppUtils.setLocalAddress(info.groupOwnerAddress);
+			AppUtils.setGroupOwnerAddress(info.groupOwnerAddress);
 			
 			if (awaitingConnection) {
 				awaitingConnection = false;
@@ -375,7 +375,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 			if (device.status == WifiP2pDevice.CONNECTED)
 				startChat(false);
 			else {
-				((DeviceActionCallbacks) getActivity()).saveChatName(DeviceInfo.getInstance(getActivity()).getDisplayName());
+				((DeviceActionCallbacks) getActivity()).setDeviceName(DeviceInfo.getInstance(getActivity()).getDisplayName());
 				WifiP2pConfig config = new WifiP2pConfig();
 				config.deviceAddress = device.deviceAddress;
 				config.wps.setup = WpsInfo.PBC;
@@ -385,7 +385,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 				connectDialog = new LoadingDialog(getActivity());
 				
 				// Colour 0 is fully transparent, so only the dialog's own layout is drawn.
-				connectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				connectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				
 				TextView text = ((TextView) connectDialog.findViewById(R.id.textView1));
 				if (selectedDevice.deviceName.startsWith("[SHARE]"))
@@ -431,7 +431,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.C
 				
 				coachMarkDialog = new Dialog(getActivity());
 				coachMarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				coachMarkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				coachMarkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				coachMarkDialog.setContentView(R.layout.dialog_coach_mark);
 				coachMarkDialog.setCancelable(false);
 				((Button) coachMarkDialog.findViewById(R.id.btn_close)).setOnClickListener(new FirstUseDismissListener(this));

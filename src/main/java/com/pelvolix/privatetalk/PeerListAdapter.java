@@ -36,16 +36,16 @@ final class PeerListAdapter extends ArrayAdapter {
         } else {
             WifiP2pDevice device = (WifiP2pDevice) this.devices.get(i);
             if (device != null) {
-                TextView nombrePeer = (TextView) retourView.findViewById(R.id.device_name);
+                TextView nameView = (TextView) retourView.findViewById(R.id.device_name);
                 TextView status = (TextView) retourView.findViewById(R.id.device_details);
-                ImageView iconVert = (ImageView) retourView.findViewById(R.id.icon);
-                if (nombrePeer != null) {
-                    nombrePeer.setText(device.deviceName);
+                ImageView iconView = (ImageView) retourView.findViewById(R.id.icon);
+                if (nameView != null) {
+                    nameView.setText(device.deviceName);
                     // Names starting with [SHARE] get the app icon; all others get the group icon.
-                    if (nombrePeer.getText().toString().startsWith("[SHARE]")) {
-                        iconVert.setImageDrawable(fragment.getResources().getDrawable(R.drawable.app_icon));
+                    if (nameView.getText().toString().startsWith("[SHARE]")) {
+                        iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.app_icon));
                     } else {
-                        iconVert.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_group));
+                        iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_group));
                     }
                 }
                 if (status != null) {
@@ -56,11 +56,11 @@ final class PeerListAdapter extends ArrayAdapter {
                 iconDisconnectBtn.setImageDrawable(fragment.getResources().getDrawable(R.drawable.ic_disconnect));
                 // Only connected rows (status 0) show the button. A recycled view gets a new
                 // listener on each bind.
-                if (device.status == 0) {
-                    iconDisconnectBtn.setVisibility(0);
+                if (device.status == WifiP2pDevice.CONNECTED) {
+                    iconDisconnectBtn.setVisibility(View.VISIBLE);
                     iconDisconnectBtn.setOnClickListener(new PeerDisconnectClickListener(this));
                 } else {
-                    iconDisconnectBtn.setVisibility(8);
+                    iconDisconnectBtn.setVisibility(View.GONE);
                 }
             }
         }
