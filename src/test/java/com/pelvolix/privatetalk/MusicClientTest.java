@@ -49,7 +49,11 @@ public class MusicClientTest {
         send(4446, song);
         // a control connection that drops and a chat message on the control port are passed over
         ChatHarness.send("127.0.0.1", 4449, null);
-        send(4449, new Message(1, "hi", null, "owner"));
+        try {
+            send(4449, new Message(1, "hi", null, "owner"));
+        } catch (java.net.SocketException closedOnRefusal) {
+            // the control server may close as soon as it refuses the class, before the message is all written
+        }
         send(4449, control(32897, "/storage/owner/Music/song.mp3", 0));
         await(() -> chat.mediaPlayer != null);
         assertTrue(saved.contains("NearShare_Download/Audio/"));
