@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opens the chat screen and plays the other device with plain sockets (gaps/chat.md A.0, H.1). */
+/** Opens the chat screen and plays the other device with plain sockets. */
 final class ChatHarness {
     private ChatHarness() {
     }

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chat screen without the network: C10 message menu, C11 links, C12 exit prompt, rows, mention. */
+/** The chat screen without the network: message menu, links, exit prompt, rows, mention. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     private ChatActivity chat;

@@ -26,7 +26,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7: draw, clear, draw, save -> the peer shows the drawing; the JPEG holds the last stroke only. */
+/** Draw, clear, draw, save -> the peer shows the drawing; the JPEG holds the last stroke only. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingChatTest {

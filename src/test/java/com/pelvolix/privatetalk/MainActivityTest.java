@@ -33,7 +33,7 @@ import wifidirect.WifiDirectShadow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main screen jobs M1-M3 and M6-M11 (no fixed ports; M4, M5 and M10 have their own classes). */
+/** Main screen jobs without fixed ports (creating and joining a room and the version check have their own classes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

@@ -23,7 +23,7 @@ import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M5 join and M6 leave; the test plays the room owner on 127.0.0.1:4444, so this class runs in its own JVM. */
+/** Joining and leaving a room; the test plays the room owner on 127.0.0.1:4444, so this class runs in its own JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJoinTest {
     private ServerSocket owner;

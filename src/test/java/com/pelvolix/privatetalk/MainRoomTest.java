@@ -17,7 +17,7 @@ import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4: create a room; the room server takes port 4444, so this class runs in its own JVM. */
+/** Creating a room: the room server takes port 4444, so this class runs in its own JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRoomTest {
     @Test

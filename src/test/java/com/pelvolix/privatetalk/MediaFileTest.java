@@ -28,7 +28,7 @@ import java.util.Random;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6: a small file goes inline and is saved under Files; a 12 MB file follows on its own connection with progress. */
+/** A small file goes inline and is saved under Files; a 12 MB file follows on its own connection with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFileTest {
 

@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: a gallery image reaches the peer's list and its viewer; take-photo asks for CAMERA first. */
+/** A gallery image reaches the peer's list and its viewer; take-photo asks for CAMERA first. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaImageTest {

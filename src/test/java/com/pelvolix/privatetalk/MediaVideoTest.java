@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4: a clip from the camcorder reaches the peer as a video row whose play button opens the video screen. */
+/** A clip from the camcorder reaches the peer as a video row whose play button opens the video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaVideoTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C5: record, stop, play back, OK -> the peer shows a voice row that plays. */
+/** Record, stop, play back, OK -> the peer shows a voice row that plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaVoiceTest {
 

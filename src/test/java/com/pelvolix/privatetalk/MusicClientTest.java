@@ -22,7 +22,7 @@ import static com.pelvolix.privatetalk.MusicHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8, client side: the owner's song and control codes arrive on 4446/4449; the client saves, plays and follows. */
+/** Group music, client side: the owner's song and control codes arrive on 4446/4449; the client saves, plays and follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicClientTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: the playing panel's equalizer opens the visualizer screen, which draws the sound; leaving releases it. */
+/** The playing panel's equalizer opens the visualizer screen, which draws the sound; leaving releases it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicEqualizerTest {

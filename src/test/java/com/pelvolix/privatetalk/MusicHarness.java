@@ -10,7 +10,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The other device for the music tests: one serialized object per connection on 127.0.0.1 (chat.md A.0); await and receive are ChatHarness's. */
+/** The other device for the music tests: one serialized object per connection on 127.0.0.1; await and receive are ChatHarness's. */
 final class MusicHarness {
     private MusicHarness() {
     }

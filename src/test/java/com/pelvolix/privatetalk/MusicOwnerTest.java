@@ -36,7 +36,7 @@ import static com.pelvolix.privatetalk.MusicHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8, owner side: the group owner picks a song in the music browser, sends it to a client and drives the group's player. */
+/** Group music, owner side: the group owner picks a song in the music browser, sends it to a client and drives the group's player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicOwnerTest {
 

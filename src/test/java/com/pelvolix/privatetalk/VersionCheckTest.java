@@ -24,7 +24,7 @@ import static com.pelvolix.privatetalk.MainActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M10: the version check reads a store page served on this machine (VersionChecker keeps one instance per JVM). */
+/** The version check reads a store page served on this machine (VersionChecker keeps one instance per JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     /** The rest of a store page: the checker reads up to 100 characters after the marker. */

@@ -37,8 +37,8 @@ import java.util.List;
 import wifidirect.WifiDirectShadow;
 
 /**
- * Jobs F1-F3. Both roles fit in one JVM without a port clash (the host listens on 8888, the
- * receiver on 4450), so F1/F2 run the host screen and the receiver screen together.
+ * File sharing. Both roles fit in one JVM without a port clash (the host listens on 8888, the
+ * receiver on 4450), so the tests run the host screen and the receiver screen together.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearShareTest {

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import wifidirect.WifiDirectShadow;
 
-/** Share to TV (jobs T1-T5) through NearShareTVActivity, as DeviceListFragment starts it. */
+/** Share to TV through NearShareTVActivity, as DeviceListFragment starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NearShareTVActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -155,7 +155,7 @@ public class NearShareTVActivityTest {
     }
 
     @Test
-    public void t1_sharedMediaShowAsGridAndNotifyWhilePaused() throws Exception {
+    public void sharedMediaShowAsGridAndNotifyWhilePaused() throws Exception {
         startWithThree();
         assertEquals(3, ShareQueue.getInstance(app).pendingItems.size());
         assertTrue(ShareQueue.getInstance(app).busy);
@@ -175,7 +175,7 @@ public class NearShareTVActivityTest {
     }
 
     @Test
-    public void t2_onlyTvSinksListedConnectFailsThenCancel() throws Exception {
+    public void onlyTvSinksListedConnectFailsThenCancel() throws Exception {
         wfd(WifiDirectShadow.addPeer("LivingRoomTV", "aa:bb:cc:00:00:01", true, WifiP2pDevice.AVAILABLE),
                 true, WifiP2pWfdInfo.DEVICE_TYPE_PRIMARY_SINK);
         WifiDirectShadow.addPeer("Phone", "aa:bb:cc:00:00:02", false, WifiP2pDevice.AVAILABLE);
@@ -211,7 +211,7 @@ public class NearShareTVActivityTest {
     }
 
     @Test
-    public void t3_tvShowsWelcomeThenImageVideoAudioAndGoesAway() throws Exception {
+    public void tvShowsWelcomeThenImageVideoAudioAndGoesAway() throws Exception {
         startWithThree();
         int id = addTv();
         VideoPresentation tv = tv();
@@ -248,7 +248,7 @@ public class NearShareTVActivityTest {
     }
 
     @Test
-    public void t4_pagerControlsDriveTvPlayerAndBackReturnsToGrid() throws Exception {
+    public void pagerControlsDriveTvPlayerAndBackReturnsToGrid() throws Exception {
         startWithThree();
         addTv();
         shadowOf(grid()).performItemClick(1);
@@ -293,7 +293,7 @@ public class NearShareTVActivityTest {
     }
 
     @Test
-    public void t5_backAsksThenYesLeavesAndReleasesSharingMode() throws Exception {
+    public void backAsksThenYesLeavesAndReleasesSharingMode() throws Exception {
         startWithThree();
         addTv();
         activity.onBackPressed();
