@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.pelvolix.privatetalk.ui.ThemeHelper;
 import com.pelvolix.privatetalk.util.PermissionHelper;
+import com.pelvolix.privatetalk.visualizer.AudioVisualizerView;
 import com.pelvolix.privatetalk.visualizer.EqualizerListener;
-import com.pelvolix.privatetalk.visualizer.EqualizerView2;
 import com.pelvolix.privatetalk.visualizer.VisualizerController;
 import com.pelvolix.privatetalk.visualizer.VisualizerView;
 
@@ -58,7 +58,7 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
 	}
 
     private void setupVisualizer() {
-        visualizer = new EqualizerView2(this.getApplicationContext(), this, style);
+        visualizer = new AudioVisualizerView(this.getApplicationContext(), this, style);
         
         
         if (visualizer != null) {

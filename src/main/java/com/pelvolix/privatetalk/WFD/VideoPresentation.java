@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.pelvolix.privatetalk.R;
 import com.pelvolix.privatetalk.media.MediaPlayerManager;
 import com.pelvolix.privatetalk.ui.ThemeHelper;
+import com.pelvolix.privatetalk.visualizer.AudioVisualizerView;
 import com.pelvolix.privatetalk.visualizer.EqualizerListener;
-import com.pelvolix.privatetalk.visualizer.EqualizerView2;
 import com.pelvolix.privatetalk.visualizer.VisualizerController;
 import com.pelvolix.privatetalk.visualizer.VisualizerView;
 
@@ -282,7 +282,7 @@ final class VideoPresentation implements MediaPlayer.OnPreparedListener,
 			// An existing visualizer is kept. Only releaseVisualizer clears it for replacement.
 			if (visualizer == null) {
 				// The context must be an Activity, which is what PresentationManager passes.
-				visualizer = new EqualizerView2(context, (Activity) context,
+				visualizer = new AudioVisualizerView(context, (Activity) context,
 						AudioManager.STREAM_MUSIC);
 				if (visualizer != null) {
 					Application application = ((Activity) context)

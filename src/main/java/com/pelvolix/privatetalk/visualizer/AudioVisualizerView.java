@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * 1 FFT bars, 2 waveform line, 3 pulsing circles, 4 mirrored FFT bars, 5 bars over a
  * background that flashes on loud beats.
  */
-public class EqualizerView2 extends View implements VisualizerView {
+public class AudioVisualizerView extends View implements VisualizerView {
 
     private static final int BANDS = 32;
 
@@ -25,7 +25,7 @@ public class EqualizerView2 extends View implements VisualizerView {
     private boolean released;
     private int flash;
 
-    public EqualizerView2(Context context, Activity activity, int style) {
+    public AudioVisualizerView(Context context, Activity activity, int style) {
         super(context);
         this.style = style;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
