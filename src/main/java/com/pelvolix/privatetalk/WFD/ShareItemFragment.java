@@ -74,7 +74,7 @@ public class ShareItemFragment extends Fragment {
 		} else if (item.getItemType() == 3) {
 			progressBar.setVisibility(View.GONE);
 			rootView.findViewById(R.id.guide_text).setVisibility(View.VISIBLE);
-			uriString = MediaFileUtils.getVideoPath(getActivity(), item.getUri());
+			uriString = MediaFileUtils.getVideoThumbnailUri(getActivity(), item.getUri());
 			imageView.setOnTouchListener(new UriItemTouchListener(this));
 			
 			item.setVideoControllerView(new MediaControllerView(getActivity(), (byte) 0));

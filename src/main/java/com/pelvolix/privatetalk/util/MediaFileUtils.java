@@ -56,7 +56,7 @@ public final class MediaFileUtils {
 	private final static boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	/**
-	 * Shared projection, never modified, used by getVideoPath and getMediaId. "_id" is the same
+	 * Shared projection, never modified, used by getVideoThumbnailUri and getMediaId. "_id" is the same
 	 * column in every MediaStore table.
 	 */
 	private static String[] idProjection = {MediaStore.Video.Media._ID};
@@ -141,7 +141,7 @@ public final class MediaFileUtils {
 	 * Get the mini thumbnail file path of an image
 	 */
 	@SuppressLint("NewApi")
-	public static String getImagePath(final Activity activity, final Uri uri) {
+	public static String getImageThumbnailPath(final Activity activity, final Uri uri) {
 		// Returns the path of the MINI_KIND thumbnail, not of the image itself. It is null when no
 		// thumbnail row exists.
 		final String columns[] = {MediaStore.Images.Media._ID};
@@ -189,7 +189,6 @@ public final class MediaFileUtils {
 	 */
 	public static String formatTransferProgress(final Message msg) {
 		final long fileSize = msg.getFileSize();
-		final String bytes = formatFileSize(fileSize);
 		final long transfered = msg.getFileTransferProgress() * fileSize / 100;
 		return formatFileSize(transfered) + "/" + formatFileSize(fileSize);
 	}
@@ -199,7 +198,6 @@ public final class MediaFileUtils {
 	 */
 	public static String formatTransferProgress(final ShareItem shareItem) {
 		final long fileSize = shareItem.getFileSize();
-		final String fistring = formatFileSize(fileSize);
 		final long transfered = shareItem.getFileTransferProgress() * fileSize / 100;
 		return formatFileSize(transfered) + "/" + formatFileSize(fileSize);
 	}
@@ -354,8 +352,8 @@ public final class MediaFileUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
-	public static String getVideoPath(final Activity activity, final Uri fromUri) {
-		String videoPath = null;
+	public static String getVideoThumbnailUri(final Activity activity, final Uri fromUri) {
+		String thumbnailUri = null;
 		final String[] projection = {MediaStore.Video.Media.DATA};
 		long videoId = 0;
 
@@ -380,11 +378,11 @@ public final class MediaFileUtils {
 			final Cursor mapCursor = activity.managedQuery(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, "video_id = " + videoId, null, null);
 			if (mapCursor != null && mapCursor.moveToFirst()) {
 				final String filePath = mapCursor.getString(mapCursor.getColumnIndex(MediaStore.Video.Media.DATA));
-				videoPath = Uri.fromFile(new File(filePath)).toString();
+				thumbnailUri = Uri.fromFile(new File(filePath)).toString();
 			}
 		} finally {
 		}
-		return videoPath;
+		return thumbnailUri;
 	}
 
 	/**
@@ -419,7 +417,7 @@ public final class MediaFileUtils {
 	@SuppressLint("NewApi")
 	public static Bitmap getImageThumbnail(final Activity activity, final Uri fromUri) {
 		// Returns a MICRO_KIND thumbnail, or null for a null URI. Id resolution mirrors
-		// getImagePath.
+		// getImageThumbnailPath.
 		final String[] projection = {MediaStore.Images.Media._ID};
 		long id = 0;
 		Bitmap thumbnail = null;
@@ -540,21 +538,21 @@ public final class MediaFileUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static Drawable layerToBitmapDrawable(final Context context, final LayerDrawable compressed) {
-		Drawable www;
+	private static Drawable layerToBitmapDrawable(final Context context, final LayerDrawable layers) {
+		Drawable drawable;
 		final int validDensity = context.getResources().getDisplayMetrics().densityDpi;
 		final int playIconDefaultRealSize = (int) (0.9f * validDensity);
 		final int iconWidth = playIconDefaultRealSize;
 		final int iconHeight = playIconDefaultRealSize * 136 / 153;
 		final int offset = 100;
-		compressed.setLayerInset(1, offset, offset, offset, offset);
+		layers.setLayerInset(1, offset, offset, offset, offset);
 		final Bitmap bmp = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
 		final Canvas mergedCanvas = new Canvas(bmp);
-		compressed.setBounds(0, 0, iconWidth, iconHeight);
-		compressed.draw(mergedCanvas);
-		www = new BitmapDrawable(context.getResources(), bmp);
-		www.setBounds(0, 0, iconWidth, iconHeight);
-		return www;
+		layers.setBounds(0, 0, iconWidth, iconHeight);
+		layers.draw(mergedCanvas);
+		drawable = new BitmapDrawable(context.getResources(), bmp);
+		drawable.setBounds(0, 0, iconWidth, iconHeight);
+		return drawable;
 	}
 
 	/**

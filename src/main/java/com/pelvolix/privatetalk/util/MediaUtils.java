@@ -20,7 +20,7 @@ public final class MediaUtils {
 
 	/** The file URI of a video's MediaStore thumbnail. */
 	public static String getMediaInfo(final Activity activity, final Uri uri) {
-		return uri == null ? null : MediaFileUtils.getVideoPath(activity, uri);
+		return uri == null ? null : MediaFileUtils.getVideoThumbnailUri(activity, uri);
 	}
 
 	/** The album-art URI of an audio file. */
