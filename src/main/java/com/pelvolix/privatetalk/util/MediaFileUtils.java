@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.pelvolix.privatetalk.Entities.Message;
 import com.pelvolix.privatetalk.ShareFiles.ShareItem;
+import com.pelvolix.privatetalk.WFD.ShareTVItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -298,23 +299,23 @@ public final class MediaFileUtils {
 	 */
 	public static int getFileTypeCode(final String url) {
 		final String mimeType = getMimeType(url);
-		int typeCode = 0;
+		int typeCode = ShareTVItem.NO_TYPE;
 		if ("audio/*".equals(mimeType)) {
-			typeCode = 1;
+			typeCode = ShareTVItem.AUDIO;
 		} else if ("video/*".equals(mimeType)) {
-			typeCode = 3;
+			typeCode = ShareTVItem.VIDEO;
 		} else if ("image/*".equals(mimeType)) {
-			typeCode = 2;
+			typeCode = ShareTVItem.IMAGE;
 		} else if ("text/*".equals(mimeType)) {
-			typeCode = 5;
+			typeCode = ShareTVItem.TEXT;
 		} else if ("application/msword".equals(mimeType)
 				|| "application/vnd.ms-excel".equals(mimeType)
 				|| "application/vnd.ms-powerpoint".equals(mimeType)
 				|| "application/pdf".equals(mimeType)
 				|| "application/haansofthwp".equals(mimeType)) {
-			typeCode = 4;
+			typeCode = ShareTVItem.DOCUMENT;
 		} else if ("*/*".equals(mimeType)) {
-			typeCode = 6;
+			typeCode = ShareTVItem.OTHER;
 		}
 		return typeCode;
 	}

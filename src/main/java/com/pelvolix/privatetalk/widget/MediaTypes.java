@@ -1,5 +1,6 @@
 package com.pelvolix.privatetalk.widget;
 
+import com.pelvolix.privatetalk.WFD.ShareTVItem;
 import com.pelvolix.privatetalk.util.MediaFileUtils;
 
 /**
@@ -14,6 +15,6 @@ public final class MediaTypes {
      * True for the files MediaFileUtils types as audio (type code 1: mp3, wav, 3gp).
      */
     public static boolean canOpenInApp(String fileName) {
-        return fileName != null && MediaFileUtils.getFileTypeCode(fileName) == 1;
+        return fileName != null && MediaFileUtils.getFileTypeCode(fileName) == ShareTVItem.AUDIO;
     }
 }
