@@ -6,6 +6,7 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.util.Linkify;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,7 @@ public final class MessageAdapter extends BaseAdapter {
 
         ChatRowViewHolder holder = (ChatRowViewHolder)view.getTag();
 
-        String chatName = ((Message)this.messages.get(position)).getChatName();
-        holder.nameView.setText(chatName);
+        holder.nameView.setText(msg.getChatName());
         holder.nameView.setVisibility(View.VISIBLE);
         // The holder is stored as the name view's tag so the long-click listener can read the
         // displayed name.
@@ -112,13 +112,13 @@ public final class MessageAdapter extends BaseAdapter {
 
         // Own messages use the mine bubble and gravity 5 (Gravity.RIGHT). Others use gravity 3
         // (Gravity.LEFT).
-        if ((Boolean)((Message)this.messages.get(position)).isMine()) {
+        if (msg.isMine()) {
             holder.bubbleLayout.setBackgroundResource(R.drawable.chat_bubble_mine);
-            ((RelativeLayout)view).setGravity(5);
+            ((RelativeLayout)view).setGravity(Gravity.RIGHT);
             holder.textView.setTextColor(this.context.getResources().getColor(R.color.chat_text_mine));
         } else {
             holder.bubbleLayout.setBackgroundResource(R.drawable.chat_bubble);
-            ((RelativeLayout)view).setGravity(3);
+            ((RelativeLayout)view).setGravity(Gravity.LEFT);
             holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setTextColor(this.context.getResources().getColor(R.color.chat_text));
             holder.textView.setTextColor(this.context.getResources().getColor(R.color.chat_text));
@@ -207,7 +207,7 @@ public final class MessageAdapter extends BaseAdapter {
             holder.imageView.setTag(Integer.valueOf(position));
             holder.imageView.setOnClickListener(new FileImageClickListener(this));
         } else if (type == -1) {
-            ((RelativeLayout)view).setGravity(17);
+            ((RelativeLayout)view).setGravity(Gravity.CENTER);
             // System row: gravity 17 (Gravity.CENTER) on the line above, a system bubble, no name
             // and no underline.
             holder.bubbleLayout.setBackgroundResource(R.drawable.chat_bubble_system);
@@ -231,7 +231,7 @@ public final class MessageAdapter extends BaseAdapter {
 
         holder.textView.setVisibility(View.VISIBLE);
         holder.textView.setText(text);
-        Linkify.addLinks(holder.textView, 4);
+        Linkify.addLinks(holder.textView, Linkify.PHONE_NUMBERS);
         Linkify.addLinks(holder.textView, Patterns.WEB_URL, "myweburl:");
     }
 }
