@@ -9,7 +9,7 @@ import android.view.View;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class HoneycombSystemUiHelper extends LegacySystemUiHelper {
     /** current visibility state (actual value only set in HC+) */
-    boolean visible2 = true;
+    boolean visible = true;
     /** listener to handle changes to system ui visibility change */
     private View.OnSystemUiVisibilityChangeListener visibilityListener = new SystemUiVisibilityHandler(this);
     /** SystemUI flags for visible mode. */
@@ -47,12 +47,12 @@ public final class HoneycombSystemUiHelper extends LegacySystemUiHelper {
 
     @Override
     public final boolean isVisible() {
-        return visible2;
+        return visible;
     }
 
     @Override
     public final void hide() {
-        // This is only a request. visible2 changes when the system reports back through
+        // This is only a request. visible changes when the system reports back through
         // SystemUiVisibilityHandler, which needs init() first.
         view.setSystemUiVisibility(hideFlags);
     }

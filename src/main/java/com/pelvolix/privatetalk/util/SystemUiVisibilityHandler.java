@@ -25,9 +25,9 @@ final class SystemUiVisibilityHandler implements View.OnSystemUiVisibilityChange
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            // The listener is called before visible2 is updated, as in LegacySystemUiHelper.
+            // The listener is called before visible is updated, as in LegacySystemUiHelper.
             owner.listener.onVisibilityChanged(false);
-            owner.visible2 = false;
+            owner.visible = false;
         } else {
             owner.view.setSystemUiVisibility(owner.showFlags);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -36,7 +36,7 @@ final class SystemUiVisibilityHandler implements View.OnSystemUiVisibilityChange
                     0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             owner.listener.onVisibilityChanged(true);
-            owner.visible2 = true;
+            owner.visible = true;
         }
     }
 }
