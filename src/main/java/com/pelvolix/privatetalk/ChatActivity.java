@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	 */
 	public final void sendMessage(int type) {
 
-		String sender = UserSettings.getInstance(appContext).getAvatar();
+		String sender = UserSettings.getInstance(appContext).getChatName();
 		// The input text is read here, before the field is cleared at the end of this method.
 		Message message = new Message(type, messageInput.getText().toString(),
 				null, sender);

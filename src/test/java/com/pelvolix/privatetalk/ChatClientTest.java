@@ -48,7 +48,7 @@ public class ChatClientTest {
             Message sent = (Message) receive(owner);
             assertEquals(1, sent.getmType());
             assertEquals("hello", sent.getmText());
-            assertEquals(UserSettings.getInstance(chat).getAvatar(), sent.getChatName());
+            assertEquals(UserSettings.getInstance(chat).getChatName(), sent.getChatName());
             await(lastRowIs(chat, "hello"));
             assertTrue(chat.messages.get(0).isMine());
         } finally {

@@ -25,7 +25,7 @@ public final class UserSettings {
      * (the edit-name dialog), or the device model before one was set, as DeviceInfo reads it.
      * Never null.
      */
-    public String getAvatar() {
+    public String getChatName() {
         return preferences.getString("chatName", Build.MODEL);
     }
 
