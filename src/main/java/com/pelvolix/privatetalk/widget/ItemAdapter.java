@@ -79,12 +79,12 @@ public abstract class ItemAdapter extends BaseAdapter{
 	/**
 	 *	选中
 	 * @param row 数据行
-	 * @param flag 标志
+	 * @param refreshAll 标志
 	 */
-	public final void select(int row, boolean flag) {
+	public final void select(int row, boolean refreshAll) {
         rangeStart = -1;
         rangeEnd = -1;
-        int v = -1;
+        int changedRow = -1;
         
         //在指定范围内
         if(row >= 0 && row >= 0) {
@@ -101,7 +101,7 @@ public abstract class ItemAdapter extends BaseAdapter{
             
             if(i == j && (row < 0 || i < 0)) {
                 selected = i;
-                v = i;
+                changedRow = i;
             }
         } else {
             selected = -1;
@@ -110,11 +110,11 @@ public abstract class ItemAdapter extends BaseAdapter{
         // A row beyond count falls outside the clamped range and is not selected here.
         if(row >= 0 && row >= rangeStart && row <= rangeEnd) {
             selected = row;
-            v = row;
+            changedRow = row;
         }
         
-        // flag true refreshes all rows. Otherwise only row v is refreshed, or none when v is -1.
-        notifyChanged(flag ? -1 : v);
+        // refreshAll true refreshes all rows. Otherwise only changedRow is refreshed, or none when it is -1.
+        notifyChanged(refreshAll ? -1 : changedRow);
     }
 	
 	/**
