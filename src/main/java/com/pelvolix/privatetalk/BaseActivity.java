@@ -17,9 +17,9 @@ public abstract class BaseActivity extends Activity implements Listener {
   }
 
   /**
-   * A refresh closes this activity.
+   * A denial closes this activity.
    */
-  @Override public void onRefresh() {
+  @Override public void onPermissionDenied() {
     finish();
   }
 }

@@ -319,7 +319,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onPermissionDenied() {
 		// do nothing here
 	}
 
@@ -328,7 +328,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	 * capture with result code 2, case 8 starts video capture with code 4.
 	 */
 	@Override
-	public final void onIndexChanged(int requestCode) {
+	public final void onPermissionGranted(int requestCode) {
 		Intent takePictureIntent;
 		switch (requestCode) {
 		case 7:

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Browsing does not begin in onCreate. It starts only when onIndexChanged runs, which sets up the
+ * Browsing does not begin in onCreate. It starts only when onPermissionGranted runs, which sets up the
  * list view and the root directory.
  */
 public class FilePickerActivity extends ListActivity implements Listener {
@@ -133,7 +133,7 @@ public class FilePickerActivity extends ListActivity implements Listener {
 
 	/**
 	 * A ListActivity cannot extend BaseActivity, so the answer is forwarded here; a grant starts
-	 * browsing through onIndexChanged, a denial closes the picker through onRefresh.
+	 * browsing through onPermissionGranted, a denial closes the picker through onPermissionDenied.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -141,7 +141,7 @@ public class FilePickerActivity extends ListActivity implements Listener {
 	}
 
 	@Override
-	public final void onIndexChanged(int index) {
+	public final void onPermissionGranted(int index) {
 		// loadDirectory uses listView, so this must run before any navigation happens.
 		listView = (ListView) findViewById(android.R.id.list);
 		currentDir = Environment.getExternalStorageDirectory();
@@ -150,7 +150,7 @@ public class FilePickerActivity extends ListActivity implements Listener {
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onPermissionDenied() {
 		finish();
 	}
 

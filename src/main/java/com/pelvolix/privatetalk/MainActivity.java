@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 	}
 
 	@Override
-	public final void onIndexChanged(int index) {
+	public final void onPermissionGranted(int index) {
 		// All setup happens here rather than in onCreate. When the share queue is busy, manager
 		// and receiver stay null, and the manager-guarded methods do nothing.
 		this.context = this.getApplicationContext();
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 			this.manager.removeGroup(this.channel, null);
 			this.manager.discoverPeers(this.channel, null);
 		}
-		// The receiver is null when onIndexChanged took the busy-queue path, so it is unregistered
+		// The receiver is null when onPermissionGranted took the busy-queue path, so it is unregistered
 		// only if it was registered.
 		if (this.receiver != null) {
 			unregisterReceiver(this.receiver);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements WifiP2pManager.Channel
 		DeviceListFragment fragment = (DeviceListFragment) getFragmentManager().findFragmentById(R.id.frag_list);
 		if (fragment != null) {
 			ShareQueue queue = ShareQueue.getInstance(this.context);
-			// This mirrors the busy check in onIndexChanged. Discovery restarts only when P2P is
+			// This mirrors the busy check in onPermissionGranted. Discovery restarts only when P2P is
 			// on and this device is not connected.
 			if (queue.busy) {
 				fragment.setActionsEnabled(false);

@@ -298,7 +298,7 @@ public final class MusicBrowserActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onIndexChanged(int permsRequestCode) {
+    public final void onPermissionGranted(int permsRequestCode) {
         MediaStoreHelper.init();
 
         BrowserState.init(this.getApplicationContext());

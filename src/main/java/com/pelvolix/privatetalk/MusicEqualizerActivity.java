@@ -85,7 +85,7 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
 	
 
 	@Override
-	public final void onIndexChanged(int permsRequestCode) {
+	public final void onPermissionGranted(int permsRequestCode) {
 		if (permsRequestCode == 6)
 			PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO, 9);
 		else
@@ -137,7 +137,7 @@ public class MusicEqualizerActivity extends BaseActivity implements EqualizerLis
 
 
 	@Override
-	public final void onRefresh() {
+	public final void onPermissionDenied() {
 
 		style = 3;
 		

@@ -80,7 +80,7 @@ public class RecordAudioActivity extends BaseActivity implements Listener {
 
 
     @Override
-    public final void onIndexChanged(int permsRequestCode) {
+    public final void onPermissionGranted(int permsRequestCode) {
         recording = true;
         recordButton.setImageDrawable(getResources().getDrawable(R.drawable.microphone_stop));
         playButton.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class RecordAudioActivity extends BaseActivity implements Listener {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onPermissionDenied() {
         finish();
     }
 

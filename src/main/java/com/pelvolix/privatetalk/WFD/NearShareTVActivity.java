@@ -386,7 +386,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * non-null MIME type.
      */
     @Override
-    public final void onIndexChanged(int n) {
+    public final void onPermissionGranted(int n) {
         Intent intent = this.getIntent();
         if (intent != null) {
             String string = intent.getAction();
@@ -546,7 +546,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.deviceAdapter = new WifiP2pDeviceAdapter( this,this, this.peers);
         deviceListView.setAdapter(this.deviceAdapter);
         deviceListView.setOnItemClickListener(new PeerItemClickListener(this));
-        // This is the queue's own list, not a copy. Items added in onIndexChanged go into the
+        // This is the queue's own list, not a copy. Items added in onPermissionGranted go into the
         // queue, and onDestroy's clear() empties it.
         this.shareItems = ShareQueue.getInstance(this.appContext).pendingItems;
         if (this.shareItems != null) {
@@ -611,7 +611,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.fromNearShare = false;
         this.fromTubemate = false;
         this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
-        // onIndexChanged registered the route callback; a way out other than tearDownP2p drops it here.
+        // onPermissionGranted registered the route callback; a way out other than tearDownP2p drops it here.
         if (this.p2pHelper != null) {
             MediaRouteHelper.mediaRouter.removeCallback(this.p2pHelper.router.callback);
         }
@@ -631,7 +631,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     }
     
     /**
-     * Re-reads the queue's list and stores the intent so that the next onIndexChanged processes
+     * Re-reads the queue's list and stores the intent so that the next onPermissionGranted processes
      * it.
      */
     protected void onNewIntent(Intent intent) {
@@ -700,7 +700,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * activity finishes and the queue's busy flag is released.
      */
     @Override
-    public void onRefresh() {
+    public void onPermissionDenied() {
         this.tearDownP2p();
     }
 

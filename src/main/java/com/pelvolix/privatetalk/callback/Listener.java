@@ -7,12 +7,12 @@ public interface Listener {
 	
 	/**
 	 *	切换页
-	 * @param row
+	 * @param requestCode
 	 */
-	public void onIndexChanged(int row);
+	public void onPermissionGranted(int requestCode);
 	
 	/**
-	 * Takes no row, unlike onIndexChanged.
+	 * Takes no request code, unlike onPermissionGranted.
 	 */
-	public void onRefresh();
+	public void onPermissionDenied();
 }
