@@ -164,13 +164,13 @@ public abstract class ItemAdapter extends BaseAdapter{
         return true;
     }
     
-    public final void registerDataSetObserver(DataSetObserver observer1) {
-        observer = observer1;
+    public final void registerDataSetObserver(DataSetObserver observer) {
+        this.observer = observer;
     }
 
-    public final void unregisterDataSetObserver(DataSetObserver observer1) {
+    public final void unregisterDataSetObserver(DataSetObserver observer) {
         // Only one observer is held. This clears it whatever the argument.
-        observer = null;
+        this.observer = null;
     }
     
     public final void refresh(){
