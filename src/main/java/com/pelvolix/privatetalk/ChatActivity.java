@@ -215,7 +215,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	 */
 	public final void sendMessage(int type) {
 
-		String sender = UserSettings.getInstance(appContext).getAvatar();
+		String sender = UserSettings.getInstance(appContext).getChatName();
 		// The input text is read here, before the field is cleared at the end of this method.
 		Message message = new Message(type, messageInput.getText().toString(),
 				null, sender);
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	}
 
 	@Override
-	public final void onRefresh() {
+	public final void onPermissionDenied() {
 		// do nothing here
 	}
 
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseActivity implements Listener {
 	 * capture with result code 2, case 8 starts video capture with code 4.
 	 */
 	@Override
-	public final void onIndexChanged(int requestCode) {
+	public final void onPermissionGranted(int requestCode) {
 		Intent takePictureIntent;
 		switch (requestCode) {
 		case 7:
