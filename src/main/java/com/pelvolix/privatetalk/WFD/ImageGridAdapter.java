@@ -90,17 +90,17 @@ public final class ImageGridAdapter extends BaseAdapter {
         // a generic file icon.
         if (imageUri != null) {
             fragment.imageRequest.load(imageUri).into(imageView);
-        }else if (item.getItemType() == 2) {
+        }else if (item.getItemType() == ShareTVItem.IMAGE) {
             // scaled-down bitmap of the file itself
             Bitmap source = BitmapFactory.decodeFile(item.getFilePath());
             // Centre-cropped to 100 by 100 px. The source file is decoded again on every getView()
             // call.
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(source, 100, 100);
             imageView.setImageBitmap(thumbnail);
-        }else if (item.getItemType() == 3) {
+        }else if (item.getItemType() == ShareTVItem.VIDEO) {
             Bitmap orgBitmap = MediaFileUtils.getVideoThumbnail(fragment.getActivity(), item.getFilePath()) ;
            imageView.setImageBitmap(orgBitmap);
-        }else if (item.getItemType() == 1) {
+        }else if (item.getItemType() == ShareTVItem.AUDIO) {
             String thumpath = MediaFileUtils.getAudioAlbumArtUri(fragment.getActivity(), item.getFilePath());
             // Without album art the path is null: the generic file icon is shown instead.
             if (thumpath != null) {

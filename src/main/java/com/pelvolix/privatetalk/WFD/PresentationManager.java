@@ -82,15 +82,15 @@ public final class PresentationManager implements MediaRouteEventListener {
 			// Type 3 is sent as message 1 (video) and type 1 as message 2 (audio), both after 200
 			// ms. Type 2 is loaded as an image. Other types are ignored.
 			switch (item.getItemType()) {
-			case 3:
+			case ShareTVItem.VIDEO:
 				Message message2 = handler.obtainMessage(1, item);
 				handler.sendMessageDelayed(message2, 200L);
 				break;
-			case 1:
+			case ShareTVItem.AUDIO:
 				Message message = handler.obtainMessage(2, item);
 				handler.sendMessageDelayed(message, 200L);
 				break;
-			case 2:
+			case ShareTVItem.IMAGE:
 				// images
 				imageRequest
 						.load(((ShareTVItem) items.get(position)).getUri()

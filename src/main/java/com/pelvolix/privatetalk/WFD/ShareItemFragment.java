@@ -61,7 +61,7 @@ public class ShareItemFragment extends Fragment {
 
 		// Type 2 shows the item's image, with a banner ad pinned to the bottom of the loading
 		// panel.
-		if (item.getItemType() == 2) {
+		if (item.getItemType() == ShareTVItem.IMAGE) {
 			uriString = item.getUri().toString();
 			RelativeLayout.LayoutParams adParams = 
 					new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -71,7 +71,7 @@ public class ShareItemFragment extends Fragment {
 			adView.setAdSize(AdSize.BANNER);
 			loadingPanel.addView(adView, adParams);
 			adView.loadAd(new AdRequest.Builder().build());
-		} else if (item.getItemType() == 3) {
+		} else if (item.getItemType() == ShareTVItem.VIDEO) {
 			progressBar.setVisibility(View.GONE);
 			rootView.findViewById(R.id.guide_text).setVisibility(View.VISIBLE);
 			uriString = MediaFileUtils.getVideoPath(getActivity(), item.getUri());
@@ -79,7 +79,7 @@ public class ShareItemFragment extends Fragment {
 			
 			item.setVideoControllerView(new MediaControllerView(getActivity(), (byte) 0));
 			((MediaControllerView) item.getVideoControllerView()).setAnchorView(loadingPanel);
-		} else if (item.getItemType() == 1) {
+		} else if (item.getItemType() == ShareTVItem.AUDIO) {
 			uriString = MediaFileUtils.getAudioAlbumArtUri(getActivity(), item.getFilePath());
 			progressBar.setVisibility(View.GONE);
 			imageView.setOnTouchListener(new FilePathItemTouchListener(this));

@@ -42,9 +42,9 @@ public final class ShareTVGridFragment extends Fragment implements
 		// Type 2 reads image info from the URI, type 3 reads media info from the URI, and type 1
 		// reads media info from the file path. Any other type gives null.
 		Uri uri = item.getUri();
-		return item.getItemType() == 2 ? MediaUtils.getImageInfo(getActivity(), uri)
-				: item.getItemType() == 3 ? MediaUtils.getMediaInfo(getActivity(), uri)
-				: item.getItemType() == 1 ? MediaUtils.getMediaInfo(getActivity(),
+		return item.getItemType() == ShareTVItem.IMAGE ? MediaUtils.getImageInfo(getActivity(), uri)
+				: item.getItemType() == ShareTVItem.VIDEO ? MediaUtils.getMediaInfo(getActivity(), uri)
+				: item.getItemType() == ShareTVItem.AUDIO ? MediaUtils.getMediaInfo(getActivity(),
 						item.getFilePath()) : null;
 	}
 
