@@ -14,7 +14,7 @@ final class DisplayChangeListener implements DisplayManager.DisplayListener {
 	
 	@Override
 	public final void onDisplayAdded(int displayId) {
-		if (displayId == 0)
+		if (displayId == Display.DEFAULT_DISPLAY)
 			// Main Display. Ignore it.
 			return;
 		Display displays[] = activity.displayManager.getDisplays();

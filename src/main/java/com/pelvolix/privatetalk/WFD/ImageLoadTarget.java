@@ -22,9 +22,8 @@ final class ImageLoadTarget extends SimpleTarget<Bitmap> {
 	}
 
 	@Override
-	public final void onResourceReady(Bitmap resource,
+	public final void onResourceReady(Bitmap bitmap,
 			GlideAnimation<? super Bitmap> transition) {
-		Bitmap bitmap = (Bitmap) resource;
 		// A load that finishes after the presentation was dismissed is dropped.
 		if (manager.presentation == null)
 			return;

@@ -25,9 +25,7 @@ final class ImageLoadTarget2 extends SimpleTarget<Bitmap> {
 	}
 
 	@Override
-	public final void onResourceReady(final Bitmap resource, final GlideAnimation<? super Bitmap> transition) {
-		// The resource must be a Bitmap, or this cast throws.
-		Bitmap bitmap = (Bitmap) resource;
+	public final void onResourceReady(final Bitmap bitmap, final GlideAnimation<? super Bitmap> transition) {
 		progressBar.setVisibility(View.GONE);
 		// imageView is the view set in the fragment's latest onCreateView.
 		fragment.imageView.setImageBitmap(bitmap);

@@ -1,7 +1,6 @@
 package com.pelvolix.privatetalk.WFD;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerTitleStrip;
@@ -122,7 +121,7 @@ public class ImagePagerFragment  extends Fragment implements ViewPager.OnPageCha
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        Glide.get((Context) getActivity()).clearMemory();
+        Glide.get(getActivity()).clearMemory();
 
         // Detaches the adapter and this listener from the pager.
         viewPager.setAdapter(null);

@@ -244,13 +244,13 @@ public class MediaControllerView extends FrameLayout {
 
             // Full width and wrap-content height, pinned to the bottom. These rules apply only
             // when the anchor is a RelativeLayout.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             anchorView.addView(this, params);
             View last = anchorView.findViewWithTag("VideoControllerView");
             bindViews(last);
             last.bringToFront();
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The ad sits directly above the controller, which relies on the id set in the
             // constructor.
             params2.addRule(RelativeLayout.ABOVE, getId());
@@ -377,7 +377,7 @@ public class MediaControllerView extends FrameLayout {
      */
     public void setAnchorView(ViewGroup anchorView) {
         this.anchorView = anchorView;
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Drops any previously inflated controls, so calling this again rebinds a fresh layout.
         removeAllViews();
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(

@@ -1,5 +1,6 @@
 package com.pelvolix.privatetalk.WFD;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.display.DisplayManager;
+import android.media.MediaRouter;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pConfig;
@@ -28,6 +30,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -239,13 +242,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
 
     /**
      * Returns true only when the pager fragment was found and handled. Callers then skip their own
-     * back or home action. Visibility 0 is View.VISIBLE.
+     * back or home action.
      */
     final boolean hideAdFragment() {
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
         if (fragment != null && fragment.isAdded()) {
             this.getSupportFragmentManager().popBackStack();
-            this.findViewById(R.id.adView).setVisibility(0);
+            this.findViewById(R.id.adView).setVisibility(View.VISIBLE);
             return true;
         }
         return false;
@@ -264,7 +267,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             MediaRouteHelper.mediaRouter.removeCallback(routeTracker.callback);
             if (helper.presentation != null) {
                 helper.dismissPresentation();
-                Glide.get((Context) helper.activity).clearMemory();
+                Glide.get(helper.activity).clearMemory();
             }
             this.p2pHelper = null;
         }
@@ -279,7 +282,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
 
     final void discoverPeers() {
         if (!this.p2pEnabled) {
-            Toast.makeText(this.appContext, (int)R.string.p2p_off_warning, (int)0).show();
+            Toast.makeText(this.appContext, R.string.p2p_off_warning, Toast.LENGTH_SHORT).show();
         } else {
             this.wifiP2pManager.discoverPeers(this.p2pChannel, null);
         }
@@ -317,7 +320,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                         this.startActivity(sPref);
                     }
                     catch (Exception ex3) {
-                        Toast.makeText((Context)activity, (CharSequence)"Please, Activate Miracast or screen mirroring!", (int)0).show();
+                        Toast.makeText(activity, "Please, Activate Miracast or screen mirroring!", Toast.LENGTH_SHORT).show();
                         bl = false;
                     }
                 }
@@ -342,8 +345,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     static void disconnect(NearShareTVActivity activity) {
         if (activity.wifiP2pManager != null) {
             WifiP2pDevice device = activity.connectedDevice;
-            if (device != null && device.status != 0) {
-                if (device.status == 3 || device.status == 1) {
+            if (device != null && device.status != WifiP2pDevice.CONNECTED) {
+                if (device.status == WifiP2pDevice.AVAILABLE || device.status == WifiP2pDevice.INVITED) {
                     activity.wifiP2pManager.cancelConnect(activity.p2pChannel, new AbortConnectActionListener(activity));
                 }
             } else {
@@ -357,14 +360,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     }
     
     /**
-     * Shows the ad, the device list and the searching layout, hides the fragment container (8 is
-     * View.GONE), and switches the button to mode 2.
+     * Shows the ad, the device list and the searching layout, hides the fragment container, and
+     * switches the button to mode 2.
      */
     static void showDeviceList(NearShareTVActivity activity) {
-        ((AdView) activity.findViewById(R.id.adView)).setVisibility(0);
-        deviceListView.setVisibility(0);
-        activity.roomSearchingLayout.setVisibility(0);
-        activity.findViewById(R.id.fragment_container).setVisibility(8);
+        activity.findViewById(R.id.adView).setVisibility(View.VISIBLE);
+        deviceListView.setVisibility(View.VISIBLE);
+        activity.roomSearchingLayout.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.fragment_container).setVisibility(View.GONE);
         activity.setHomeButtonMode(2);
     }
     
@@ -373,7 +376,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      */
     @Override
     public final void onImagePageChanged(int n) {
-        Log.isLoggable((String)TAG, (int)3);
+        Log.isLoggable(TAG, Log.DEBUG);
         this.position = n;
         PresentationManager helper = this.p2pHelper;
         helper.mode = this.position;
@@ -408,8 +411,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                     Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                     // Duplicate URIs are skipped. Unlike the multiple-item branch, a single item
                     // is added even when its file size is 0.
-                    if (uri != null && !NearShareTVActivity.containsUri((List)this.shareItems, uri)) {
-                        ShareTVItem shareTVItem = new ShareTVItem((Context) this.appContext, string2, uri);
+                    if (uri != null && !NearShareTVActivity.containsUri(this.shareItems, uri)) {
+                        ShareTVItem shareTVItem = new ShareTVItem(this.appContext, string2, uri);
                         shareTVItem.setID(NearShareTVActivity.nextItemId++);
                         this.shareItems.add(shareTVItem);
                     }
@@ -419,8 +422,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                 List list = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                 for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                     Uri uri = (Uri) iterator.next();
-                    if (uri == null || NearShareTVActivity.containsUri((List) this.shareItems, uri)) continue;
-                    ShareTVItem shareTVItem = new ShareTVItem((Context) this.appContext, string2, uri);
+                    if (uri == null || NearShareTVActivity.containsUri(this.shareItems, uri)) continue;
+                    ShareTVItem shareTVItem = new ShareTVItem(this.appContext, string2, uri);
                     // The static counter advances even for items that the size check then drops,
                     // so IDs can have gaps.
                     shareTVItem.setID(NearShareTVActivity.nextItemId++);
@@ -434,7 +437,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             }
             ShareTVGridFragment shareTVGridFragment = (ShareTVGridFragment) this.getSupportFragmentManager().findFragmentByTag("ImageGridFragment");
             if (shareTVGridFragment != null && shareTVGridFragment.isAdded()) {
-                shareTVGridFragment.getActivity().runOnUiThread((Runnable) new RefreshAdapterRunnable(shareTVGridFragment));
+                shareTVGridFragment.getActivity().runOnUiThread(new RefreshAdapterRunnable(shareTVGridFragment));
             }
             this.setIntent(null);
         }
@@ -448,14 +451,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         ((NotificationManager) this.getSystemService("notification")).cancel(7929);
         // Discovery runs only when P2P is enabled and there is no device with status 0
         // (CONNECTED).
-        if (!(!this.p2pEnabled || this.connectedDevice != null && this.connectedDevice.status == 0)) {
+        if (!(!this.p2pEnabled || this.connectedDevice != null && this.connectedDevice.status == WifiP2pDevice.CONNECTED)) {
             this.discoverPeers();
         }
         if (this.p2pHelper != null) {
             PresentationManager helper = this.p2pHelper;
             MediaRouteHelper routeTracker = helper.router;
             // route type 2: live video
-            MediaRouteHelper.mediaRouter.addCallback(2, routeTracker.callback);
+            MediaRouteHelper.mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, routeTracker.callback);
             helper.updatePresentation();
         }
     }
@@ -482,7 +485,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
         if (fragment != null && fragment.isAdded()) {
             this.getSupportFragmentManager().popBackStack();
-            this.findViewById(R.id.adView).setVisibility(0);
+            this.findViewById(R.id.adView).setVisibility(View.VISIBLE);
             return;
         }
         this.showExitDialog();
@@ -494,14 +497,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      */
     public void onChannelDisconnected() {
         if (this.wifiP2pManager != null && !this.channelRetried) {
-            Toast.makeText((Context)this, (CharSequence)"Channel lost. Trying again", (int)1).show();
+            Toast.makeText(this, "Channel lost. Trying again", Toast.LENGTH_LONG).show();
             this.channelRetried = true;
-            this.p2pChannel = this.wifiP2pManager.initialize((Context)this, this.getMainLooper(), this);
+            this.p2pChannel = this.wifiP2pManager.initialize(this, this.getMainLooper(), this);
             if (this.p2pReceiver != null) {
                 ((WifiP2pBroadcastReceiver) this.p2pReceiver).channel = this.p2pChannel;
             }
         } else {
-            Toast.makeText((Context)this, (CharSequence)"Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", (int)1).show();
+            Toast.makeText(this, "Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -512,19 +515,19 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         super.onCreate(savedInstanceState);        
         this.appContext = this.getApplicationContext();
         this.activity = this;
-        ThemeHelper.applyTheme((Context) this.appContext, (Activity) this.activity);
-        this.setTitle(this.getString(R.string.share_to_TV) + " " + AppUtils.getVersionName((Context) this.activity));
+        ThemeHelper.applyTheme(this.appContext, this.activity);
+        this.setTitle(this.getString(R.string.share_to_TV) + " " + AppUtils.getVersionName(this.activity));
         // On SDK levels below 18 the activity finishes before any receiver or listener is
         // registered. onDestroy therefore null-checks each one.
-        if (NearShareTVActivity.sdkVersion < 18) {
-            Toast.makeText((Context) this.activity, (CharSequence) "Sorry, Your device is not supported miracast.", (int) 0).show();
+        if (NearShareTVActivity.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            Toast.makeText(this.activity, "Sorry, Your device is not supported miracast.", Toast.LENGTH_SHORT).show();
             this.finish();
             return;
         }
         
         // Runs before the layout is set, so the settings screen may open on top of this activity.
         this.displaySupported = this.openWifiDisplaySettings();
-        this.setContentView((int) R.layout.activity_near_share_tv);
+        this.setContentView(R.layout.activity_near_share_tv);
         ((AdView)this.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         // These are the WifiP2pManager broadcast actions that the receiver handles.
         this.intentFilter.addAction("android.net.wifi.p2p.STATE_CHANGED");
@@ -535,13 +538,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.displayListener = new DisplayChangeListener(this);
         this.displayManager.registerDisplayListener(this.displayListener, null);
         this.wifiP2pManager = (WifiP2pManager) this.getSystemService("wifip2p");
-        this.p2pChannel = this.wifiP2pManager.initialize((Context)this, this.getMainLooper(), (WifiP2pManager.ChannelListener)this);
+        this.p2pChannel = this.wifiP2pManager.initialize(this, this.getMainLooper(), this);
         WifiManager wm = (WifiManager) this.getSystemService("wifi");
         if (!wm.isWifiEnabled()) {
             Toast.makeText(this.appContext, R.string.wifi_off_warning, Toast.LENGTH_SHORT).show();
             wm.setWifiEnabled(true);
         }
-        this.findViewById(R.id.fragment_container).setVisibility(8);
+        this.findViewById(R.id.fragment_container).setVisibility(View.GONE);
         deviceListView = (ListView) this.findViewById(R.id.deviceList);
         this.deviceAdapter = new WifiP2pDeviceAdapter( this,this, this.peers);
         deviceListView.setAdapter(this.deviceAdapter);
@@ -557,13 +560,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             }
         }
         roomSearchingLayout = (LinearLayout) this.findViewById(R.id.room_searching_state_layout);
-        roomSearchingLayout.setVisibility(8);
+        roomSearchingLayout.setVisibility(View.GONE);
         progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
         searchMessage = (TextView) this.findViewById(R.id.search_message);
         searchMessage.setText(R.string.empty_message);
         cancelButton = (ImageView) this.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new HideViewClickListener(this));
-        cancelButton.setVisibility(8);
+        cancelButton.setVisibility(View.GONE);
         this.setHomeButtonMode(2);
         // Registered once the views exist: a sticky P2P broadcast may be handled right away and
         // touches the device list, the search layout and the button.
@@ -619,7 +622,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
 
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
     
     /**
@@ -635,7 +638,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * it.
      */
     protected void onNewIntent(Intent intent) {
-        super.onNewIntent((Intent) intent);
+        super.onNewIntent(intent);
         this.shareItems = ShareQueue.getInstance(this.appContext).pendingItems;
         this.setIntent(intent);
     }
@@ -715,7 +718,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         super.onRestoreInstanceState(bundle);
         if (bundle.getInt("display_option") != 0) {
             if (this.getActionBar() != null) {
-                this.getActionBar().setDisplayOptions(4);
+                this.getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
             }
         }
     }
@@ -740,6 +743,6 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.get((Context) this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvolix.privatetalk.WFD;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
@@ -35,7 +36,7 @@ final class PeerItemClickListener implements AdapterView.OnItemClickListener {
 			activity.dismissDialog();
 			activity.loadingDialog = new LoadingDialog(activity.activity);
 			// Transparent window background, so only the dialog's own layout shows.
-			activity.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			activity.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			((TextView) activity.loadingDialog.findViewById(R.id.textView1)).setText(R.string.wait_for_connection);
 			((Button) activity.loadingDialog.findViewById(R.id.btn_cancel)).setOnClickListener(
 					new CancelConnectClickListener(this));

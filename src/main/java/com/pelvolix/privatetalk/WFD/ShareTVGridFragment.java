@@ -1,6 +1,5 @@
 package com.pelvolix.privatetalk.WFD;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -125,7 +124,7 @@ public final class ShareTVGridFragment extends Fragment implements
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		Glide.get((Context) getActivity()).clearMemory();
+		Glide.get(getActivity()).clearMemory();
 		gridView.setOnItemClickListener(null);
 		gridView = null;
 	}

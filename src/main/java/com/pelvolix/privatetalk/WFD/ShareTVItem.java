@@ -85,7 +85,7 @@ public class ShareTVItem implements Serializable {
 	private String getPath(Context context, Uri uri) {
 		String result = null;
 		boolean isKitKat;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			isKitKat = true; 
 		}else {
 			isKitKat = false;
@@ -102,7 +102,7 @@ public class ShareTVItem implements Serializable {
 				String documentId = DocumentsContract.getDocumentId(uri);
 				// The document ID is numeric on older versions; a prefixed one (e.g. "msf:12") gives no path.
 				try {
-					Uri documentUri = ContentUris.withAppendedId(Uri.parse((String)"content://downloads/public_downloads"), (long)Long.valueOf(documentId)); 
+					Uri documentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)); 
 					result = this.getDataColumn(context, documentUri, null, null);
 				} catch (NumberFormatException e) {
 				}
@@ -158,22 +158,22 @@ public class ShareTVItem implements Serializable {
 	}
     
     private boolean isDownloadsDocument(Uri uri) {
-        if ("com.android.providers.downloads.documents".equals((Object)uri.getAuthority())) return true;
+        if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) return true;
         return false;
     }
 
     private boolean isExternalStorageDocument(Uri uri) {
-        if ("com.android.externalstorage.documents".equals((Object)uri.getAuthority())) return true;
+        if ("com.android.externalstorage.documents".equals(uri.getAuthority())) return true;
         return false;
     }
 
     private boolean isGooglePhotosUri(Uri uri) {
-        if ("com.google.android.apps.photos.content".equals((Object)uri.getAuthority())) return true;
+        if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) return true;
         return false;
     }
 
     private boolean isMediaDocument(Uri uri) {
-        if ("com.android.providers.media.documents".equals((Object)uri.getAuthority())) return true;
+        if ("com.android.providers.media.documents".equals(uri.getAuthority())) return true;
         return false;
     }
     
