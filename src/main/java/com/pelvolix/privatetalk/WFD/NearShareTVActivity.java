@@ -124,48 +124,48 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * method.
      */
     private static int parseWfdDeviceInfo(String s) {
-        int n = -1;
+        int deviceInfo = -1;
         if (s == null) {
-            n = -1;
+            deviceInfo = -1;
         } else {
-            int n2 = 0;
-            for (String s2 : s.split("\n")) {
-                if (!s2.matches(".*WFD enabled:.*")) continue;
-                String[] arrstring = s2.split(":");
-                int n3 = arrstring.length;
-                int n4 = 0;
-                block3 : while (true) {
-                    // The bound stops one short of the end so that arrstring[n4 + 1], the value
+            int wfdEnabled = 0;
+            for (String line : s.split("\n")) {
+                if (!line.matches(".*WFD enabled:.*")) continue;
+                String[] parts = line.split(":");
+                int partCount = parts.length;
+                int i = 0;
+                while (true) {
+                    // The bound stops one short of the end so that parts[i + 1], the value
                     // after the label, always exists.
-                    if (n4 >= n3 - 1) break;
+                    if (i >= partCount - 1) break;
                     // Whitespace is removed before the prefix test, so " true" matches.
-                    if (arrstring[n4].contains("WFD enabled") && arrstring[n4 + 1].replaceAll("\\s", "").startsWith("true")) {
-                        n2 = 1;
+                    if (parts[i].contains("WFD enabled") && parts[i + 1].replaceAll("\\s", "").startsWith("true")) {
+                        wfdEnabled = 1;
                         break;
                     }
-                    ++n4;
-                    continue block3;
+                    ++i;
+                    continue;
                 }
             }
-            if (n2 == 0) {
-                n = -1;
+            if (wfdEnabled == 0) {
+                deviceInfo = -1;
             } else {
-                for (String s3 : s.split("\n")) {
-                    if (!s3.matches(".*WFD DeviceInfo:.*")) continue;
-                    String[] parts = s3.split(":");
+                for (String line : s.split("\n")) {
+                    if (!line.matches(".*WFD DeviceInfo:.*")) continue;
+                    String[] parts = line.split(":");
                     for (int i = 0; i < parts.length - 1; i++) {
                         if (parts[i].contains("WFD DeviceInfo")) {
                             // the value follows the "WFD DeviceInfo" label
-                            n = Integer.parseInt(parts[i + 1].replaceAll("\\s", ""));
-                            new StringBuilder("line[").append(s3).append("] DeviceInfo[").append(n).append("] masked[").append(n & 3).append("]");
-                            return n;
+                            deviceInfo = Integer.parseInt(parts[i + 1].replaceAll("\\s", ""));
+                            new StringBuilder("line[").append(line).append("] DeviceInfo[").append(deviceInfo).append("] masked[").append(deviceInfo & 3).append("]");
+                            return deviceInfo;
                         }
                     }
                 }
-                n = -1;
+                deviceInfo = -1;
             }
         }
-        return n;
+        return deviceInfo;
     }    
     
     static void connectToPeer(NearShareTVActivity activity, WifiP2pConfig config) {
@@ -224,9 +224,9 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * Mode 2 shows the find-group icon with the room warning listener. Mode 1 shows the home icon.
      * Any other value leaves the button unchanged.
      */
-    final void setHomeButtonMode(int n) {
+    final void setHomeButtonMode(int mode) {
         FloatingActionButton floatingActionButton = (FloatingActionButton)this.findViewById(R.id.action_home);
-        switch (n) {
+        switch (mode) {
             case 2: {
                 floatingActionButton.setIconDrawable(this.getResources().getDrawable(R.drawable.ic_find_group));
                 floatingActionButton.setOnClickListener(new RoomWarningClickListener(this));
@@ -263,8 +263,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     final void tearDownP2p() {
         if (this.p2pHelper != null) {
             PresentationManager helper = this.p2pHelper;
-            MediaRouteHelper routeTracker = helper.router;
-            MediaRouteHelper.mediaRouter.removeCallback(routeTracker.callback);
+            MediaRouteHelper.mediaRouter.removeCallback(helper.router.callback);
             if (helper.presentation != null) {
                 helper.dismissPresentation();
                 Glide.get(helper.activity).clearMemory();
@@ -296,10 +295,10 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * is false.
      */
     private boolean openWifiDisplaySettings() {
-        boolean bl;
-        bl = false;
+        boolean launched;
+        launched = false;
         if (Settings.Global.getInt(this.getContentResolver(), "wifi_display_on", 0) == 0) {
-            bl = true;
+            launched = true;
             try {
             	this.startActivity(new Intent("com.htc.wifidisplay.CONFIGURE_MODE_NORMAL"));
             }
@@ -308,25 +307,25 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                     this.startActivity(new Intent("com.samsung.wfd.LAUNCH_WFD_PICKER_DLG"));
                 }
                 catch (Exception ex2) {
-                	Intent sPref = null;
+                	Intent settingsIntent = null;
                     try {
-                        sPref = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
+                        settingsIntent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
                         // On this manufacturer the settings screen is addressed by an explicit
                         // component instead of the action alone.
                         if (Build.MANUFACTURER.contains("LGE")) {
-                        	sPref.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiScreenSettingsActivity"));
+                        	settingsIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiScreenSettingsActivity"));
                         }
-                        sPref.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        this.startActivity(sPref);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        this.startActivity(settingsIntent);
                     }
                     catch (Exception ex3) {
                         Toast.makeText(activity, "Please, Activate Miracast or screen mirroring!", Toast.LENGTH_SHORT).show();
-                        bl = false;
+                        launched = false;
                     }
                 }
 			}
         }
-        return bl;
+        return launched;
     }
     
     void showExitDialog() {
@@ -375,9 +374,9 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * Requires p2pHelper to be set; tearDownP2p nulls it.
      */
     @Override
-    public final void onImagePageChanged(int n) {
+    public final void onImagePageChanged(int index) {
         Log.isLoggable(TAG, Log.DEBUG);
-        this.position = n;
+        this.position = index;
         PresentationManager helper = this.p2pHelper;
         helper.mode = this.position;
         helper.showItem(helper.mode);
@@ -392,8 +391,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     public final void onIndexChanged(int n) {
         Intent intent = this.getIntent();
         if (intent != null) {
-            String string = intent.getAction();
-            String string2 = intent.getType();
+            String action = intent.getAction();
+            String mimeType = intent.getType();
             this.fromNearShare = false;
             this.fromTubemate = false;
             // from_nearshare is checked first, so when both extras are present only fromNearShare
@@ -405,32 +404,32 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             	this.handler.sendEmptyMessage(11);
             }
             
-            if ("android.intent.action.SEND".equals(string) && string2 != null) {
+            if ("android.intent.action.SEND".equals(action) && mimeType != null) {
                 if (intent.hasExtra("android.intent.extra.STREAM")) {
                     this.hasShareData = true;
                     Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                     // Duplicate URIs are skipped. Unlike the multiple-item branch, a single item
                     // is added even when its file size is 0.
                     if (uri != null && !NearShareTVActivity.containsUri(this.shareItems, uri)) {
-                        ShareTVItem shareTVItem = new ShareTVItem(this.appContext, string2, uri);
+                        ShareTVItem shareTVItem = new ShareTVItem(this.appContext, mimeType, uri);
                         shareTVItem.setID(NearShareTVActivity.nextItemId++);
                         this.shareItems.add(shareTVItem);
                     }
                 }
-            } else if ("android.intent.action.SEND_MULTIPLE".equals(string) && string2 != null && intent.hasExtra("android.intent.extra.STREAM")) {
+            } else if ("android.intent.action.SEND_MULTIPLE".equals(action) && mimeType != null && intent.hasExtra("android.intent.extra.STREAM")) {
                 this.hasShareData = true;
-                List list = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
-                for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+                List uris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                for (Iterator iterator = uris.iterator(); iterator.hasNext();) {
                     Uri uri = (Uri) iterator.next();
                     if (uri == null || NearShareTVActivity.containsUri(this.shareItems, uri)) continue;
-                    ShareTVItem shareTVItem = new ShareTVItem(this.appContext, string2, uri);
+                    ShareTVItem shareTVItem = new ShareTVItem(this.appContext, mimeType, uri);
                     // The static counter advances even for items that the size check then drops,
                     // so IDs can have gaps.
                     shareTVItem.setID(NearShareTVActivity.nextItemId++);
-                    long j = shareTVItem.getFileSize();
+                    long fileSize = shareTVItem.getFileSize();
                     // A size of 0 also covers items whose file path could not be resolved, because
                     // ShareTVItem leaves fileSize at 0 in that case.
-                    if (j > 0L) {
+                    if (fileSize > 0L) {
                         this.shareItems.add(shareTVItem);
                     }
                 }
@@ -456,9 +455,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         }
         if (this.p2pHelper != null) {
             PresentationManager helper = this.p2pHelper;
-            MediaRouteHelper routeTracker = helper.router;
             // route type 2: live video
-            MediaRouteHelper.mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, routeTracker.callback);
+            MediaRouteHelper.mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, helper.router.callback);
             helper.updatePresentation();
         }
     }
@@ -585,9 +583,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             position = savedInstanceState.getInt("position");
         }
         this.p2pHelper = new PresentationManager(this.activity, this.position);
-        int n = displayManager.getDisplays().length;
         // A second display already present at start is reported to the handler as message 31033.
-        if (n > 1) {
+        if (displayManager.getDisplays().length > 1) {
         	Message msg = handler.obtainMessage(31033);
 	        handler.sendMessage(msg);
         }
@@ -644,7 +641,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     }
     
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean bl = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
 
             // When the pager is not open, a launch from near share asks before exiting. Otherwise
@@ -660,11 +657,11 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                 break;
             }
             default: {
-                bl = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
             }
         }
-        return bl;
+        return handled;
     }
 
     /**
