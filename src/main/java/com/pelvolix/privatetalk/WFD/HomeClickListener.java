@@ -17,7 +17,7 @@ final class HomeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		if (!activity.hideAdFragment()) {
+		if (!activity.closePager()) {
 			if (activity.fromNearShare) {
 				activity.showExitDialog();
 			} else {

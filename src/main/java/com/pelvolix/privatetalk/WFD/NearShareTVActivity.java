@@ -70,7 +70,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     private DisplayManager.DisplayListener displayListener;
     DisplayManager displayManager;
     private boolean displaySupported;
-    private PresentationManager p2pHelper;
+    private PresentationManager presentationManager;
     boolean fromNearShare;
     private boolean fromTubemate;
     LinearLayout roomSearchingLayout;
@@ -244,7 +244,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * Returns true only when the pager fragment was found and handled. Callers then skip their own
      * back or home action.
      */
-    final boolean hideAdFragment() {
+    final boolean closePager() {
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
         if (fragment != null && fragment.isAdded()) {
             this.getSupportFragmentManager().popBackStack();
@@ -261,14 +261,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * notification. The queue's busy flag set in onCreate is released last.
      */
     final void tearDownP2p() {
-        if (this.p2pHelper != null) {
-            PresentationManager helper = this.p2pHelper;
+        if (this.presentationManager != null) {
+            PresentationManager helper = this.presentationManager;
             MediaRouteHelper.mediaRouter.removeCallback(helper.router.callback);
             if (helper.presentation != null) {
                 helper.dismissPresentation();
                 Glide.get(helper.activity).clearMemory();
             }
-            this.p2pHelper = null;
+            this.presentationManager = null;
         }
         // Leaves the current group and restarts discovery, with no result callbacks.
         this.wifiP2pManager.removeGroup(this.p2pChannel, null);
@@ -371,13 +371,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     }
     
     /**
-     * Requires p2pHelper to be set; tearDownP2p nulls it.
+     * Requires presentationManager to be set; tearDownP2p nulls it.
      */
     @Override
     public final void onImagePageChanged(int index) {
         Log.isLoggable(TAG, Log.DEBUG);
         this.position = index;
-        PresentationManager helper = this.p2pHelper;
+        PresentationManager helper = this.presentationManager;
         helper.mode = this.position;
         helper.showItem(helper.mode);
     }
@@ -453,8 +453,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         if (!(!this.p2pEnabled || this.connectedDevice != null && this.connectedDevice.status == WifiP2pDevice.CONNECTED)) {
             this.discoverPeers();
         }
-        if (this.p2pHelper != null) {
-            PresentationManager helper = this.p2pHelper;
+        if (this.presentationManager != null) {
+            PresentationManager helper = this.presentationManager;
             // route type 2: live video
             MediaRouteHelper.mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, helper.router.callback);
             helper.updatePresentation();
@@ -582,7 +582,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         } else {
             position = savedInstanceState.getInt("position");
         }
-        this.p2pHelper = new PresentationManager(this.activity, this.position);
+        this.presentationManager = new PresentationManager(this.activity, this.position);
         // A second display already present at start is reported to the handler as message 31033.
         if (displayManager.getDisplays().length > 1) {
         	Message msg = handler.obtainMessage(31033);
@@ -612,8 +612,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.fromTubemate = false;
         this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
         // onIndexChanged registered the route callback; a way out other than tearDownP2p drops it here.
-        if (this.p2pHelper != null) {
-            MediaRouteHelper.mediaRouter.removeCallback(this.p2pHelper.router.callback);
+        if (this.presentationManager != null) {
+            MediaRouteHelper.mediaRouter.removeCallback(this.presentationManager.router.callback);
         }
     }
 
@@ -647,7 +647,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             // When the pager is not open, a launch from near share asks before exiting. Otherwise
             // the task is moved to the back and the session keeps running.
             case android.R.id.home: {
-            	if(!this.hideAdFragment()) {
+            	if(!this.closePager()) {
             		if(this.fromNearShare) { 
             			showExitDialog();
             		} else {
@@ -673,7 +673,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         super.onPause();
         if (finishing) { return; }
         
-        hideAdFragment();
+        closePager();
         
         NotificationManager nm = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder nb = new Notification.Builder(this);

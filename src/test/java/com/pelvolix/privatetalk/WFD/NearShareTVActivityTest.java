@@ -129,7 +129,7 @@ public class NearShareTVActivityTest {
     }
 
     private VideoPresentation tv() throws Exception {
-        java.lang.reflect.Field field = NearShareTVActivity.class.getDeclaredField("p2pHelper");
+        java.lang.reflect.Field field = NearShareTVActivity.class.getDeclaredField("presentationManager");
         field.setAccessible(true);
         PresentationManager manager = (PresentationManager) field.get(activity);
         return manager == null ? null : manager.presentation;
