@@ -89,7 +89,7 @@ public class ShareItemFragment extends Fragment {
 		}
 
 		// uriString stays null for any other item type.
-		glideRequest.load(uriString).into(new ImageLoadTarget2(this, progressBar, position));
+		glideRequest.load(uriString).into(new PageImageLoadTarget(this, progressBar, position));
 		return rootView;
 	}
 

@@ -11,13 +11,13 @@ import com.bumptech.glide.request.target.SimpleTarget;
 /**
  * Shows a loaded bitmap in the owning fragment's image view and hides that page's progress bar.
  */
-final class ImageLoadTarget2 extends SimpleTarget<Bitmap> {
+final class PageImageLoadTarget extends SimpleTarget<Bitmap> {
 	
 	final ShareItemFragment fragment;
 	final ProgressBar progressBar;
 	final int position;
 
-	ImageLoadTarget2(final ShareItemFragment owner, final ProgressBar progressBar, final int position) {
+	PageImageLoadTarget(final ShareItemFragment owner, final ProgressBar progressBar, final int position) {
 		super(1280, 720);
 		fragment = owner;
 		this.progressBar = progressBar;
