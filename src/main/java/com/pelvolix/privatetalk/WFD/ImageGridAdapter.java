@@ -101,10 +101,10 @@ public final class ImageGridAdapter extends BaseAdapter {
             Bitmap orgBitmap = MediaFileUtils.getVideoThumbnail(fragment.getActivity(), item.getFilePath()) ;
            imageView.setImageBitmap(orgBitmap);
         }else if (item.getItemType() == ShareTVItem.AUDIO) {
-            String thumpath = MediaFileUtils.getAudioAlbumArtUri(fragment.getActivity(), item.getFilePath());
+            String albumArtUri = MediaFileUtils.getAudioAlbumArtUri(fragment.getActivity(), item.getFilePath());
             // Without album art the path is null: the generic file icon is shown instead.
-            if (thumpath != null) {
-                imageView.setImageURI(Uri.parse(thumpath));
+            if (albumArtUri != null) {
+                imageView.setImageURI(Uri.parse(albumArtUri));
             } else {
                 imageView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.file));
             }

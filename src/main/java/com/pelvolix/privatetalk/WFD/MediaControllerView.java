@@ -57,7 +57,7 @@ public class MediaControllerView extends FrameLayout {
      * refreshes the button and restarts progress. The handler re-posts updates only while this is
      * true.
      */
-    boolean adAdded;
+    boolean attached;
     MediaPlayerControl mediaPlayer;
     StringBuilder formatBuilder;
     Formatter formatter;
@@ -229,7 +229,7 @@ public class MediaControllerView extends FrameLayout {
      */
     public final void show() {
         // Runs only until the first attach succeeds.
-        if (!adAdded && anchorView != null) {
+        if (!attached && anchorView != null) {
             View view = anchorView.findViewWithTag("VideoControllerView");
             // The tagged controller is already in the anchor, so it is only brought forward, and
             // no progress refresh is queued.
@@ -260,7 +260,7 @@ public class MediaControllerView extends FrameLayout {
             adView.setAdSize(AdSize.BANNER);
             anchorView.addView(adView, params2);
             adView.loadAd(new AdRequest.Builder().build());
-            adAdded = true;
+            attached = true;
         }
         updatePlayPauseButton();
         // Starts the periodic refresh. ProgressUpdateHandler keeps re-posting only while attached,

@@ -29,7 +29,7 @@ final class ProgressUpdateHandler extends Handler {
                 pos = controller.updateProgress();
                 // Re-posts only while attached, not dragging and playing. After a pause, show() or
                 // the end of a drag restarts it.
-                if (!controller.dragging && controller.adAdded && controller.mediaPlayer.isPlaying()) {
+                if (!controller.dragging && controller.attached && controller.mediaPlayer.isPlaying()) {
                     msg = obtainMessage(MediaControllerView.MSG_SHOW_PROGRESS);
                     // Aims at the next whole second of playback, for example at 12300 ms it waits
                     // 700 ms.
