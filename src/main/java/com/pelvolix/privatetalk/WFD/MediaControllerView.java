@@ -57,7 +57,7 @@ public class MediaControllerView extends FrameLayout {
      * refreshes the button and restarts progress. The handler re-posts updates only while this is
      * true.
      */
-    boolean adAdded;
+    boolean attached;
     MediaPlayerControl mediaPlayer;
     StringBuilder formatBuilder;
     Formatter formatter;
@@ -229,7 +229,7 @@ public class MediaControllerView extends FrameLayout {
      */
     public final void show() {
         // Runs only until the first attach succeeds.
-        if (!adAdded && anchorView != null) {
+        if (!attached && anchorView != null) {
             View view = anchorView.findViewWithTag("VideoControllerView");
             // The tagged controller is already in the anchor, so it is only brought forward, and
             // no progress refresh is queued.
@@ -244,13 +244,13 @@ public class MediaControllerView extends FrameLayout {
 
             // Full width and wrap-content height, pinned to the bottom. These rules apply only
             // when the anchor is a RelativeLayout.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             anchorView.addView(this, params);
             View last = anchorView.findViewWithTag("VideoControllerView");
             bindViews(last);
             last.bringToFront();
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             // The ad sits directly above the controller, which relies on the id set in the
             // constructor.
             params2.addRule(RelativeLayout.ABOVE, getId());
@@ -260,7 +260,7 @@ public class MediaControllerView extends FrameLayout {
             adView.setAdSize(AdSize.BANNER);
             anchorView.addView(adView, params2);
             adView.loadAd(new AdRequest.Builder().build());
-            adAdded = true;
+            attached = true;
         }
         updatePlayPauseButton();
         // Starts the periodic refresh. ProgressUpdateHandler keeps re-posting only while attached,
@@ -377,7 +377,7 @@ public class MediaControllerView extends FrameLayout {
      */
     public void setAnchorView(ViewGroup anchorView) {
         this.anchorView = anchorView;
-        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Drops any previously inflated controls, so calling this again rebinds a fresh layout.
         removeAllViews();
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(

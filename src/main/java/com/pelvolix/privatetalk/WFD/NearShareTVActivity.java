@@ -1,5 +1,6 @@
 package com.pelvolix.privatetalk.WFD;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.display.DisplayManager;
+import android.media.MediaRouter;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pConfig;
@@ -28,6 +30,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -67,7 +70,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     private DisplayManager.DisplayListener displayListener;
     DisplayManager displayManager;
     private boolean displaySupported;
-    private PresentationManager p2pHelper;
+    private PresentationManager presentationManager;
     boolean fromNearShare;
     private boolean fromTubemate;
     LinearLayout roomSearchingLayout;
@@ -121,48 +124,48 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * method.
      */
     private static int parseWfdDeviceInfo(String s) {
-        int n = -1;
+        int deviceInfo = -1;
         if (s == null) {
-            n = -1;
+            deviceInfo = -1;
         } else {
-            int n2 = 0;
-            for (String s2 : s.split("\n")) {
-                if (!s2.matches(".*WFD enabled:.*")) continue;
-                String[] arrstring = s2.split(":");
-                int n3 = arrstring.length;
-                int n4 = 0;
-                block3 : while (true) {
-                    // The bound stops one short of the end so that arrstring[n4 + 1], the value
+            int wfdEnabled = 0;
+            for (String line : s.split("\n")) {
+                if (!line.matches(".*WFD enabled:.*")) continue;
+                String[] parts = line.split(":");
+                int partCount = parts.length;
+                int i = 0;
+                while (true) {
+                    // The bound stops one short of the end so that parts[i + 1], the value
                     // after the label, always exists.
-                    if (n4 >= n3 - 1) break;
+                    if (i >= partCount - 1) break;
                     // Whitespace is removed before the prefix test, so " true" matches.
-                    if (arrstring[n4].contains("WFD enabled") && arrstring[n4 + 1].replaceAll("\\s", "").startsWith("true")) {
-                        n2 = 1;
+                    if (parts[i].contains("WFD enabled") && parts[i + 1].replaceAll("\\s", "").startsWith("true")) {
+                        wfdEnabled = 1;
                         break;
                     }
-                    ++n4;
-                    continue block3;
+                    ++i;
+                    continue;
                 }
             }
-            if (n2 == 0) {
-                n = -1;
+            if (wfdEnabled == 0) {
+                deviceInfo = -1;
             } else {
-                for (String s3 : s.split("\n")) {
-                    if (!s3.matches(".*WFD DeviceInfo:.*")) continue;
-                    String[] parts = s3.split(":");
+                for (String line : s.split("\n")) {
+                    if (!line.matches(".*WFD DeviceInfo:.*")) continue;
+                    String[] parts = line.split(":");
                     for (int i = 0; i < parts.length - 1; i++) {
                         if (parts[i].contains("WFD DeviceInfo")) {
                             // the value follows the "WFD DeviceInfo" label
-                            n = Integer.parseInt(parts[i + 1].replaceAll("\\s", ""));
-                            new StringBuilder("line[").append(s3).append("] DeviceInfo[").append(n).append("] masked[").append(n & 3).append("]");
-                            return n;
+                            deviceInfo = Integer.parseInt(parts[i + 1].replaceAll("\\s", ""));
+                            new StringBuilder("line[").append(line).append("] DeviceInfo[").append(deviceInfo).append("] masked[").append(deviceInfo & 3).append("]");
+                            return deviceInfo;
                         }
                     }
                 }
-                n = -1;
+                deviceInfo = -1;
             }
         }
-        return n;
+        return deviceInfo;
     }    
     
     static void connectToPeer(NearShareTVActivity activity, WifiP2pConfig config) {
@@ -221,9 +224,9 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * Mode 2 shows the find-group icon with the room warning listener. Mode 1 shows the home icon.
      * Any other value leaves the button unchanged.
      */
-    final void setHomeButtonMode(int n) {
+    final void setHomeButtonMode(int mode) {
         FloatingActionButton floatingActionButton = (FloatingActionButton)this.findViewById(R.id.action_home);
-        switch (n) {
+        switch (mode) {
             case 2: {
                 floatingActionButton.setIconDrawable(this.getResources().getDrawable(R.drawable.ic_find_group));
                 floatingActionButton.setOnClickListener(new RoomWarningClickListener(this));
@@ -239,13 +242,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
 
     /**
      * Returns true only when the pager fragment was found and handled. Callers then skip their own
-     * back or home action. Visibility 0 is View.VISIBLE.
+     * back or home action.
      */
-    final boolean hideAdFragment() {
+    final boolean closePager() {
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
         if (fragment != null && fragment.isAdded()) {
             this.getSupportFragmentManager().popBackStack();
-            this.findViewById(R.id.adView).setVisibility(0);
+            this.findViewById(R.id.adView).setVisibility(View.VISIBLE);
             return true;
         }
         return false;
@@ -258,15 +261,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * notification. The queue's busy flag set in onCreate is released last.
      */
     final void tearDownP2p() {
-        if (this.p2pHelper != null) {
-            PresentationManager helper = this.p2pHelper;
-            MediaRouteHelper routeTracker = helper.router;
-            MediaRouteHelper.mediaRouter.removeCallback(routeTracker.callback);
+        if (this.presentationManager != null) {
+            PresentationManager helper = this.presentationManager;
+            MediaRouteHelper.mediaRouter.removeCallback(helper.router.callback);
             if (helper.presentation != null) {
                 helper.dismissPresentation();
-                Glide.get((Context) helper.activity).clearMemory();
+                Glide.get(helper.activity).clearMemory();
             }
-            this.p2pHelper = null;
+            this.presentationManager = null;
         }
         // Leaves the current group and restarts discovery, with no result callbacks.
         this.wifiP2pManager.removeGroup(this.p2pChannel, null);
@@ -279,7 +281,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
 
     final void discoverPeers() {
         if (!this.p2pEnabled) {
-            Toast.makeText(this.appContext, (int)R.string.p2p_off_warning, (int)0).show();
+            Toast.makeText(this.appContext, R.string.p2p_off_warning, Toast.LENGTH_SHORT).show();
         } else {
             this.wifiP2pManager.discoverPeers(this.p2pChannel, null);
         }
@@ -293,10 +295,10 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * is false.
      */
     private boolean openWifiDisplaySettings() {
-        boolean bl;
-        bl = false;
+        boolean launched;
+        launched = false;
         if (Settings.Global.getInt(this.getContentResolver(), "wifi_display_on", 0) == 0) {
-            bl = true;
+            launched = true;
             try {
             	this.startActivity(new Intent("com.htc.wifidisplay.CONFIGURE_MODE_NORMAL"));
             }
@@ -305,25 +307,25 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                     this.startActivity(new Intent("com.samsung.wfd.LAUNCH_WFD_PICKER_DLG"));
                 }
                 catch (Exception ex2) {
-                	Intent sPref = null;
+                	Intent settingsIntent = null;
                     try {
-                        sPref = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
+                        settingsIntent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
                         // On this manufacturer the settings screen is addressed by an explicit
                         // component instead of the action alone.
                         if (Build.MANUFACTURER.contains("LGE")) {
-                        	sPref.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiScreenSettingsActivity"));
+                        	settingsIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WifiScreenSettingsActivity"));
                         }
-                        sPref.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        this.startActivity(sPref);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        this.startActivity(settingsIntent);
                     }
                     catch (Exception ex3) {
-                        Toast.makeText((Context)activity, (CharSequence)"Please, Activate Miracast or screen mirroring!", (int)0).show();
-                        bl = false;
+                        Toast.makeText(activity, "Please, Activate Miracast or screen mirroring!", Toast.LENGTH_SHORT).show();
+                        launched = false;
                     }
                 }
 			}
         }
-        return bl;
+        return launched;
     }
     
     void showExitDialog() {
@@ -342,8 +344,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     static void disconnect(NearShareTVActivity activity) {
         if (activity.wifiP2pManager != null) {
             WifiP2pDevice device = activity.connectedDevice;
-            if (device != null && device.status != 0) {
-                if (device.status == 3 || device.status == 1) {
+            if (device != null && device.status != WifiP2pDevice.CONNECTED) {
+                if (device.status == WifiP2pDevice.AVAILABLE || device.status == WifiP2pDevice.INVITED) {
                     activity.wifiP2pManager.cancelConnect(activity.p2pChannel, new AbortConnectActionListener(activity));
                 }
             } else {
@@ -357,25 +359,25 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     }
     
     /**
-     * Shows the ad, the device list and the searching layout, hides the fragment container (8 is
-     * View.GONE), and switches the button to mode 2.
+     * Shows the ad, the device list and the searching layout, hides the fragment container, and
+     * switches the button to mode 2.
      */
     static void showDeviceList(NearShareTVActivity activity) {
-        ((AdView) activity.findViewById(R.id.adView)).setVisibility(0);
-        deviceListView.setVisibility(0);
-        activity.roomSearchingLayout.setVisibility(0);
-        activity.findViewById(R.id.fragment_container).setVisibility(8);
+        activity.findViewById(R.id.adView).setVisibility(View.VISIBLE);
+        deviceListView.setVisibility(View.VISIBLE);
+        activity.roomSearchingLayout.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.fragment_container).setVisibility(View.GONE);
         activity.setHomeButtonMode(2);
     }
     
     /**
-     * Requires p2pHelper to be set; tearDownP2p nulls it.
+     * Requires presentationManager to be set; tearDownP2p nulls it.
      */
     @Override
-    public final void onImagePageChanged(int n) {
-        Log.isLoggable((String)TAG, (int)3);
-        this.position = n;
-        PresentationManager helper = this.p2pHelper;
+    public final void onImagePageChanged(int index) {
+        Log.isLoggable(TAG, Log.DEBUG);
+        this.position = index;
+        PresentationManager helper = this.presentationManager;
         helper.mode = this.position;
         helper.showItem(helper.mode);
     }
@@ -389,8 +391,8 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     public final void onPermissionGranted(int n) {
         Intent intent = this.getIntent();
         if (intent != null) {
-            String string = intent.getAction();
-            String string2 = intent.getType();
+            String action = intent.getAction();
+            String mimeType = intent.getType();
             this.fromNearShare = false;
             this.fromTubemate = false;
             // from_nearshare is checked first, so when both extras are present only fromNearShare
@@ -402,39 +404,39 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             	this.handler.sendEmptyMessage(11);
             }
             
-            if ("android.intent.action.SEND".equals(string) && string2 != null) {
+            if ("android.intent.action.SEND".equals(action) && mimeType != null) {
                 if (intent.hasExtra("android.intent.extra.STREAM")) {
                     this.hasShareData = true;
                     Uri uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
                     // Duplicate URIs are skipped. Unlike the multiple-item branch, a single item
                     // is added even when its file size is 0.
-                    if (uri != null && !NearShareTVActivity.containsUri((List)this.shareItems, uri)) {
-                        ShareTVItem shareTVItem = new ShareTVItem((Context) this.appContext, string2, uri);
+                    if (uri != null && !NearShareTVActivity.containsUri(this.shareItems, uri)) {
+                        ShareTVItem shareTVItem = new ShareTVItem(this.appContext, mimeType, uri);
                         shareTVItem.setID(NearShareTVActivity.nextItemId++);
                         this.shareItems.add(shareTVItem);
                     }
                 }
-            } else if ("android.intent.action.SEND_MULTIPLE".equals(string) && string2 != null && intent.hasExtra("android.intent.extra.STREAM")) {
+            } else if ("android.intent.action.SEND_MULTIPLE".equals(action) && mimeType != null && intent.hasExtra("android.intent.extra.STREAM")) {
                 this.hasShareData = true;
-                List list = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
-                for (Iterator iterator = list.iterator(); iterator.hasNext();) {
+                List uris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                for (Iterator iterator = uris.iterator(); iterator.hasNext();) {
                     Uri uri = (Uri) iterator.next();
-                    if (uri == null || NearShareTVActivity.containsUri((List) this.shareItems, uri)) continue;
-                    ShareTVItem shareTVItem = new ShareTVItem((Context) this.appContext, string2, uri);
+                    if (uri == null || NearShareTVActivity.containsUri(this.shareItems, uri)) continue;
+                    ShareTVItem shareTVItem = new ShareTVItem(this.appContext, mimeType, uri);
                     // The static counter advances even for items that the size check then drops,
                     // so IDs can have gaps.
                     shareTVItem.setID(NearShareTVActivity.nextItemId++);
-                    long j = shareTVItem.getFileSize();
+                    long fileSize = shareTVItem.getFileSize();
                     // A size of 0 also covers items whose file path could not be resolved, because
                     // ShareTVItem leaves fileSize at 0 in that case.
-                    if (j > 0L) {
+                    if (fileSize > 0L) {
                         this.shareItems.add(shareTVItem);
                     }
                 }
             }
             ShareTVGridFragment shareTVGridFragment = (ShareTVGridFragment) this.getSupportFragmentManager().findFragmentByTag("ImageGridFragment");
             if (shareTVGridFragment != null && shareTVGridFragment.isAdded()) {
-                shareTVGridFragment.getActivity().runOnUiThread((Runnable) new RefreshAdapterRunnable(shareTVGridFragment));
+                shareTVGridFragment.getActivity().runOnUiThread(new RefreshAdapterRunnable(shareTVGridFragment));
             }
             this.setIntent(null);
         }
@@ -448,14 +450,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         ((NotificationManager) this.getSystemService("notification")).cancel(7929);
         // Discovery runs only when P2P is enabled and there is no device with status 0
         // (CONNECTED).
-        if (!(!this.p2pEnabled || this.connectedDevice != null && this.connectedDevice.status == 0)) {
+        if (!(!this.p2pEnabled || this.connectedDevice != null && this.connectedDevice.status == WifiP2pDevice.CONNECTED)) {
             this.discoverPeers();
         }
-        if (this.p2pHelper != null) {
-            PresentationManager helper = this.p2pHelper;
-            MediaRouteHelper routeTracker = helper.router;
+        if (this.presentationManager != null) {
+            PresentationManager helper = this.presentationManager;
             // route type 2: live video
-            MediaRouteHelper.mediaRouter.addCallback(2, routeTracker.callback);
+            MediaRouteHelper.mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, helper.router.callback);
             helper.updatePresentation();
         }
     }
@@ -482,7 +483,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(ImagePagerFragment.TAG);
         if (fragment != null && fragment.isAdded()) {
             this.getSupportFragmentManager().popBackStack();
-            this.findViewById(R.id.adView).setVisibility(0);
+            this.findViewById(R.id.adView).setVisibility(View.VISIBLE);
             return;
         }
         this.showExitDialog();
@@ -494,14 +495,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      */
     public void onChannelDisconnected() {
         if (this.wifiP2pManager != null && !this.channelRetried) {
-            Toast.makeText((Context)this, (CharSequence)"Channel lost. Trying again", (int)1).show();
+            Toast.makeText(this, "Channel lost. Trying again", Toast.LENGTH_LONG).show();
             this.channelRetried = true;
-            this.p2pChannel = this.wifiP2pManager.initialize((Context)this, this.getMainLooper(), this);
+            this.p2pChannel = this.wifiP2pManager.initialize(this, this.getMainLooper(), this);
             if (this.p2pReceiver != null) {
                 ((WifiP2pBroadcastReceiver) this.p2pReceiver).channel = this.p2pChannel;
             }
         } else {
-            Toast.makeText((Context)this, (CharSequence)"Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", (int)1).show();
+            Toast.makeText(this, "Severe! Channel is probably lost premanently. Try Disable/Re-Enable P2P.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -512,19 +513,19 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         super.onCreate(savedInstanceState);        
         this.appContext = this.getApplicationContext();
         this.activity = this;
-        ThemeHelper.applyTheme((Context) this.appContext, (Activity) this.activity);
-        this.setTitle(this.getString(R.string.share_to_TV) + " " + AppUtils.getVersionName((Context) this.activity));
+        ThemeHelper.applyTheme(this.appContext, this.activity);
+        this.setTitle(this.getString(R.string.share_to_TV) + " " + AppUtils.getVersionName(this.activity));
         // On SDK levels below 18 the activity finishes before any receiver or listener is
         // registered. onDestroy therefore null-checks each one.
-        if (NearShareTVActivity.sdkVersion < 18) {
-            Toast.makeText((Context) this.activity, (CharSequence) "Sorry, Your device is not supported miracast.", (int) 0).show();
+        if (NearShareTVActivity.sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            Toast.makeText(this.activity, "Sorry, Your device is not supported miracast.", Toast.LENGTH_SHORT).show();
             this.finish();
             return;
         }
         
         // Runs before the layout is set, so the settings screen may open on top of this activity.
         this.displaySupported = this.openWifiDisplaySettings();
-        this.setContentView((int) R.layout.activity_near_share_tv);
+        this.setContentView(R.layout.activity_near_share_tv);
         ((AdView)this.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         // These are the WifiP2pManager broadcast actions that the receiver handles.
         this.intentFilter.addAction("android.net.wifi.p2p.STATE_CHANGED");
@@ -535,13 +536,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.displayListener = new DisplayChangeListener(this);
         this.displayManager.registerDisplayListener(this.displayListener, null);
         this.wifiP2pManager = (WifiP2pManager) this.getSystemService("wifip2p");
-        this.p2pChannel = this.wifiP2pManager.initialize((Context)this, this.getMainLooper(), (WifiP2pManager.ChannelListener)this);
+        this.p2pChannel = this.wifiP2pManager.initialize(this, this.getMainLooper(), this);
         WifiManager wm = (WifiManager) this.getSystemService("wifi");
         if (!wm.isWifiEnabled()) {
             Toast.makeText(this.appContext, R.string.wifi_off_warning, Toast.LENGTH_SHORT).show();
             wm.setWifiEnabled(true);
         }
-        this.findViewById(R.id.fragment_container).setVisibility(8);
+        this.findViewById(R.id.fragment_container).setVisibility(View.GONE);
         deviceListView = (ListView) this.findViewById(R.id.deviceList);
         this.deviceAdapter = new WifiP2pDeviceAdapter( this,this, this.peers);
         deviceListView.setAdapter(this.deviceAdapter);
@@ -557,13 +558,13 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
             }
         }
         roomSearchingLayout = (LinearLayout) this.findViewById(R.id.room_searching_state_layout);
-        roomSearchingLayout.setVisibility(8);
+        roomSearchingLayout.setVisibility(View.GONE);
         progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
         searchMessage = (TextView) this.findViewById(R.id.search_message);
         searchMessage.setText(R.string.empty_message);
         cancelButton = (ImageView) this.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new HideViewClickListener(this));
-        cancelButton.setVisibility(8);
+        cancelButton.setVisibility(View.GONE);
         this.setHomeButtonMode(2);
         // Registered once the views exist: a sticky P2P broadcast may be handled right away and
         // touches the device list, the search layout and the button.
@@ -581,10 +582,9 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         } else {
             position = savedInstanceState.getInt("position");
         }
-        this.p2pHelper = new PresentationManager(this.activity, this.position);
-        int n = displayManager.getDisplays().length;
+        this.presentationManager = new PresentationManager(this.activity, this.position);
         // A second display already present at start is reported to the handler as message 31033.
-        if (n > 1) {
+        if (displayManager.getDisplays().length > 1) {
         	Message msg = handler.obtainMessage(31033);
 	        handler.sendMessage(msg);
         }
@@ -612,14 +612,14 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         this.fromTubemate = false;
         this.getSupportFragmentManager().removeOnBackStackChangedListener(this);
         // onPermissionGranted registered the route callback; a way out other than tearDownP2p drops it here.
-        if (this.p2pHelper != null) {
-            MediaRouteHelper.mediaRouter.removeCallback(this.p2pHelper.router.callback);
+        if (this.presentationManager != null) {
+            MediaRouteHelper.mediaRouter.removeCallback(this.presentationManager.router.callback);
         }
     }
 
     public void onLowMemory() {
         super.onLowMemory();
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
     }
     
     /**
@@ -635,19 +635,19 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
      * it.
      */
     protected void onNewIntent(Intent intent) {
-        super.onNewIntent((Intent) intent);
+        super.onNewIntent(intent);
         this.shareItems = ShareQueue.getInstance(this.appContext).pendingItems;
         this.setIntent(intent);
     }
     
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean bl = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
 
             // When the pager is not open, a launch from near share asks before exiting. Otherwise
             // the task is moved to the back and the session keeps running.
             case android.R.id.home: {
-            	if(!this.hideAdFragment()) {
+            	if(!this.closePager()) {
             		if(this.fromNearShare) { 
             			showExitDialog();
             		} else {
@@ -657,11 +657,11 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
                 break;
             }
             default: {
-                bl = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
             }
         }
-        return bl;
+        return handled;
     }
 
     /**
@@ -673,7 +673,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         super.onPause();
         if (finishing) { return; }
         
-        hideAdFragment();
+        closePager();
         
         NotificationManager nm = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder nb = new Notification.Builder(this);
@@ -715,7 +715,7 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
         super.onRestoreInstanceState(bundle);
         if (bundle.getInt("display_option") != 0) {
             if (this.getActionBar() != null) {
-                this.getActionBar().setDisplayOptions(4);
+                this.getActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
             }
         }
     }
@@ -740,6 +740,6 @@ public class NearShareTVActivity extends FragmentActivity implements WifiP2pMana
     
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.get((Context) this).trimMemory(level);
+        Glide.get(this).trimMemory(level);
     }
 }

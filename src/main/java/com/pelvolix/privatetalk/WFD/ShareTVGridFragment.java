@@ -1,6 +1,5 @@
 package com.pelvolix.privatetalk.WFD;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,9 +41,9 @@ public final class ShareTVGridFragment extends Fragment implements
 		// Type 2 reads image info from the URI, type 3 reads media info from the URI, and type 1
 		// reads media info from the file path. Any other type gives null.
 		Uri uri = item.getUri();
-		return item.getItemType() == 2 ? MediaUtils.getImageInfo(getActivity(), uri)
-				: item.getItemType() == 3 ? MediaUtils.getMediaInfo(getActivity(), uri)
-				: item.getItemType() == 1 ? MediaUtils.getMediaInfo(getActivity(),
+		return item.getItemType() == ShareTVItem.IMAGE ? MediaUtils.getImageInfo(getActivity(), uri)
+				: item.getItemType() == ShareTVItem.VIDEO ? MediaUtils.getMediaInfo(getActivity(), uri)
+				: item.getItemType() == ShareTVItem.AUDIO ? MediaUtils.getMediaInfo(getActivity(),
 						item.getFilePath()) : null;
 	}
 
@@ -125,7 +124,7 @@ public final class ShareTVGridFragment extends Fragment implements
 	@Override
 	public final void onDestroyView() {
 		super.onDestroyView();
-		Glide.get((Context) getActivity()).clearMemory();
+		Glide.get(getActivity()).clearMemory();
 		gridView.setOnItemClickListener(null);
 		gridView = null;
 	}

@@ -11,13 +11,13 @@ import com.bumptech.glide.request.target.SimpleTarget;
 /**
  * Shows a loaded bitmap in the owning fragment's image view and hides that page's progress bar.
  */
-final class ImageLoadTarget2 extends SimpleTarget<Bitmap> {
+final class PageImageLoadTarget extends SimpleTarget<Bitmap> {
 	
 	final ShareItemFragment fragment;
 	final ProgressBar progressBar;
 	final int position;
 
-	ImageLoadTarget2(final ShareItemFragment owner, final ProgressBar progressBar, final int position) {
+	PageImageLoadTarget(final ShareItemFragment owner, final ProgressBar progressBar, final int position) {
 		super(1280, 720);
 		fragment = owner;
 		this.progressBar = progressBar;
@@ -25,9 +25,7 @@ final class ImageLoadTarget2 extends SimpleTarget<Bitmap> {
 	}
 
 	@Override
-	public final void onResourceReady(final Bitmap resource, final GlideAnimation<? super Bitmap> transition) {
-		// The resource must be a Bitmap, or this cast throws.
-		Bitmap bitmap = (Bitmap) resource;
+	public final void onResourceReady(final Bitmap bitmap, final GlideAnimation<? super Bitmap> transition) {
 		progressBar.setVisibility(View.GONE);
 		// imageView is the view set in the fragment's latest onCreateView.
 		fragment.imageView.setImageBitmap(bitmap);
